@@ -1,0 +1,119 @@
+package com.calvatec.xkanjkan;
+
+import android.view.View;
+
+import com.android.tools.fd.runtime.IncrementalChange;
+import com.android.tools.fd.runtime.InstantReloadException;
+
+/**
+ * Click listener that closes the ActivityHotList it belongs to. The clicked View is not used.
+ */
+public class ActivityHotList$3 implements View.OnClickListener {
+   public static transient volatile IncrementalChange $change;
+   public static final long serialVersionUID = 0L;
+   public final ActivityHotList this$0;
+
+   @Override
+   public void onClick(View v) {
+      IncrementalChange change = $change;
+      if(change != null) {
+         change._access$dispatch("onClick.(Landroid/view/View;)V", this, v);
+      } else {
+         this.this$0.finish();
+      }
+   }
+
+   public ActivityHotList$3(ActivityHotList this$0) {
+      IncrementalChange change = $change;
+      // this$0 is set before any patch runs, so a patched init$body already sees the outer
+      // activity.
+      this.this$0 = this$0;
+      if(change != null) {
+         Object[] os = (Object[])change._access$dispatch("init$args.([Lcom/calvatec/xkanjkan/ActivityHotList$3;Lcom/calvatec/xkanjkan/ActivityHotList;[Ljava/lang/Object;)Ljava/lang/Object;", null, this$0, new Object[0]);
+         Object[] os1 = (Object[])os[0];
+         checkInitArgs(os);
+         os1[0] = this;
+         change._access$dispatch("init$body.(Lcom/calvatec/xkanjkan/ActivityHotList$3;Lcom/calvatec/xkanjkan/ActivityHotList;[Ljava/lang/Object;)V", os1);
+      }
+   }
+
+   // Only the Object constructor and this class's own constructor are accepted from a patched init$args
+   private static void checkInitArgs(Object[] os) {
+      String s = (String)os[1];
+      // Names are matched by hashCode alone. Any name whose hash is not listed throws
+      // InstantReloadException naming this class.
+      switch(s.hashCode()) {
+      case -1968665286:
+      case 1641399437:
+         break;
+      default:
+         throw new InstantReloadException(String.format("String switch could not find '%s' with hashcode %s in %s", s, Integer.valueOf(s.hashCode()), "com/calvatec/xkanjkan/ActivityHotList$3"));
+      }
+   }
+
+   // Lets a patched class reach the superclass methods of this instance
+   public static Object access$super(ActivityHotList$3 o, String s, Object... os) {
+      try {
+         Object o1;
+         switch(s.hashCode()) {
+         case -2128160755:
+            o1 = o.super$toString();
+            break;
+         case -1554832987:
+            o.super$finalize();
+            o1 = null;
+            break;
+         case -1021472056:
+            o.super$wait(((Number)os[0]).longValue());
+            o1 = null;
+            break;
+         case 244142972:
+            o.super$wait();
+            o1 = null;
+            break;
+         case 1814730534:
+            o1 = Boolean.valueOf(o.super$equals(os[0]));
+            break;
+         case 2025021518:
+            // This class does not implement Cloneable, so Object.clone throws
+            // CloneNotSupportedException here, which rethrow$ passes on.
+            o1 = o.super$clone();
+            break;
+         default:
+            throw new InstantReloadException(String.format("String switch could not find '%s' with hashcode %s in %s", s, Integer.valueOf(s.hashCode()), "com/calvatec/xkanjkan/ActivityHotList$3"));
+         }
+         // o1 is null for the void targets: finalize and both waits.
+         return o1;
+      } catch(Throwable undeclared$) {
+         throw rethrow$(undeclared$);
+      }
+   }
+
+   private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+      throw (T)thrown;
+   }
+
+   private String super$toString() {
+      return super.toString();
+   }
+
+   private void super$finalize() throws Throwable {
+      super.finalize();
+   }
+
+   private void super$wait(long p0) throws InterruptedException {
+      super.wait(p0);
+   }
+
+   private void super$wait() throws InterruptedException {
+      super.wait();
+   }
+
+   private boolean super$equals(Object p0) {
+      return super.equals(p0);
+   }
+
+   private Object super$clone() throws CloneNotSupportedException {
+      return super.clone();
+   }
+}

@@ -1,0 +1,135 @@
+package com.calvatec.xkanjkan;
+
+import android.content.Intent;
+
+import com.android.tools.fd.runtime.IncrementalChange;
+import com.android.tools.fd.runtime.InstantReloadException;
+import com.star.item.ItemBannerInfo;
+
+/**
+ * Runnable that opens ActivityGeneralDetail for the link and title held by the activity.
+ */
+public class NotifyActionActivity$3 implements Runnable {
+
+    /**
+     * Instant Run hook; when set, calls are handed to the patched class.
+     */
+    public static transient volatile IncrementalChange $change;
+
+    public static final long serialVersionUID = 0L;
+
+    public final NotifyActionActivity activity;
+
+    public NotifyActionActivity$3(NotifyActionActivity activity) {
+        IncrementalChange change = $change;
+        // The field is assigned before dispatch, so a patched constructor body still sees it set.
+        this.activity = activity;
+        if (change != null) {
+            Object[] os = (Object[]) change._access$dispatch("init$args.([Lcom/calvatec/xkanjkan/NotifyActionActivity$3;Lcom/calvatec/xkanjkan/NotifyActionActivity;[Ljava/lang/Object;)Ljava/lang/Object;",
+                    null, activity, new Object[0]);
+            // init$args returns the argument array in its first element. Slot 0 must hold this
+            // before init$body runs.
+            Object[] os1 = (Object[]) os[0];
+            os1[0] = this;
+            change._access$dispatch("init$body.(Lcom/calvatec/xkanjkan/NotifyActionActivity$3;Lcom/calvatec/xkanjkan/NotifyActionActivity;[Ljava/lang/Object;)V",
+                    os1);
+        }
+    }
+
+    @Override
+    public void run() {
+
+        // Read once into a local, so a patch installed mid-call cannot change the path taken.
+        IncrementalChange change = $change;
+        if (change != null) {
+
+             change._access$dispatch("run.()V", this);
+
+        } else {
+
+            ItemBannerInfo itemBanner = new ItemBannerInfo();
+            itemBanner.setLinkUrl(NotifyActionActivity.access$000(activity));
+            itemBanner.setTitle(NotifyActionActivity.access$100(activity));
+            Intent intent1 = new Intent(activity.mContext, ActivityGeneralDetail.class);
+            // "data" carries the banner and "type" is 1. The receiving screen reads both under
+            // these keys.
+            intent1.putExtra("data", itemBanner);
+            intent1.putExtra("type", 1);
+            activity.startActivity(intent1);
+
+        }
+    }
+
+    /**
+     * Lets a patched class call the superclass methods of this runnable.
+     */
+    public static Object access$super(NotifyActionActivity$3 o, String s, Object... os) {
+        try {
+            Object o1;
+            // Matching compares only the hash code of the signature string. Only Object's methods
+            // are bridged, and anything else throws InstantReloadException, which the catch
+            // rethrows unchanged.
+            switch (s.hashCode()) {
+                case -2128160755:
+                    o1 = o.super$toString();
+                    break;
+                case -1554832987:
+                    o.super$finalize();
+                    o1 = null;
+                    break;
+                case -1021472056:
+                    o.super$wait(((Number) os[0]).longValue());
+                    o1 = null;
+                    break;
+                case 244142972:
+                    o.super$wait();
+                    o1 = null;
+                    break;
+                case 1814730534:
+                    {
+                        boolean equals = o.super$equals(os[0]);
+                        o1 = new Boolean(equals);
+                        break;
+                    }
+                case 2025021518:
+                    o1 = o.super$clone();
+                    break;
+                default:
+                    throw new InstantReloadException(String.format("String switch could not find '%s' with hashcode %s in %s",
+                            s, Integer.valueOf(s.hashCode()), "com/calvatec/xkanjkan/NotifyActionActivity$3"));
+            }
+            return o1;
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    private String super$toString() {
+        return super.toString();
+    }
+
+    private void super$finalize() throws Throwable {
+        super.finalize();
+    }
+
+    private void super$wait(long p0) throws InterruptedException {
+        super.wait(p0);
+    }
+
+    private void super$wait() throws InterruptedException {
+        super.wait();
+    }
+
+    private boolean super$equals(Object p0) {
+        return super.equals(p0);
+    }
+
+    private Object super$clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+}
