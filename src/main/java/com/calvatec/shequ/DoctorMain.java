@@ -36,9 +36,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-import org.selrivo.crop.CropImage;
-import org.selrivo.crop.ImageUtil;
-import org.selrivo.crop.InternalStorageContentProvider;
+import com.selrivo.crop.CropImage;
+import com.selrivo.crop.ImageUtil;
+import com.selrivo.view.InternalStorageContentProvider;
 
 /**
  * Doctor's home screen. The background image comes from the gallery or camera, is cropped to 5:3,

@@ -63,9 +63,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.selrivo.crop.CropImage;
-import org.selrivo.crop.ImageUtil;
-import org.selrivo.crop.InternalStorageContentProvider;
+import com.selrivo.crop.CropImage;
+import com.selrivo.crop.ImageUtil;
+import com.selrivo.view.InternalStorageContentProvider;
 import org.selrivo.emo.MyEmoticonPallete;
 import org.selrivo.widget.ChatEditText;
 import org.selrivo.widget.MyPopUpWindow;

@@ -30,7 +30,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONObject;
-import org.selrivo.sms.SMSReceiver;
+import com.selrivo.sms.SMSReceiver;
 
 public class ActivityAddFamilyMember extends MyBaseActivity implements
 		View.OnClickListener {

@@ -37,9 +37,9 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import org.selrivo.crop.CropImage;
-import org.selrivo.crop.ImageUtil;
-import org.selrivo.crop.InternalStorageContentProvider;
+import com.selrivo.crop.CropImage;
+import com.selrivo.crop.ImageUtil;
+import com.selrivo.view.InternalStorageContentProvider;
 import org.selrivo.widget.MyPopUpWindow;
 
 public class ActivityCeshiTizhiLast extends MyBaseActivity implements AdapterView.OnItemClickListener {

@@ -25,7 +25,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONObject;
-import org.selrivo.sms.SMSReceiver;
+import com.selrivo.sms.SMSReceiver;
 
 public class ActivityChangePhone extends MyBaseActivity implements View.OnClickListener
 {

@@ -54,7 +54,7 @@ import com.selrivo.util.MyUtil;
 import com.selrivo.util.Util;
 import com.selrivo.view.InternalStorageContentProvider;
 import com.selrivo.view.MyPopView;
-import com.selrivo.widget.ChatEditText;
+import org.selrivo.widget.ChatEditText;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -22,7 +22,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONObject;
-import org.selrivo.sms.SMSReceiver;
+import com.selrivo.sms.SMSReceiver;
 
 /**
  * First step of password recovery. It sends an SMS code to the phone and verifies it, then stores

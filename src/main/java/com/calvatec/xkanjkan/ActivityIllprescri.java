@@ -37,7 +37,7 @@ import com.selrivo.crop.ImageUtil;
 import com.selrivo.util.MyUtil;
 import com.selrivo.util.Util;
 import com.selrivo.view.InternalStorageContentProvider;
-import com.selrivo.widget.ExpandableHeightGridView;
+import org.selrivo.widget.ExpandableHeightGridView;
 
 import java.io.File;
 import java.io.FileOutputStream;

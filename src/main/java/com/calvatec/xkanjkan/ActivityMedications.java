@@ -39,7 +39,7 @@ import com.selrivo.MyHttpConnection;
 import com.selrivo.crop.ImageUtil;
 import com.selrivo.view.InternalStorageContentProvider;
 import com.selrivo.view.MyPopView;
-import com.selrivo.widget.ExpandableHeightGridView;
+import org.selrivo.widget.ExpandableHeightGridView;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -7,7 +7,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.calvatec.xkanjkan.fragments.AdpMyServiceFragment;
+import com.star.adapter.AdpMyServiceFragment;
 import com.calvatec.xkanjkan.fragments.MyBaseFragmentActivity;
 import com.star.dlg.TransQuestionDialog;
 import com.selrivo.expand.PagerSlidingTabStrip;

@@ -55,8 +55,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Timer;
 
-import org.selrivo.crop.ImageUtil;
-import org.selrivo.crop.InternalStorageContentProvider;
+import com.selrivo.crop.ImageUtil;
+import com.selrivo.view.InternalStorageContentProvider;
 import org.selrivo.emo.MyEmoticonPallete;
 import org.selrivo.voice.RecMicToMp3;
 import org.selrivo.widget.ChatEditText;

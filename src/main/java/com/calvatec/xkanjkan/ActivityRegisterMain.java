@@ -39,7 +39,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONObject;
-import org.selrivo.sms.SMSReceiver;
+import com.selrivo.sms.SMSReceiver;
 
 public class ActivityRegisterMain extends MyBaseActivity implements
 	View.OnClickListener, Handler.Callback, PlatformActionListener {

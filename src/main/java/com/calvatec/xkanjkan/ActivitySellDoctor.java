@@ -23,7 +23,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.selrivo.MyGlobal;
 import com.selrivo.MyHttpConnection;
-import com.selrivo.zhifubao.PayResult;
+import org.selrivo.zhifubao.PayResult;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -38,7 +38,7 @@ import com.selrivo.MyGlobal;
 import com.selrivo.MyHttpConnection;
 import com.selrivo.util.MyEmoticonPallete;
 import com.selrivo.util.MyUtil;
-import com.selrivo.widget.ChatEditText;
+import org.selrivo.widget.ChatEditText;
 
 import java.util.ArrayList;
 

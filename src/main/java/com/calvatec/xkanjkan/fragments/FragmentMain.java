@@ -33,7 +33,7 @@ import com.selrivo.MyHttpConnection;
 import com.selrivo.view.CirclePageIndicator;
 import com.selrivo.view.MyPopView;
 import com.selrivo.view.PageIndicator;
-import com.selrivo.widget.LoopViewPager;
+import org.selrivo.widget.LoopViewPager;
 
 import java.util.ArrayList;
 import java.util.Timer;
