@@ -122,6 +122,7 @@ public class MyGlobal extends Application {
 	public DoctorItem doctor = null;
 	public DBAdapter dbAdp = null;
 	public String[] emoticons = null;
+	public PreferenceUtil dbUtil = new PreferenceUtil();
 
 	//--------------------------------------------------------------------	reply status
 	public String status_API = "";
@@ -226,7 +227,7 @@ public class MyGlobal extends Application {
 	public ItemRecipe itemRecipe = null;
 	public ItemDoctorSimpleInfo doctorInfo = null;
 	public ItemDoctorEvaluateInfo evaluationInfo = null;
-	public ItemAddress tmpAddress = null;
+	public ItemAddress tmpAddress = new ItemAddress();
 	public ItemGongyiBaoming tmpBaoming = null;
 	public ItemFamilyMember tmpFamily = null;
 	public ItemDuiHuan tmpGoods = null;
@@ -331,6 +332,7 @@ public class MyGlobal extends Application {
 		dbAdp.open();
 
 		initImageLoader(getApplicationContext());
+		com.igexin.sdk.PushManager.getInstance().initialize(this);
 	}
 
 	private void initImageLoader(Context context) {
@@ -358,6 +360,13 @@ public class MyGlobal extends Application {
 
 	public void writePreference(String strKey, String strValue) {
 		saveHistory(strKey, strValue);
+	}
+
+	// preference writer handed out as dbUtil
+	public class PreferenceUtil {
+		public void savePreference(String strKey, String strValue) {
+			saveHistory(strKey, strValue);
+		}
 	}
 
 	// keeps the last chat id under a per-doctor key (e.g. "serviiceId_<doctorIdx>")
@@ -409,14 +418,13 @@ public class MyGlobal extends Application {
 		return list;
 	}
 
-	// refills arrayCity2 (cities of the province) and arrayCity3 (districts of the city) by position
+	// refills arrayCity3 with the districts of the cityIdx-th city of the provinceIdx-th province (positions)
 	public void get_city_info(int provinceIdx, int cityIdx) {
-		arrayCity2.clear();
 		arrayCity3.clear();
 		if (provinceIdx < 0 || provinceIdx >= arrayCity1.size()) return;
-		arrayCity2.addAll(getCitys(arrayCity1.get(provinceIdx).getAreaIdx()));
-		if (cityIdx < 0 || cityIdx >= arrayCity2.size()) return;
-		arrayCity3.addAll(getCitys(arrayCity2.get(cityIdx).getAreaIdx()));
+		ArrayList<ItemCity> cities = getCitys(arrayCity1.get(provinceIdx).getAreaIdx());
+		if (cityIdx < 0 || cityIdx >= cities.size()) return;
+		arrayCity3.addAll(getCitys(cities.get(cityIdx).getAreaIdx()));
 	}
 
 	//--------------------------------------------------------------------	emoticons

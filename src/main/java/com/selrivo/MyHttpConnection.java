@@ -158,7 +158,6 @@ public class MyHttpConnection {
 			case 1:   return has("installId") ? "loginPhone" : "checkPhone";
 			case 2:   return has("userPhone") ? "registerPhone" : "loginThird";
 			case 3:   return isGet ? "getBanners" : "registerThird";
-			case 4:   return "getSplash";
 			case 5:   return "getCheckinState";
 			case 6:   return has("errorCode") ? "reportSmsError" : "checkin";
 			case 7:   return "getHomeData";
@@ -214,7 +213,7 @@ public class MyHttpConnection {
 			case 62:  return has("flag") ? "updateConstituteImages" : "getTalkDetail";
 			case 63:  return "replyForumComment";
 			case 64:  return "commentForumTalk";
-			case 65:  return "getHotArticles";
+			case 65:  return "getHotList";
 			case 66:  return "commentArticle";
 			case 67:  return "isUserLike";
 			case 68:  return "isUserCollection";
@@ -238,6 +237,7 @@ public class MyHttpConnection {
 			case 86:  return isGet ? "getShareInfo" : "getIncomeList";
 			case 87:  return "reportShare";
 			case 88:  return "getGongyiShareCount";
+			case 89:  return "sendFeedback";
 			case 90:  return "getNearbyDrugStores";
 			case 91:  return "getDrugStoreDetail";
 			case 92:  return "getDrugStoreComments";
@@ -297,6 +297,8 @@ public class MyHttpConnection {
 			case 153: return "getXiaoxiList";
 			case 154: return "deleteXiaoxi";
 			case 155: return "deleteFenzu";
+			case 156: return "addFriendTalk";
+			case 157: return "addForumTalk";
 			case 160: return "getGradeList";
 			case 161: return "upgradeGrade";
 			case 162: return "getFamilyMembers";
@@ -305,7 +307,6 @@ public class MyHttpConnection {
 			case 165: return "deleteFamilyMember";
 			case 166: return "addFamilyMember";
 			case 167: return "linkFamilyMember";
-			case 168: return "updateFamilyMember";
 		}
 		return "unknown" + type;
 	}
@@ -389,15 +390,12 @@ public class MyHttpConnection {
 			case "loginThird":
 			case "registerPhone":
 			case "getUser":
+			case "updateUser":
 				if (ok) fillUser(d);
 				break;
 			case "registerThird":
 				g.tmpUserIdx = str(d.get("userIdx"));
 				g.tmpActiveCount = str(d.get("userIdx"));
-				break;
-			case "getSplash":
-				g.itemSplsh = new com.star.item.ItemSplash();
-				g.itemSplsh.setPropertys(d);
 				break;
 			case "getBanners":
 				fill(g.arrayBanner, data, ItemBannerInfo.class);
@@ -485,7 +483,10 @@ public class MyHttpConnection {
 				fill(g.itemTestResult, data, ItemTestResult.class);
 				break;
 			case "getHotArticles":
-				fill(req_type == 65 ? g.arrayHotList : g.arrayHotPage, data, ItemBannerInfo.class);
+				fill(g.arrayHotPage, data, ItemBannerInfo.class);
+				break;
+			case "getHotList":
+				fill(g.arrayHotList, data, ItemBannerInfo.class);
 				break;
 			case "queryTreatByUser":
 				fill(g.arrayMyElectronicMR, data, ItemMyElectronicMR.class);
@@ -740,6 +741,14 @@ public class MyHttpConnection {
 					g.arrayTalk1.add(talk);
 				}
 				break;
+			case "addFriendTalk":
+				g.arrayTalk1.clear();
+				if (ok) {
+					TalkItem talk = new TalkItem();
+					talk.setPropertys(d);
+					g.arrayTalk1.add(talk);
+				}
+				break;
 			case "getXiaoxiList":
 				fill(g.arrayXiaoxi, data, ItemXiaoxi.class);
 				break;
@@ -822,7 +831,7 @@ public class MyHttpConnection {
 				msg.obj = ok ? mBody : "{\"status\":-1,\"message\":\"网络错误!\"}";
 				break;
 			case "ActivityIllImporC":
-				if (req_type == 31 && ok && myglobal.status_Flag) msg.what = req_type;
+				msg.what = req_type == 31 && ok && myglobal.status_Flag ? req_type : ALL_ERR;
 				break;
 			case "ActivityCePifuResult": {
 				HashMap<String, Object> map = new HashMap<String, Object>();
@@ -849,6 +858,15 @@ public class MyHttpConnection {
 				msg.what = ok ? 1702 : NET_RESULT_ERROR_SERVER;
 				msg.obj = ok ? mBody : null;
 				break;
+			case "ActivityDenglu": {
+				// third-party login block: what = request, obj = MyHttpResponse {"code": 0 done / -1, "msg"}
+				JSONObject reply = new JSONObject();
+				reply.put("code", myglobal.status_Flag ? 0 : -1);
+				reply.put("msg", str(obj(JSONValue.parse(mBody)).get("msg")));
+				msg.what = req_type;
+				msg.obj = new com.calvatec.xkanjkan.MyHttpResponse(ok, reply.toJSONString());
+				break;
+			}
 			case "ActivityAddAddress":
 				msg.what = ok ? 1 : 2;
 				msg.obj = ok ? mBody : null;

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.calvatec.xkanjkan.MyBaseActivity;
+import com.selrivo.util.Util;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -31,9 +32,9 @@ public class MyHttpConnectionDoctor {
 	
 	////////////////////////////////////////////////////
 	// http api
-	public static final String api_url = "http://www.health-app.example:8008/app/clientAPI/";
-	public static final String photo_url = "http://www.health-app.example:8008/app/";
-	public static final String server_url = "http://www.health-app.example:8008/";
+	public static final String api_url = MyHttpConnection.getApiUrl();
+	public static final String photo_url = MyHttpConnection.getServerUrl() + "app/";
+	public static final String server_url = MyHttpConnection.getServerUrl();
 		
 	public static final int loginDoctor								= 1;
 	public static final int forgetPassDoctor						= 2;

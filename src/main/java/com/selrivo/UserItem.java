@@ -46,6 +46,12 @@ public class UserItem {
     private static final String PREF_KEY_USER_SEX = "pref_key_user_sex";
     public static final String PREF_KEY_USER_THIRD_NAME = "pref_key_user_third_name";
     private static final String PREF_USERINFO_NAME = "pref_yisheng_userinfo";
+    private static final String PREF_KEY_USER_ACTIVECOUNT = "pref_key_user_activecount";
+    private static final String PREF_KEY_USER_PARENTIDX = "pref_key_user_parentidx";
+    private static final String PREF_KEY_USER_GRADEIDX = "pref_key_user_gradeidx";
+    private static final String PREF_KEY_USER_INTEGRAL = "pref_key_user_integral";
+    private static final String PREF_KEY_USER_PASS = "pref_key_user_pass";
+    private static final String PREF_KEY_USER_ISACTIVE = "pref_key_user_isactive";
     public static final String USER_TYPE_DOCTOR = "1";
     public static final String USER_TYPE_PATIENT = "0";
     public static final long serialVersionUID = 0;
@@ -61,6 +67,14 @@ public class UserItem {
     private String userPhone;
     private String userPhoto;
     private long userSex;
+    // community id of the user (the server's userIdx, set at login)
+    private String activeCount = "";
+    // account of the family head ("0" or "" = this is the main account)
+    private String parentIdx = "";
+    private String userGradeIdx = "";
+    private String userIntegral = "";
+    private String userPass = "";
+    private int isActive = 0;
 
     public String getSertId() {
         if (this.$change != null) {
@@ -158,6 +172,12 @@ public class UserItem {
         this.sessionid = "";
         this.integration = 0;
         this.secretKey = "";
+        this.activeCount = "";
+        this.parentIdx = "";
+        this.userGradeIdx = "";
+        this.userIntegral = "";
+        this.userPass = "";
+        this.isActive = 0;
     }
 
     public long getIntegration() {
@@ -225,6 +245,12 @@ public class UserItem {
             editor.putString(PREF_KEY_USER_SESSIONID, this.sessionid);
             editor.putString(PREF_KEY_USER_SECRETKEY, this.secretKey);
             editor.putString(PREF_KEY_USER_INTEGRATION, String.valueOf(this.integration));
+            editor.putString(PREF_KEY_USER_ACTIVECOUNT, this.activeCount);
+            editor.putString(PREF_KEY_USER_PARENTIDX, this.parentIdx);
+            editor.putString(PREF_KEY_USER_GRADEIDX, this.userGradeIdx);
+            editor.putString(PREF_KEY_USER_INTEGRAL, this.userIntegral);
+            editor.putString(PREF_KEY_USER_PASS, this.userPass);
+            editor.putString(PREF_KEY_USER_ISACTIVE, String.valueOf(this.isActive));
             editor.commit();
         }
     }
@@ -255,6 +281,14 @@ public class UserItem {
             this.sessionid = mySharedPreferences.getString(PREF_KEY_USER_SESSIONID, str);
             this.secretKey = mySharedPreferences.getString(PREF_KEY_USER_SECRETKEY, str);
             this.sertId = mySharedPreferences.getString(PREF_KEY_USER_SERTID, str);
+            this.activeCount = mySharedPreferences.getString(PREF_KEY_USER_ACTIVECOUNT, str);
+            this.parentIdx = mySharedPreferences.getString(PREF_KEY_USER_PARENTIDX, str);
+            this.userGradeIdx = mySharedPreferences.getString(PREF_KEY_USER_GRADEIDX, str);
+            this.userIntegral = mySharedPreferences.getString(PREF_KEY_USER_INTEGRAL, str);
+            this.userPass = mySharedPreferences.getString(PREF_KEY_USER_PASS, str);
+            if (!str.equals(mySharedPreferences.getString(PREF_KEY_USER_ISACTIVE, str))) {
+                this.isActive = Integer.valueOf(mySharedPreferences.getString(PREF_KEY_USER_ISACTIVE, str));
+            }
             if (!str.equals(mySharedPreferences.getString(PREF_KEY_USER_INTEGRATION, str))) {
                 this.integration = Long.valueOf(mySharedPreferences.getString(PREF_KEY_USER_INTEGRATION, str));
             }
@@ -284,6 +318,12 @@ public class UserItem {
         saveHistory(PREF_KEY_USER_INTEGRATION, "");
         saveHistory(PREF_KEY_THIRD_LOGIN_KIND, "");
         saveHistory(PREF_KEY_USER_OPENID, "");
+        saveHistory(PREF_KEY_USER_ACTIVECOUNT, "");
+        saveHistory(PREF_KEY_USER_PARENTIDX, "");
+        saveHistory(PREF_KEY_USER_GRADEIDX, "");
+        saveHistory(PREF_KEY_USER_INTEGRAL, "");
+        saveHistory(PREF_KEY_USER_PASS, "");
+        saveHistory(PREF_KEY_USER_ISACTIVE, "");
     }
 
     /**
@@ -292,6 +332,62 @@ public class UserItem {
      */
     public UserItem() {
         initFields();
+    }
+
+    public String getActiveCount() {
+        return this.activeCount;
+    }
+
+    public void setActiveCount(String activeCount) {
+        if (activeCount != null) {
+            this.activeCount = activeCount;
+        }
+        saveHistory(PREF_KEY_USER_ACTIVECOUNT, activeCount);
+    }
+
+    public String getParentIdx() {
+        return this.parentIdx;
+    }
+
+    public void setParentIdx(String parentIdx) {
+        if (parentIdx != null) {
+            this.parentIdx = parentIdx;
+        }
+        saveHistory(PREF_KEY_USER_PARENTIDX, parentIdx);
+    }
+
+    public String getUserGradeIdx() {
+        return this.userGradeIdx;
+    }
+
+    public void setUserGradeIdx(String userGradeIdx) {
+        if (userGradeIdx != null) {
+            this.userGradeIdx = userGradeIdx;
+        }
+        saveHistory(PREF_KEY_USER_GRADEIDX, userGradeIdx);
+    }
+
+    public String getUserIntegral() {
+        return this.userIntegral;
+    }
+
+    public void setUserIntegral(String userIntegral) {
+        if (userIntegral != null) {
+            this.userIntegral = userIntegral;
+        }
+        saveHistory(PREF_KEY_USER_INTEGRAL, userIntegral);
+    }
+
+    public void setUserPass(String userPass) {
+        if (userPass != null) {
+            this.userPass = userPass;
+        }
+        saveHistory(PREF_KEY_USER_PASS, userPass);
+    }
+
+    public void setIsActive(int isActive) {
+        this.isActive = isActive;
+        saveHistory(PREF_KEY_USER_ISACTIVE, String.valueOf(isActive));
     }
 
     public String getUserIdx() {
@@ -357,7 +453,7 @@ public class UserItem {
         return this.installId;
     }
 
-    private void setUserIdx(String userIdx) {
+    public void setUserIdx(String userIdx) {
         if (this.$change != null) {
             this.$change._access$dispatch("setUserIdx.(Ljava/lang/String;)V", this, userIdx);
             return;

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.aliyun.mbaas.oss.model.AccessControlList;
 import com.aliyun.mbaas.oss.storage.OSSBucket;
-import com.calvatec.xkanjkan.ActivityMainTab;
+import com.calvatec.xkanjkan.ActivityMainTabs;
 import com.calvatec.xkanjkan.MyBaseActivity;
 import com.calvatec.xkanjkan.R;
 import com.calvatec.xkanjkan.RDActivityMain;
@@ -30,7 +30,7 @@ import com.calvatec.xkanjkan.UIBaseActivity;
 import com.star.dlg.MyBaseDialog;
 import com.selrivo.MyGlobal;
 import com.selrivo.UserItem;
-import com.selrivo.Util;
+import com.selrivo.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -459,7 +459,7 @@ public class DoctorMain extends MyBaseActivity {
 		UserItem.saveHistory("pref_key_login_doctor_user", "");
 
 		// 回到主页面
-		Intent intent = new Intent(this, ActivityMainTab.class);
+		Intent intent = new Intent(this, ActivityMainTabs.class);
 		myglobal.saveHistory("main_tab_index", "2000");
 		startActivity(intent);
 		finish();
@@ -537,7 +537,7 @@ public class DoctorMain extends MyBaseActivity {
 					autoLogOut();
 					autoDoctorLogOut();
 					
-					Intent intent1 = new Intent(DoctorMain.this, ActivityMainTab.class);
+					Intent intent1 = new Intent(DoctorMain.this, ActivityMainTabs.class);
 					myglobal.saveHistory("main_tab_index", "4");
 					
 					startActivity(intent1);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.calvatec.xkanjkan.MyBaseActivity;
 import com.calvatec.xkanjkan.R;
-import com.selrivo.MyUtil;
+import com.selrivo.util.MyUtil;
 
 import java.net.URLDecoder;
 

@@ -23,7 +23,7 @@ import com.calvatec.xkanjkan.RDActivityMain;
 import com.loopj.android.http.RequestParams;
 import com.selrivo.MyGlobal;
 import com.selrivo.MyHttpConnection;
-import com.selrivo.Util;
+import com.selrivo.util.Util;
 
 import org.selrivo.widget.MyPopUpWidget;
 

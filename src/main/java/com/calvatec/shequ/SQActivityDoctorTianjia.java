@@ -22,7 +22,7 @@ import com.calvatec.xkanjkan.R;
 import com.loopj.android.http.RequestParams;
 import com.star.item.ItemDoctorSimpleInfo;
 import com.selrivo.MyHttpConnection;
-import com.selrivo.MyUtil;
+import com.selrivo.util.MyUtil;
 
 import java.util.ArrayList;
 

@@ -51,8 +51,8 @@ import com.star.item.ActionItem;
 import com.selrivo.JImageUtil;
 import com.selrivo.MyGlobal;
 import com.selrivo.MyHttpConnection;
-import com.selrivo.MyUtil;
-import com.selrivo.Util;
+import com.selrivo.util.MyUtil;
+import com.selrivo.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,7 +110,7 @@ public class SQActivityFriendChatting extends MyBaseActivity implements View.OnC
 	String VOICEEXT = ".mp3";
 	Button voice_record_bt;
 	LinearLayout chatting_bottom_panel, emot_pan_layout;
-	Button chatting_mode_btn, chatting_attach_btn;
+	ImageView chatting_mode_btn, chatting_attach_btn;
 	
 	private boolean isOn = false;
 	private String voice_length = "";
@@ -1140,10 +1140,10 @@ public class SQActivityFriendChatting extends MyBaseActivity implements View.OnC
 		//获取表情数组
 		emotAry = myglobal.emoticons;
 		//切换录音与键盘输入
-		chatting_mode_btn = (Button)findViewById(R.id.chatting_mode_btn);
+		chatting_mode_btn = (ImageView)findViewById(R.id.chatting_mode_btn);
 		chatting_mode_btn.setOnClickListener(this);
 		//拍照
-		chatting_attach_btn = (Button)findViewById(R.id.chatting_attach_btn);
+		chatting_attach_btn = (ImageView)findViewById(R.id.chatting_attach_btn);
 		chatting_attach_btn.setOnClickListener(this);
 		
 		btnSend = (Button)findViewById(R.id.btnSend);

@@ -14,7 +14,7 @@ import com.calvatec.xkanjkan.R;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.star.dlg.MyBaseDialog;
-import com.selrivo.MyUtil;
+import com.selrivo.util.MyUtil;
 
 import java.io.File;
 import java.io.IOException;

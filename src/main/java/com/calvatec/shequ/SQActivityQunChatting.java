@@ -49,8 +49,8 @@ import com.star.item.ActionItem;
 import com.selrivo.JImageUtil;
 import com.selrivo.MyGlobal;
 import com.selrivo.MyHttpConnection;
-import com.selrivo.MyUtil;
-import com.selrivo.Util;
+import com.selrivo.util.MyUtil;
+import com.selrivo.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -23,7 +23,7 @@ import com.calvatec.shequ.items.ItemQun;
 import com.calvatec.xkanjkan.MyBaseActivity;
 import com.calvatec.xkanjkan.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.selrivo.MyUtil;
+import com.selrivo.util.MyUtil;
 
 import java.util.ArrayList;
 

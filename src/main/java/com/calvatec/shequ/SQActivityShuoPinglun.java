@@ -39,7 +39,7 @@ import com.star.dlg.MyBaseDialog;
 import com.star.item.TalkItem;
 import com.selrivo.MyGlobal;
 import com.selrivo.MyHttpConnection;
-import com.selrivo.MyUtil;
+import com.selrivo.util.MyUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import com.calvatec.xkanjkan.MyBaseActivity;
 import com.calvatec.xkanjkan.R;
 import com.loopj.android.http.RequestParams;
 import com.selrivo.MyHttpConnection;
-import com.selrivo.MyUtil;
+import com.selrivo.util.MyUtil;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calvatec.shequ.adapter.SQAdpLianXiRen;
-import com.calvatec.xkanjkan.MyBaseFragmentActivity;
+import com.calvatec.xkanjkan.fragments.MyBaseFragmentActivity;
 import com.calvatec.xkanjkan.R;
 
 public class SQTabLianXiRen extends MyBaseFragmentActivity implements

@@ -18,12 +18,12 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.calvatec.xkanjkan.ActivityMainTab;
+import com.calvatec.xkanjkan.ActivityMainTabs;
 import com.calvatec.xkanjkan.MyBaseTabActivity;
 import com.calvatec.xkanjkan.R;
 import com.loopj.android.http.RequestParams;
 import com.selrivo.MyHttpConnection;
-import com.selrivo.MyUtil;
+import com.selrivo.util.MyUtil;
 import com.selrivo.UserItem;
 
 public class SQTabMain extends MyBaseTabActivity
@@ -489,7 +489,7 @@ public class SQTabMain extends MyBaseTabActivity
 					autoLogOut();
 					autoDoctorLogOut();
 					
-	            	Intent mainTabIntent = new Intent(SQTabMain.this, ActivityMainTab.class); 
+	            	Intent mainTabIntent = new Intent(SQTabMain.this, ActivityMainTabs.class); 
 	            	myglobal.saveHistory("main_tab_index", "2000");
 	            	startActivity(mainTabIntent); 
 	            	finish();						

@@ -55,8 +55,8 @@ import com.star.item.ItemPYQComment;
 import com.star.item.TalkItem;
 import com.selrivo.MyGlobal;
 import com.selrivo.MyHttpConnection;
-import com.selrivo.MyUtil;
-import com.selrivo.Util;
+import com.selrivo.util.MyUtil;
+import com.selrivo.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -32,7 +32,7 @@ import com.calvatec.xkanjkan.R;
 import com.loopj.android.http.RequestParams;
 import com.star.dlg.MyBaseDialog;
 import com.selrivo.MyHttpConnection;
-import com.selrivo.MyUtil;
+import com.selrivo.util.MyUtil;
 import com.selrivo.UserItem;
 
 import java.util.ArrayList;

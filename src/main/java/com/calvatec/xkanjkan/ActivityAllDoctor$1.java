@@ -39,7 +39,7 @@ public class ActivityAllDoctor$1 implements AdapterView.OnItemClickListener {
             incrementalChange._access$dispatch("onItemClick.(Landroid/widget/AdapterView;Landroid/view/View;IJ)V", new Object[]{this, adapterView, view, new Integer(position), new Long(id)});
         } else if (position - 1 < activity.itemDoctorLists.size() && position - 1 >= 0) {
             Intent intent = new Intent(activity, ActivityServiceIntro.class);
-            GetAllDoctorList bean = activity.itemDoctorLists.get(position - 1);
+            com.star.item.ItemDoctorList bean = activity.itemDoctorLists.get(position - 1);
 
             // The index is sent as a String extra under "doctorIdx", so the receiving screen must
             // read it as a String.

@@ -16,6 +16,7 @@ import com.loopj.android.http.RequestParams;
 import com.star.adapter.ItemListAdapter;
 import com.star.item.ItemDoctorList;
 import com.selrivo.MyHttpConnection;
+import static com.calvatec.xkanjkan.BaseTask.STATUS_OK;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -133,16 +134,7 @@ public class ActivityAllDoctor extends MyBaseActivity {
         actualListView = lvList.getRefreshableView();
         adapter = new ItemListAdapter(this,itemDoctorLists, optionsRound1);
         actualListView.setAdapter(adapter);
-        actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(mContext, ActivityDoctorIntroduce.class);
-                // position counts the header row that PullToRefreshListView adds above the items,
-                // so the first doctor arrives as position 1 and maps to index 0.
-                intent.putExtra("DATA", itemDoctorLists.get(position - 1));
-                startActivity(intent);
-            }
-        });
+        actualListView.setOnItemClickListener(new ActivityAllDoctor$1(this));
 
         lvList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override

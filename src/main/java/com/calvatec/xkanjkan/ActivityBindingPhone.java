@@ -16,6 +16,9 @@ import android.widget.Toast;
 import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
+import com.loopj.android.http.RequestParams;
+import com.selrivo.MyGlobal;
+import com.selrivo.MyHttpConnection;
 import com.selrivo.sms.SMSReceiver;
 
 import java.util.Timer;
@@ -215,6 +218,11 @@ public class ActivityBindingPhone  extends MyBaseActivity implements View.OnClic
 			if (result == SMSSDK.RESULT_COMPLETE) {
 				if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {// 获取验证码
 					Toast.makeText(ActivityBindingPhone.this, "短信已发送", Toast.LENGTH_SHORT).show();
+				} else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {// 验证通过，绑定手机号（37）
+					RequestParams param = new RequestParams();
+					param.put("phone", ((EditText) findViewById(R.id.phone_num)).getText().toString().trim());
+					param.put(MyGlobal.SESSIONID, myglobal.user.getSessionId());
+					new MyHttpConnection().post(ActivityBindingPhone.this, 37, param, new ActivityBindingPhone$5(ActivityBindingPhone.this));
 				}
 			} else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {// 验证码错误
 				Toast.makeText(ActivityBindingPhone.this, "请输入正确的验证码", Toast.LENGTH_SHORT).show();

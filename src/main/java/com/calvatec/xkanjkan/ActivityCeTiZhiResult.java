@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,7 +20,7 @@ import com.loopj.android.http.RequestParams;
 import com.star.dlg.MyBaseDialog;
 import com.selrivo.MyGlobal;
 import com.selrivo.MyHttpConnection;
-import com.selrivo.MyUtil;
+import com.selrivo.util.MyUtil;
 
 import java.util.ArrayList;
 
@@ -33,6 +34,7 @@ public class ActivityCeTiZhiResult extends MyBaseActivity
     private String PUSH = "";
 
     private MyBaseDialog dlgBox = null;
+    private AlertDialog.Builder builder = null;
 
     ArrayList<String> arrayDrugIDX = new ArrayList<String>();
     ArrayList<String> arrayNoDrugIDX = new ArrayList<String>();
@@ -313,6 +315,18 @@ public class ActivityCeTiZhiResult extends MyBaseActivity
         builder.setTitle(name);
         builder.setMessage(getDB(name));
         builder.show();
+    }
+
+    // intro of a constitution, from the local table tb_constitute ("" when it has none)
+    private String getDB(String name) {
+        String intro = "";
+        Cursor cursor = myglobal.dbAdp.execQuery("select constIntro from tb_constitute where constTitle=?", new String[] {name});
+        if (cursor != null) {
+            if (cursor.moveToFirst() && !cursor.isNull(0))
+                intro = cursor.getString(0);
+            cursor.close();
+        }
+        return intro;
     }
 
     private void share()

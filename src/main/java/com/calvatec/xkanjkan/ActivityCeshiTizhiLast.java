@@ -29,7 +29,7 @@ import com.star.dlg.MyBaseDialog;
 import com.star.item.FileInfo;
 import com.selrivo.MyGlobal;
 import com.selrivo.SwipeBackLayout;
-import com.selrivo.Util;
+import com.selrivo.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -236,7 +236,7 @@ public class ActivityCeshiTizhiLast extends MyBaseActivity implements AdapterVie
 	/***
      * 앨범모드로 추출
      */
-    private void openGallery() {
+    void openGallery() {
     	
     	Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
     	photoPickerIntent.setType("image/*");

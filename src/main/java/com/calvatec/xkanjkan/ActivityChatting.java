@@ -1083,7 +1083,7 @@ public class ActivityChatting extends MyBaseActivity implements View.OnClickList
         scrollMyListViewToBottom();
     }
 
-    private void sendChattingContent(String filename) {
+    public void sendChattingContent(String filename) {
         MyHttpConnection con = new MyHttpConnection();
         RequestParams params = new RequestParams();
         params.put(MyGlobal.SESSIONID, myglobal.user.getSessionId());

@@ -23,7 +23,7 @@ import com.loopj.android.http.RequestParams;
 import com.star.dlg.MyBaseDialog;
 import com.selrivo.MyGlobal;
 import com.selrivo.MyHttpConnection;
-import com.selrivo.Util;
+import com.selrivo.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -218,7 +218,7 @@ public class ActivityDataFabu extends MyBaseActivity {
 		}
     }
     
-    private void openGallery() {
+    void openGallery() {
 		Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 		photoPickerIntent.setType("image/*");
 		startActivityForResult(photoPickerIntent, REQUEST_CODE_GALLERY);

@@ -34,16 +34,16 @@ InputMethodManager imm = (InputMethodManager) this$1.this$0.getSystemService(Con
 imm.hideSoftInputFromWindow(this$1.this$0.getCurrentFocus().getWindowToken(), 0);
 MyHttpConnection con = new MyHttpConnection();
 RequestParams params = new RequestParams();
-this$1.this$0.txtPhoneNum_text = this$1.this$0.txtPhoneNum.getText().toString().trim();
+this$1.this$0.phones = this$1.this$0.phone.getText().toString().trim();
 //取手机号,取安装号
-params.put("phone", this$1.this$0.txtPhoneNum_text);
+params.put("phone", this$1.this$0.phones);
 if ("".equals(((ActivityDenglu)this$1.this$0).myglobal.user.getInstallId())) {
 ((ActivityDenglu)this$1.this$0).myglobal.user.setInstallId(((ActivityDenglu)this$1.this$0).myglobal.readHistory("getuiCID"));
 }
 params.put(MyGlobal.INSTALLID, ((ActivityDenglu)this$1.this$0).myglobal.user.getInstallId());
 //设置手机号
-if (!"".equals(this$1.this$0.txtPhoneNum_text)) {
-((ActivityDenglu)this$1.this$0).myglobal.user.setUserPhone(this$1.this$0.txtPhoneNum_text);
+if (!"".equals(this$1.this$0.phones)) {
+((ActivityDenglu)this$1.this$0).myglobal.user.setUserPhone(this$1.this$0.phones);
 }
 con.post(this$1.this$0, 1, params, this$1.this$0.postNetConn);
 if (this$1.this$0.waitDlgWait != null) {
@@ -63,9 +63,9 @@ Toast.makeText(this$1.this$0, "手机验证失败,请检查验证码", Toast.LEN
 Toast.makeText(this$1.this$0.mContext, "亲，由于您发送的验证码次数过于频繁，您当前的操作暂时无法继续，请稍后再试", Toast.LENGTH_SHORT).show();
 }
 }
-this$1.this$0.myglobal_bIntervalTimeReady = true;
-this$1.this$0.tmrTime.cancel();
-this$1.this$0.setTimerTaskTime();
+this$1.this$0.serialTimeOut = true;
+this$1.this$0.timer.cancel();
+this$1.this$0.resetState();
 }
 }
 ;

@@ -31,6 +31,7 @@ import cn.smssdk.SMSSDK;
 
 import com.loopj.android.http.RequestParams;
 import com.selrivo.MyGlobal;
+import com.selrivo.UserItem;
 import com.selrivo.MyHttpConnection;
 import com.selrivo.sms.SMSReceiver;
 import com.selrivo.util.Util;
@@ -163,16 +164,7 @@ public class ActivityDenglu extends MyBaseActivity implements View.OnClickListen
 	}
 
 	private void InitSMSSDK() {
-		eventHandler = new EventHandler() {
-			@Override
-			public void afterEvent(int event, int result, Object data) {
-				Message msg = new Message();
-				msg.arg1 = event;
-				msg.arg2 = result;
-				msg.obj = data;
-				myhandler.sendMessage(msg);
-			}
-		};
+		eventHandler = new ActivityDenglu$5(this);
 		SMSSDK.registerEventHandler(eventHandler); // 注册短信回调
 		smsReceiver = new SMSReceiver(new SMSSDK.VerifyCodeReadListener() {
 			@Override
@@ -303,9 +295,34 @@ public class ActivityDenglu extends MyBaseActivity implements View.OnClickListen
 		}
 	};
 
+	// 手机号登录（1）的回复：成功后登录方式记为4（启动页据此自动登录）并关闭登录页
+	Handler postNetConn = new Handler() {
+		public void handleMessage(Message msg) {
+			int type = msg.getData().getInt("type");
+			if (waitDlgWait != null)
+				waitDlgWait.dismiss();
+			if (type == 1) {
+				if (myglobal.status_Flag) {
+					UserItem.saveHistory("pref_key_login_kind", "4");
+					if ("".equals(myglobal.user.getInstallId())) {
+						myglobal.user.setInstallId(myglobal.readHistory("getuiCID"));
+					}
+					MyGlobal.ISBINGDING = true;
+					finish();
+				} else {
+					Toa("登录失败 请稍后重试", Toast.LENGTH_SHORT);
+				}
+				myglobal.initStatusFlags();
+			}
+		}
+	};
+
 	Handler myhandler = new Handler() {
 		public void handleMessage(Message msg2) {
 			switch (msg2.what) {
+			case 0:	// fileDownload: the photo is saved at localPhotoPath
+				if (msg2.getData().getInt("type") == 500) Con();
+				break;
 			case 1:
 				Bitmap bm = (Bitmap) msg2.obj;
 				if(bm != null)
@@ -406,6 +423,38 @@ public class ActivityDenglu extends MyBaseActivity implements View.OnClickListen
 		}
 	};
 	
+	// 第3方头像的 OSS 地址: ossUrl + ossEndPoint + "/" + ossbucketName + "/" + key（同 getBucketUrl(BUCKET_NAME)）
+	String ossUrl = System.getProperty("app.oss") != null ? "" : "http://";
+	String ossEndPoint = System.getProperty("app.oss", "oss-cn-hangzhou.aliyuncs.com");
+	String ossbucketName = BUCKET_NAME;
+
+	// 登录后取用户信息（请求9），以 what=3 交给 handler：MyHttpResponse（code 0 成功，msg）和 ID/path/nickName/myID
+	void getUserInfo(final String fileName, final Handler handler) {
+		MyHttpConnection con = new MyHttpConnection();
+		RequestParams params = new RequestParams();
+		params.put(MyGlobal.SESSIONID, myglobal.user.getSessionId());
+		params.put(MyGlobal.INSTALLID, myglobal.readHistory("getuiCID"));
+		con.get(this, 9, params, new Handler() {
+			public void handleMessage(Message msg) {
+				boolean ok = msg.getData().getInt("state") == 1000;
+				JSONObject result = new JSONObject();
+				try {
+					result.put("code", ok && myglobal.status_Flag ? 0 : 1);
+					result.put("msg", myglobal.status_API);
+				} catch (JSONException e) {
+				}
+				Message m = handler.obtainMessage(3, new MyHttpResponse(ok, result.toString()));
+				Bundle data = new Bundle();
+				data.putString("ID", myglobal.user.getUserIdx());
+				data.putString("path", MyGlobal.cache_path + "database/" + fileName);
+				data.putString("nickName", myglobal.user.getUserName());
+				data.putString("myID", myglobal.user.getActiveCount());
+				m.setData(data);
+				handler.sendMessage(m);
+			}
+		});
+	}
+
 	final void Con()
 	{
 		 String installId =  myglobal.readHistory("getuiCID");
@@ -444,19 +493,11 @@ public class ActivityDenglu extends MyBaseActivity implements View.OnClickListen
 		switch (msg.what) {
 			case MSG_AUTH_CANCEL :
 				// 取消授权
-				new Handler().postDelayed(new Runnable() {
-					@Override
-					public void run() {
-					}
-				}, 200);
+				new Handler().postDelayed(new ActivityDenglu$10(this), 200);
 				Toast.makeText(this, "授权操作已取消", Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_AUTH_ERROR :
-				new Handler().postDelayed(new Runnable() {
-					@Override
-					public void run() {
-					}
-				}, 200);
+				new Handler().postDelayed(new ActivityDenglu$11(this), 200);
 				Toast.makeText(this, "授权操作遇到错误，请阅读Logcat输出; \n 如微信登录，需要微信客户端", Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_AUTH_COMPLETE :

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calvatec.xkanjkan.fragments.FragmentDingDan;
+import com.calvatec.xkanjkan.fragments.MyBaseFragmentActivity;
 import com.star.dlg.TransQuestionDialog;
 import com.selrivo.UserItem;
 

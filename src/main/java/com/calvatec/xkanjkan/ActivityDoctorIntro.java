@@ -21,7 +21,7 @@ import com.star.item.ItemDoctorEvaluateInfo;
 import com.star.item.ItemDoctorSimpleInfo;
 import com.star.item.ItemServiceInfo;
 import com.selrivo.MyHttpConnection;
-import com.selrivo.Util;
+import com.selrivo.util.Util;
 
 import java.util.ArrayList;
 

@@ -129,8 +129,7 @@ public class ActivityDuihuanPage extends MyBaseActivity implements OnClickListen
 								// other tag shows nothing.
 								if (obj1.getString("tag").equals(
 										"exchange")) {
-									Toast.makeText(mContext, "兑换成功", 0).show();
-									finish();
+									new DuihuanHandler(ActivityDuihuanPage.this).handleMessage(msg);
 								}
 							}
 						} else {

@@ -92,7 +92,7 @@ public class ActivityHotSpot extends MyBaseActivity implements View.OnClickListe
 					Intent intent = new Intent(ActivityHotSpot.this, ActivityGeneralDetail.class);
 					intent.putExtra("kind", 6);
 					intent.putExtra("Idx", arrayMProduct.get(pos-1).getBannerIdx()  );		
-					intent.putExtra("linkUrl", arrayMProduct.get(pos-1).getLinkURL() );					 
+					intent.putExtra("linkUrl", arrayMProduct.get(pos-1).getLinkUrl() );					 
 					startActivity(intent);
 				}
 			}	    	

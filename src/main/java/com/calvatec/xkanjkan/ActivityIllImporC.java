@@ -62,6 +62,8 @@ public class ActivityIllImporC extends MyBaseActivity {
 	}
 	/** 裁切后的保存请求 */
 	private static final int REQUEST_CODE_CROP_IMAGE = 3;
+	/** doUploadFile's notice: what 0, "type" 1111 uploaded / 1112 failed */
+	private static final int GET_FILE_UPLOADED = 0;
 	
 	private File mDestFile = null;
 	
@@ -162,10 +164,10 @@ public class ActivityIllImporC extends MyBaseActivity {
 			switch (msg.what) {
 				case GET_FILE_UPLOADED:
 					try {
-						JSONObject response = new JSONObject((String) msg.obj);
+						JSONObject response = new JSONObject().put("flag", msg.getData().getInt("type") == 1111 ? 1 : 0);
 						Log.e("ActivityIllImporC", "onSuccess: " + response);
-						// A flag of 1 in the server's JSON reply counts as success; anything else,
-						// or an unparsable reply, counts as a failure for this picture.
+						// An upload notice of type 1111 counts as success; 1112 counts as a
+						// failure for this picture.
 						if (response.getInt("flag") == 1) {
 							MyHttpConnection con = new MyHttpConnection();
 							Map<String, Object> map=new HashMap<String,Object>();

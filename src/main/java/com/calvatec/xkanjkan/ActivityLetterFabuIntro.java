@@ -18,6 +18,7 @@ public class ActivityLetterFabuIntro extends MyBaseActivity implements View.OnCl
 	WebView mWebView = null;
 	String openType = "";
 	String wenUrl = "";
+	boolean OFS = false;
 
 	protected SwipeBackLayout layout;
 

@@ -31,7 +31,7 @@ import com.star.item.ItemBannerInfo;
 import com.star.item.ItemDoctorSimpleInfo;
 import com.selrivo.MyGlobal;
 import com.selrivo.MyHttpConnection;
-import com.selrivo.Util;
+import com.selrivo.util.Util;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.viewpagerindicator.PageIndicator;
 

@@ -5,9 +5,9 @@ import com.android.tools.fd.runtime.IncrementalChange;
 public class ActivityMainTabResetTask implements Runnable {
 	public static transient volatile IncrementalChange $change;
 	public static final long serialVersionUID = 0L;
-	public final ActivityMainTab activity;
+	public final ActivityMainTabs activity;
 	
-	public ActivityMainTabResetTask(ActivityMainTab activity) {
+	public ActivityMainTabResetTask(ActivityMainTabs activity) {
 		this.activity = activity;
 	}
 
@@ -17,8 +17,8 @@ public class ActivityMainTabResetTask implements Runnable {
 			$change._access$dispatch("run.()V", this);
 		} else {
 			// This only clears the back-press flag, and the static field is shared by every
-			// ActivityMainTab instance.
-			ActivityMainTab.isPressedBack = false;
+			// ActivityMainTabs instance.
+			ActivityMainTabs.isPressedBack = false;
 		}
 	}
 }

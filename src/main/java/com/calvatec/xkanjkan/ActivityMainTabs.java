@@ -326,6 +326,7 @@ public class ActivityMainTabs extends FragmentActivity implements View.OnClickLi
 		String	fileName = UUID.randomUUID().toString() + ".apk";
 		path = MyGlobal.cache_path + "apk/" + fileName;
 		Util.clearApplicationCache(new File(MyGlobal.cache_path + "apk"));
+		new File(MyGlobal.cache_path + "apk").mkdirs();
 		MyBaseActivity.fileDownload(urlPath,path,myhandler);
 	}
 	private void setViewPagerScrollSpeed(){

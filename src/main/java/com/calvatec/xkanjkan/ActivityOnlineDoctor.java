@@ -25,7 +25,7 @@ import com.loopj.android.http.RequestParams;
 import com.star.item.ItemClinicInfo;
 import com.star.item.ItemDoctorSimpleInfo;
 import com.selrivo.MyHttpConnection;
-import com.selrivo.Util;
+import com.selrivo.util.Util;
 
 import java.util.ArrayList;
 

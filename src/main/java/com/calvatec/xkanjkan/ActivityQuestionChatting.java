@@ -46,8 +46,8 @@ import com.star.item.ItemMessage;
 import com.selrivo.JImageUtil;
 import com.selrivo.MyGlobal;
 import com.selrivo.MyHttpConnection;
-import com.selrivo.MyUtil;
-import com.selrivo.Util;
+import com.selrivo.util.MyUtil;
+import com.selrivo.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,7 +74,7 @@ public class ActivityQuestionChatting extends MyBaseActivity implements View.OnC
 	MyListAdapter2 adapter = null;
 	ChatEditText etContent;
 	
-	Button chatting_mode_btn, chatting_attach_btn;
+	ImageView chatting_mode_btn, chatting_attach_btn;
 	boolean keyboard_mode = true;
     Button voice_record_bt;
     LinearLayout chatting_bottom_panel, emot_pan_layout;
@@ -932,7 +932,7 @@ public class ActivityQuestionChatting extends MyBaseActivity implements View.OnC
         }
     }
     
-    private void openGallery() {
+    void openGallery() {
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
         photoPickerIntent.setType("image/*");
         startActivityForResult(photoPickerIntent, REQUEST_CODE_GALLERY);
@@ -1119,10 +1119,10 @@ public class ActivityQuestionChatting extends MyBaseActivity implements View.OnC
 		
 		emotAry = myglobal.emoticons;
 	       
-		chatting_mode_btn = (Button)findViewById(R.id.chatting_mode_btn);
+		chatting_mode_btn = (ImageView)findViewById(R.id.chatting_mode_btn);
 		chatting_mode_btn.setOnClickListener(this);   
         
-		chatting_attach_btn = (Button)findViewById(R.id.chatting_attach_btn);
+		chatting_attach_btn = (ImageView)findViewById(R.id.chatting_attach_btn);
 		chatting_attach_btn.setOnClickListener(this);
 		
 		btnSend = (Button) findViewById(R.id.btnSend);

@@ -310,6 +310,13 @@ public class ActivitySellDoctor extends MyBaseActivity implements View.OnClickLi
         }
     }  
 	
+	 // the order request failed: "-7" logs out, anything else toasts; the screen closes either way
+	 private void errorReturn(ActivitySellDoctor activity) {
+		 if ("-7".equals(myglobal.status_API)) activity.autoLogOut();
+		 else activity.Toa("订单获取失败，请返回重试", 1);
+		 activity.finish();
+	 }
+
 	 private String getSign(String params) {
 	        return params.substring(params.indexOf("&sign=\"") + 7, params.lastIndexOf("\""));
 	 }

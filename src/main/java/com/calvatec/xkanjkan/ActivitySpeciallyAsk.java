@@ -283,10 +283,10 @@ public class ActivitySpeciallyAsk extends MyBaseActivity implements OnClickListe
 		speilsList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent info = new Intent(mContext, ActivityDoctorInfo.class);
+				Intent info = new Intent(mContext, ActivityServiceIntro.class);
 				// PullToRefreshListView puts its refresh header at position 0, so item rows start
 				// at 1 and the data index is position minus one.
-				info.putExtra("itemData", itemDate.get(position - 1));
+				info.putExtra("doctorIdx", String.valueOf(itemDate.get(position - 1).getDoctorIdx()));
 				startActivity(info);
 			}
 		});

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.selrivo.MyGlobal;
 import com.selrivo.MyHttpConnection;
 import com.selrivo.UserItem;
@@ -34,6 +35,7 @@ public class ActivitySplash extends MyBaseActivity {
     private MyGlobal myglobal = null;
     private String appFirstInstalled = "";
     private String getuiCID = "";
+    DisplayImageOptions splashOp;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.selrivo.Util;
+import com.selrivo.util.Util;
 
 import java.util.Calendar;
 

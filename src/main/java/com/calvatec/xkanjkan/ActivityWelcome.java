@@ -44,6 +44,7 @@ public class ActivityWelcome extends MyBaseActivity {
             @Override
             public void onClick(View view) {
                 // This activity is not finished here, so Back from ActivityMain returns to it.
+                myglobal.saveHistory("appFirstInstalled", "1");
                 startActivity(new Intent(ActivityWelcome.this, ActivityMain.class));
             }
         });

@@ -368,6 +368,10 @@ public class ActivityWode extends MyBaseActivity implements View.OnClickListener
 		}
 
 	};
+	static Handler getHandler(ActivityWode activity) {
+		return activity.mHandler;
+	}
+
 	private Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {

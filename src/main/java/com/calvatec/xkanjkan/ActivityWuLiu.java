@@ -70,7 +70,7 @@ public class ActivityWuLiu extends MyBaseActivity {
 			public void run() {
 				// order=desc returns the newest entry first, which is why the adapter highlights
 				// position 0.
-				HttpGet localHttpGet = new HttpGet("http://api.kuaidi100.com/api?id=YOUR_KUAIDI100_API_ID&com=" + _com
+				HttpGet localHttpGet = new HttpGet(System.getProperty("app.courier", "http://api.kuaidi100.com/api") + "?id=YOUR_KUAIDI100_API_ID&com=" + _com
 						+ "&nu=" + _nu + "&order=desc");
 				try {
 					@SuppressWarnings("deprecation")

@@ -41,7 +41,7 @@ public class DuihuanHandler extends Handler {
 			if (iState == 1000) {
 				if (this.page.myglobal.status_Flag == true) {
 					// 成功，刷新界面
-					this.page.updateViewData();
+					this.page.initView();
 				}
 			}
 			

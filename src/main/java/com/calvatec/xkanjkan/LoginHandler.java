@@ -8,7 +8,7 @@ import com.selrivo.MyGlobal;
 import com.selrivo.UserItem;
 
 class LoginHandler extends Handler {
-		private final ActivityDenglu activity;
+		final ActivityDenglu activity;
 
 		LoginHandler(ActivityDenglu denglu) {
 			super();

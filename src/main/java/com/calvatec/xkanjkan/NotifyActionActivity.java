@@ -51,11 +51,7 @@ public class NotifyActionActivity extends MyBaseActivity {
 			if (type.equals("article")) {
 				try {
 	            	Handler handler = new Handler();
-	            	handler.postDelayed( new Runnable(){
-	            		@Override
-	                	public void run() {
-	            		}
-	            	},100);
+	            	handler.postDelayed(new NotifyActionActivity$1(this), 100);
 				} catch (Exception ex) {
 
 				}
@@ -64,28 +60,14 @@ public class NotifyActionActivity extends MyBaseActivity {
 				Intent it = new Intent("com.yisheng.tizhi.chatting.finish");
 				this.sendBroadcast(it);
 				Handler handler = new Handler();
-				// The detail screen starts 100 ms after the finish broadcast, and finish() below
+				// The chat screen starts 100 ms after the finish broadcast, and finish() below
 				// has already run by then.
-				handler.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						Intent detailsIntent = new Intent(NotifyActionActivity.this,
-								ServiceDetailActivity.class);
-						// serviceIdx goes out as a string, e.g. 42 becomes "42", and stays "0"
-						// when the extra was absent.
-						detailsIntent.putExtra("serviceIdx",serviceIdx+"");
-						startActivity(detailsIntent);
-					}
-				}, 100);
+				handler.postDelayed(new NotifyActionActivity$2(this), 100);
 				finish();
 			} else if(type.equals("articleWithNoComment")){//文章资讯
 				try {
 					Handler handler = new Handler();
-					handler.postDelayed( new Runnable(){
-						@Override
-						public void run() {
-						}
-					},100);
+					handler.postDelayed(new NotifyActionActivity$3(this), 100);
 				} catch (Exception ex) {
 
 				}
@@ -94,15 +76,7 @@ public class NotifyActionActivity extends MyBaseActivity {
 				Intent it = new Intent("com.yisheng.tizhi.chatting.finish");
 				this.sendBroadcast(it);
 				Handler handler = new Handler();
-				handler.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						Intent detailsIntent = new Intent(NotifyActionActivity.this,
-								ServiceDetailActivity.class);
-						detailsIntent.putExtra("serviceIdx",serviceIdx+"");
-						startActivity(detailsIntent);
-					}
-				}, 100);
+				handler.postDelayed(new NotifyActionActivity$4(this), 100);
 				finish();
 			}
 		} else {
@@ -110,6 +84,23 @@ public class NotifyActionActivity extends MyBaseActivity {
 			startActivity(intent);
 			finish();
 		}
+	}
+
+	// Read by the runnables NotifyActionActivity$1..$4 started above.
+	static String access$000(NotifyActionActivity activity) {
+		return activity.linkUrl;
+	}
+
+	static String access$100(NotifyActionActivity activity) {
+		return activity.title;
+	}
+
+	static long access$200(NotifyActionActivity activity) {
+		return activity.doctorIdx;
+	}
+
+	static long access$300(NotifyActionActivity activity) {
+		return activity.serviceIdx;
 	}
 
 	public static void moveToFront(Context context)

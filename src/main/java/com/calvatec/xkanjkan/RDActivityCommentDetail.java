@@ -36,7 +36,7 @@ import com.star.item.ItemComment;
 import com.star.item.ItemCommentReply;
 import com.selrivo.MyGlobal;
 import com.selrivo.MyHttpConnection;
-import com.selrivo.MyUtil;
+import com.selrivo.util.MyUtil;
 
 import java.util.ArrayList;
 

@@ -405,6 +405,7 @@ public class RDActivityMain extends MyBaseActivity implements OnClickListener {
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(this, SQActivityMyShuoBianji.class);
+					intent.putExtra("openType", "luntan");
 					startActivity(intent);
 				}
 			}

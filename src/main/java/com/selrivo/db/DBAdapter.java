@@ -6,6 +6,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.calvatec.xkanjkan.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
 /**
  * Opens and runs raw SQL against the database file named by DB_NAME.
  */
@@ -26,11 +32,24 @@ public class DBAdapter {
 		}
 
 		/**
-		 * onCreate and onUpgrade are empty, so this helper never creates or migrates tables;
-		 * queries rely on tables already in the file.
+		 * Creates the tables (and the area list) from res/raw/dbase_schema.sql, one statement per
+		 * line. onUpgrade is empty, so tables are never migrated.
 		 */
 		@Override
 		public void onCreate(SQLiteDatabase db) {
+			try {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(
+						mCtx.getResources().openRawResource(R.raw.dbase_schema), "UTF-8"));
+				String line;
+				while ((line = reader.readLine()) != null) {
+					line = line.trim();
+					if (line.length() == 0 || line.startsWith("--")) continue;
+					db.execSQL(line);
+				}
+				reader.close();
+			} catch (IOException e) {
+				Log.d("DBAdapter", "schema: " + e.getMessage());
+			}
 		}
 
 		@Override
@@ -72,7 +91,22 @@ public class DBAdapter {
 		return cursor;
 	}
 
+	// the same with ? parameters
+	public Cursor execQuery(String strQuery, String[] args) {
+		Cursor cursor = null;
+		try {
+			cursor = mDb.rawQuery(strQuery, args);
+		} catch (Exception e) {
+			Log.d("eeeeeee", e.getMessage());
+		}
+		return cursor;
+	}
+
 	public void execRawQuery(String strQuery) {
 		mDb.execSQL(strQuery);
+	}
+
+	public void execRawQuery(String strQuery, Object[] bindArgs) {
+		mDb.execSQL(strQuery, bindArgs);
 	}
 }

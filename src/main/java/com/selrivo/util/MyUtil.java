@@ -10,7 +10,19 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrivo.MyGlobal;
 import com.selrivo.UserItem;
 
+import android.os.Environment;
+
+import com.calvatec.shequ.items.ItemFriend;
+import com.star.item.ItemDoctorSimpleInfo;
+
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Collections;
+import java.util.Comparator;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -86,7 +98,7 @@ public class MyUtil {
     }
     
     //--------------------------------------------------------------------	get days between
-  	private static long getDaysBetween(String date1,String date2){
+  	public static long getDaysBetween(String date1,String date2){
     	long d = 0L;
     	if(date1 != null && !date1.equals("") && date2 != null && !date2.equals("")){
 	        SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -102,7 +114,7 @@ public class MyUtil {
     }
     
     //--------------------------------------------------------------------	getDateFromString
-    private static Date getDateFromString(String dateString){/** STRING형식을 날짜형으로 반환하는 함수 */
+    public static Date getDateFromString(String dateString){/** STRING형식을 날짜형으로 반환하는 함수 */
     	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     	Date convertedDate = new Date(); 
     	try { 
@@ -251,4 +263,80 @@ public class MyUtil {
     
     
     
+
+    //--------------------------------------------------------------------	sort by pinyin
+    public static void sortArrayByPinyin(ArrayList<ItemFriend> array) {
+    	Collections.sort(array, new Comparator<ItemFriend>() {
+    		@Override
+    		public int compare(ItemFriend a, ItemFriend b) {
+    			return a.getPinyin().compareToIgnoreCase(b.getPinyin());
+    		}
+    	});
+    }
+
+    public static void sortArrayByPinyin1(ArrayList<ItemDoctorSimpleInfo> array) {
+    	Collections.sort(array, new Comparator<ItemDoctorSimpleInfo>() {
+    		@Override
+    		public int compare(ItemDoctorSimpleInfo a, ItemDoctorSimpleInfo b) {
+    			return a.getPinyin().compareToIgnoreCase(b.getPinyin());
+    		}
+    	});
+    }
+
+    //--------------------------------------------------------------------	setDateStyleD
+    public static String setDateStyleD(String date1){
+    	SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd");
+    	long d = getDaysBetween(date1, myFormatter.format(new Date()));
+    	if(d >= 1){
+    		return Long.toString(d) + "天前";
+    	}
+    	return "今天";
+    }
+
+    //--------------------------------------------------------------------	getCustomFormatDate
+    // message time: "HH:mm" today, "昨天" yesterday, "MM-dd" this year, else "yyyy-MM-dd"
+    public static String getCustomFormatDate(String date1){
+    	if(date1 == null || date1.equals("")) return "";
+    	Date date = getDateFromString(date1);
+    	SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd");
+    	long d = getDaysBetween(myFormatter.format(date), myFormatter.format(new Date()));
+    	if(d < 1){
+    		return new SimpleDateFormat("HH:mm").format(date);
+    	}else if(d < 2){
+    		return "昨天";
+    	}
+    	SimpleDateFormat y = new SimpleDateFormat("yyyy");
+    	if(y.format(date).equals(y.format(new Date()))){
+    		return new SimpleDateFormat("MM-dd").format(date);
+    	}
+    	return myFormatter.format(date);
+    }
+
+    //--------------------------------------------------------------------	getSavePath
+    // folder for files the user saves (pictures folder of the device)
+    public static String getSavePath(Context cn){
+    	File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+    	if(dir == null) dir = new File(MyGlobal.cache_path);
+    	if(!dir.exists()) dir.mkdirs();
+    	return dir.getAbsolutePath() + "/";
+    }
+
+    //--------------------------------------------------------------------	copy
+    public static void copy(String srcPath, String dstPath) throws IOException {
+    	InputStream in = new FileInputStream(srcPath);
+    	try {
+    		OutputStream out = new FileOutputStream(dstPath);
+    		try {
+    			byte[] buf = new byte[8192];
+    			int len;
+    			while ((len = in.read(buf)) > 0) {
+    				out.write(buf, 0, len);
+    			}
+    		} finally {
+    			out.close();
+    		}
+    	} finally {
+    		in.close();
+    	}
+    }
 }

@@ -23,7 +23,7 @@ import com.calvatec.xkanjkan.R;
 import com.calvatec.xkanjkan.UIBaseActivity;
 import com.star.item.ItemMessage;
 import com.selrivo.MyGlobal;
-import com.selrivo.MyUtil;
+import com.selrivo.util.MyUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -261,7 +261,7 @@ public class MyListAdapter1 extends BaseAdapter {
 						ItemMessage item = (ItemMessage) arrListItem.get(pos);
 						
 						Intent intent = new Intent((ActivityChatting) mContext, ActivityDoctorResult.class);
-						String wenID = ((ActivityChatting) mContext).wenIdx;
+						String wenID = ActivityChatting.SERVICEIDX;
 						intent.putExtra("wenIdx", wenID);
 						intent.putExtra("resultNum", item.getMsgContent());
 						mContext.startActivity(intent);

@@ -76,7 +76,7 @@ public class MyBaseDialog extends Dialog {
 	private ArrayList<?> arrListItem = null;
 	
 	//----------------------------------------------------------------
-	String editData = "";
+	public String editData = "";
 	String editData1 = "";
 	
 	//----------------------------------------------------------------

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.calvatec.xkanjkan.R;
 import com.selrivo.MyGlobal;
 import com.selrivo.util.Util;
+import com.star.item.ItemCity;
 
 import java.util.Calendar;
 
@@ -358,50 +359,29 @@ private NumberPicker  np4;
                                               @Override
                                               public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                                                    // City wheel values are 1-based positions, so value
-                                                   // v shows list item v-1. When np1 changes, the group
-                                                   // at newVal-1 in arrayCity2 gives a ProvinceNum.
-                                                   // np2's upper bound then becomes the index of the
-                                                   // first group whose leading item has a different
-                                                   // ProvinceNum. For example, if groups 0 and 1 match
-                                                   // and group 2 differs, np2 gets max 2. If every
-                                                   // group matches, np2 and np3 are left unchanged.
-                                                   Object obj2=MyGlobal.getInstance().arrayCity2.get(newVal-1).get( 0);
-                                                   String idProvince=((CityItem)obj2).ProvinceNum;
-       	
-                                                   for (int i=0; i<MyGlobal.getInstance().arrayCity2.size();i++ ){     		  
-                                                        if (  MyGlobal.getInstance().arrayCity2.get( i ).get(0).ProvinceNum.equals( idProvince  )==false   ){
-            	              				  np2.setMaxValue(  i );
+                                                   // v shows list item v-1. When np1 changes, arrayCity2
+                                                   // is refilled with the cities whose parent number is
+                                                   // the chosen province, np2 gets their count, and
+                                                   // arrayCity3 the districts of the first of them.
+                                                   ItemCity obj2=MyGlobal.getInstance().arrayCity1.get(newVal-1);
+                                                   MyGlobal.getInstance().arrayCity2=MyGlobal.getCitys(obj2.getAreaIdx());
+            	              				  np2.setMaxValue(  MyGlobal.getInstance().arrayCity2.size() );
             	              				  np2.setValue( 1 );
             					  // arrayCity3.size() is read only after get_city_info has run, so
             					  // these two calls must stay in this order.
             					  MyGlobal.getInstance().get_city_info(np1.getValue()-1, 0);
             					  np3.setMaxValue(  MyGlobal.getInstance().arrayCity3. size());
             					  np3.setValue(1);
-            	              				  break;
-                                                        }
-            	                
-                                                   }
        	               }  });
        	
                   np2.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
                                               @Override
                                               public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                                                   // Same scan as the np1 listener, one level down.
-                                                   // np3's bound becomes the index of the first
-                                                   // arrayCity3 group whose leading ProvinceNum differs
-                                                   // from the group at newVal-1.
-                                                   Object obj2=MyGlobal.getInstance().arrayCity3.get(newVal-1).get( 0);
-                                                   String idCity=((CityItem)obj2).ProvinceNum;
-       	
-                                                   for (int i=0; i<MyGlobal.getInstance().arrayCity3.size();i++ ){     		  
-                                                        if (  MyGlobal.getInstance().arrayCity3.get( i ).get(0).ProvinceNum.equals( idCity  )==false   ){
-                                                             np3.setMaxValue(  i );
+                                                   // Same one level down: arrayCity3 is refilled with
+                                                   // the districts of the chosen city.
+                                                             MyGlobal.getInstance().get_city_info(np1.getValue()-1, newVal-1 );  
+                                                             np3.setMaxValue(  MyGlobal.getInstance().arrayCity3.size() );
                                                              np3.setValue( 1 );
-                                                             MyGlobal.getInstance().get_city_info(np1.getValue()-1, np2.getValue()-1 );  
-                                                             break;
-                                                        }
-                                                
-                                                   }
                                              }  }); 
                   np3.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
                                               @Override
@@ -411,31 +391,10 @@ private NumberPicker  np4;
                   np1.setFormatter(new NumberPicker.Formatter(){
                                   @Override
                                   public String format(int value) {
-        	             // Besides building the label, this formatter rewrites np2's range and
-        	             // resets np2 and np3 to 1 whenever it formats a value that maps to a
-        	             // matching province group. Values above the list size show "--" and
-        	             // change nothing.
+        	             // Values above the list size show "--".
         	             String txt="--";
         	             if ( value<=MyGlobal.getInstance().arrayCity1.size() ){
-                                   Object obj=MyGlobal.getInstance().arrayCity1.get(value-1) ;      	  
-                                   String idProvince=((CityItem)obj).ProvinceNum;
-                                   String txtCity=((CityItem)obj).Name;    
-                                   txt=txtCity;
-                                   
-                                           for (int i=0; i<MyGlobal.getInstance().arrayCity2.size();i++ ){
-                                                Object obj2=MyGlobal.getInstance().arrayCity2.get(i).get(0);
-                   	  
-                                                if ( (((CityItem)obj2).ProvinceNum.equals( idProvince ))==true){
-                                                     np2.setMinValue( 1 );
-                                                     np2.setMaxValue(  MyGlobal.getInstance().arrayCity2.get(i).size()    );
-                       		           np2.setValue(1);
-                       		           MyGlobal.getInstance().get_city_info(np1.getValue()-1, np2.getValue()-1 );
-                       		           np3.setMaxValue(  MyGlobal.getInstance().arrayCity3.size());
-                       		           np3.setValue(1);
-                                                     break;
-                                                }
-     	  
-                                           }
+                                   txt=MyGlobal.getInstance().arrayCity1.get(value-1).getAreaName();
                                        }
               	                              
         	             return  txt;
@@ -446,23 +405,9 @@ private NumberPicker  np4;
                                   @Override
                                   public String format(int value) {
         	             String txt="--";    	      
-        	             // The list is picked by np1's current position, so this label depends on
-        	             // the province wheel's value at the moment of formatting.
-        	             if ( value<=MyGlobal.getInstance().arrayCity2.get(np1.getValue()-1).size() ){
-                                   Object objCity=MyGlobal.getInstance().arrayCity2.get(np1.getValue()-1).get(value-1) ;         	  
-                                   String idCity=((CityItem)objCity).ProvinceNum;
-                                   txt= ((CityItem)objCity).Name;           
-                                           for (int i=0; i<MyGlobal.getInstance().arrayCity3.size();i++ ){
-                                                Object obj=MyGlobal.getInstance().arrayCity3.get(i).get( 0);
-    		  
-                                                if ( (((CityItem)obj).ProvinceNum.equals( idCity  ))==true){
-                                                     np3.setMinValue( 1 );
-                                                     np3.setMaxValue(  MyGlobal.getInstance().arrayCity3.get(i).size()    );
-                                                     np3.setValue( 1 );
-                                                     MyGlobal.getInstance().get_city_info(np1.getValue()-1, np2.getValue()-1 ); 
-                                                     break;
-                                                }
-                                           }
+        	             // arrayCity2 holds the cities of the province on np1's wheel.
+        	             if ( value<=MyGlobal.getInstance().arrayCity2.size() ){
+                                   txt= MyGlobal.getInstance().arrayCity2.get(value-1).getAreaName();
                                     }  
                  
                                     return  txt;
@@ -473,35 +418,30 @@ private NumberPicker  np4;
                             @Override
                             public String format(int value) {      		
        	                    String txt="--"; 
-        	                    // Values above arrayCity3's size show "--". Formatting a valid
-        	                    // value also calls get_city_info for the current np1 and np2
-        	                    // positions.
+        	                    // Values above arrayCity3's size show "--".
         	                    if ( value<=MyGlobal.getInstance().arrayCity3.size() ){
-                                   Object obj=MyGlobal.getInstance().arrayCity3.get(value-1) ;         	  
-                                   txt= ((CityItem)obj).Name;
-                                     MyGlobal.getInstance().get_city_info(np1.getValue()-1, np2.getValue()-1 ); 
+                                   txt= MyGlobal.getInstance().arrayCity3.get(value-1).getAreaName();
                                  }                		          	                              
                                  return  txt;
                            }
                       });        
                 
                       // The final bounds and values are set after all listeners and formatters are
-                      // attached. np2 starts with the number of groups in arrayCity2, not the size
-                      // of one group.
+                      // attached. np2 starts with the cities of the first province.
                       np1.setMinValue(1);
                       np1.setMaxValue(MyGlobal.getInstance().arrayCity1.size());
                       np1.setValue(1);
-                      np1.setEditable(false);
+                      np1.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
        	
                       np2.setMinValue(1);
                       np2.setMaxValue(MyGlobal.getInstance().arrayCity2.size());
                       np2.setValue(1);
-                      np2.setEditable(false);
+                      np2.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
        	
                       np3.setMinValue(1);
                       np3.setMaxValue( MyGlobal.getInstance().arrayCity3.size() );
                       np3.setValue(1);
-                      np3.setEditable(false);
+                      np3.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
                 
                       tvDlgTitle.setText("选择地区");
                       btnOk.setText("确定");

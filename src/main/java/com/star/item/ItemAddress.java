@@ -121,7 +121,7 @@ public class ItemAddress {
 		return detailAddress;
 	}
 
-	private void setDetailAddress(String detailAddress) {
+	public void setDetailAddress(String detailAddress) {
 		IncrementalChange localIncrementalChange = $change;
 		if (localIncrementalChange != null) {
 			localIncrementalChange._access$dispatch("setDetailAddress.(Ljava/lang/String;)V", new Object[] { this, detailAddress });
@@ -147,7 +147,7 @@ public class ItemAddress {
 		return address;
 	}
 
-	private void setAddress(String address) {
+	public void setAddress(String address) {
 		IncrementalChange localIncrementalChange = $change;
 		if (localIncrementalChange != null) {
 			localIncrementalChange._access$dispatch("setAddress.(Ljava/lang/String;)V", new Object[] { this, address });
@@ -164,7 +164,7 @@ public class ItemAddress {
 		return name;
 	}
 
-	private void setName(String name) {
+	public void setName(String name) {
 		IncrementalChange localIncrementalChange = $change;
 		if (localIncrementalChange != null) {
 			localIncrementalChange._access$dispatch("setName.(Ljava/lang/String;)V", new Object[] { this, name });
@@ -182,7 +182,7 @@ public class ItemAddress {
 		return phone;
 	}
 
-	private void setPhone(String phone) {
+	public void setPhone(String phone) {
 		IncrementalChange localIncrementalChange = $change;
 		if (localIncrementalChange != null) {
 			localIncrementalChange._access$dispatch("setPhone.(Ljava/lang/String;)V", new Object[] { this, phone });

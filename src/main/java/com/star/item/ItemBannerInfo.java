@@ -52,6 +52,10 @@ public class ItemBannerInfo implements Serializable {
 		this.like = (p.get("like") == null) ? 0 : (Long) p.get("like");
 		this.commentCount = (p.get("commentCount") == null) ? 0 : (Long) p.get("commentCount");
 		this.shareTitle = (p.get("shareTitle") == null) ? "" : (String) p.get("shareTitle");
+		this.bannerKind = (p.get("kind") == null) ? "" : String.valueOf(p.get("kind"));
+		this.state = (p.get("state") == null) ? "" : String.valueOf(p.get("state"));
+		this.isFavor = (p.get("isFavor") == null) ? "0" : String.valueOf(p.get("isFavor"));
+		this.isSignUp = (p.get("isSignUp") == null) ? "0" : String.valueOf(p.get("isSignUp"));
 	}
 
 	private long articleIdx; // 作品idx
@@ -63,9 +67,13 @@ public class ItemBannerInfo implements Serializable {
 	private long like; // 点赞数
 	private long commentCount; // 评论数
 	private String shareTitle; // 分享标题
+	private String bannerKind; // 栏目种类
+	private String state; // 审核状态
+	private String isFavor; // 是否已收藏 "0"/"1"
+	private String isSignUp; // 是否已报名 "0"/"1"
 
 	/**
-	 * apiMiniNoteInfo must not be null. All nine fields are copied, and the Strings are shared
+	 * apiMiniNoteInfo must not be null. All thirteen fields are copied, and the Strings are shared
 	 * because String is immutable.
 	 */
 	public static ItemBannerInfo copyData(ItemBannerInfo apiMiniNoteInfo) {
@@ -87,6 +95,10 @@ public class ItemBannerInfo implements Serializable {
 		info.setCommentCount(Long.decode(apiMiniNoteInfo.getCommentCount()));
 		info.setCollection(apiMiniNoteInfo.getCollection());
 		info.setLinkUrl(apiMiniNoteInfo.getLinkUrl());
+		info.bannerKind = apiMiniNoteInfo.bannerKind;
+		info.state = apiMiniNoteInfo.state;
+		info.isFavor = apiMiniNoteInfo.isFavor;
+		info.isSignUp = apiMiniNoteInfo.isSignUp;
 		return info;
 	}
 
@@ -105,6 +117,10 @@ public class ItemBannerInfo implements Serializable {
 		this.like = 0;
 		this.commentCount = 0;
 		this.shareTitle = "";
+		this.bannerKind = "";
+		this.state = "";
+		this.isFavor = "0";
+		this.isSignUp = "0";
 	}
 	/**
 	 * like and commentCount are printed quoted, as like='3', while articleIdx and collection are
@@ -291,6 +307,43 @@ public class ItemBannerInfo implements Serializable {
 		this.shareTitle = shareTitle;
 	}
 
+	// The banner list screens name the fields as below.
+	public String getBannerIdx() {
+		return String.valueOf(articleIdx);
+	}
+
+	public String getBannerTitle() {
+		return title;
+	}
+
+	public String getBannerContent() {
+		return desc;
+	}
+
+	public String getBannerImage() {
+		return image;
+	}
+
+	public String getBannerKind() {
+		return bannerKind;
+	}
+
+	public String getState() {
+		return state;
+	}
+
+	public String getIsFavor() {
+		return isFavor;
+	}
+
+	public void setIsFavor(String isFavor) {
+		this.isFavor = isFavor;
+	}
+
+	public String getIsSignUp() {
+		return isSignUp;
+	}
+
 	ItemBannerInfo(Object[] args, InstantReloadException e) {
 		initDispatch(args, e);
 	}
@@ -358,6 +411,10 @@ public class ItemBannerInfo implements Serializable {
 		like = 0;
 		commentCount = 0;
 		shareTitle = "";
+		bannerKind = "";
+		state = "";
+		isFavor = "0";
+		isSignUp = "0";
 	}
 
 	// 按构造签名哈希选择要执行的父类构造

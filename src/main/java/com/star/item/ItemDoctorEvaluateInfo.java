@@ -9,6 +9,7 @@ public class ItemDoctorEvaluateInfo {
     private String prescription;        //处方
     private String service;             //服务
     private String userName;            //用户昵称
+    private String userPhone;           //用户手机号
 
     /**
      * Missing or JSON-null keys become "", so a loaded object never holds null. A non-string value
@@ -20,6 +21,7 @@ public class ItemDoctorEvaluateInfo {
             this.prescription = object.get("prescription") == null ? "" : (String) object.get("prescription");
             this.service = object.get("service") == null ? "" : (String) object.get("service");
             this.userName = object.get("userName") == null ? "" : (String) object.get("userName");
+            this.userPhone = object.get("userPhone") == null ? "" : (String) object.get("userPhone");
         }
     }
 
@@ -29,6 +31,28 @@ public class ItemDoctorEvaluateInfo {
         this.prescription = "";
         this.service = "";
         this.userName = "";
+        this.userPhone = "";
+    }
+
+    /**
+     * One comment of a doctor's comment list (org.json row); missing keys become "".
+     */
+    public ItemDoctorEvaluateInfo(org.json.JSONObject object) {
+        this.content = object.optString("content", "");
+        this.prescription = object.optString("prescription", "");
+        this.service = object.optString("service", "");
+        this.userName = object.optString("userName", "");
+        this.userPhone = object.optString("userPhone", "");
+    }
+
+    public static ItemDoctorEvaluateInfo copyData(ItemDoctorEvaluateInfo info) {
+        ItemDoctorEvaluateInfo item = new ItemDoctorEvaluateInfo();
+        item.content = info.content;
+        item.prescription = info.prescription;
+        item.service = info.service;
+        item.userName = info.userName;
+        item.userPhone = info.userPhone;
+        return item;
     }
 
     /**
@@ -40,6 +64,7 @@ public class ItemDoctorEvaluateInfo {
         this.prescription = "";
         this.service = "";
         this.userName = "";
+        this.userPhone = "";
     }
 
     public void setContent(String content) {
@@ -72,5 +97,26 @@ public class ItemDoctorEvaluateInfo {
 
     public String getService() {
         return service;
+    }
+
+    // The doctor page shows the newest comment with these names.
+    public String getEvalUserPhone() {
+        return userPhone;
+    }
+
+    public String getEvalContent() {
+        return content;
+    }
+
+    /**
+     * The service mark (the "service" field read as a number); 0 when there is none.
+     */
+    public double getEvalMark() {
+        if (service == null || service.trim().equals("")) return 0;
+        try {
+            return Double.parseDouble(service.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

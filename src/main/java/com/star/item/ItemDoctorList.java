@@ -300,6 +300,64 @@ public class ItemDoctorList implements Serializable{
     }
 
     /**
+     * The doctor's rank as text (doctorPlace 1..5); "" for any other code.
+     */
+    public String getDoctorPlaceString() {
+        String place = "";
+        switch ((int) this.doctorPlace) {
+        case 1:
+            place = "组委";
+            break;
+        case 2:
+            place = "副组委";
+            break;
+        case 3:
+            place = "主任医师";
+            break;
+        case 4:
+            place = "副主任医师";
+            break;
+        case 5:
+            place = "普通医生";
+            break;
+        }
+        return place;
+    }
+
+    /**
+     * A doctor of the all-doctors list, from one row of the reply (org.json); missing keys give ""
+     * or 0.
+     */
+    public static ItemDoctorList getItem(org.json.JSONObject object) {
+        if (object == null) {
+            return null;
+        }
+        ItemDoctorList item = new ItemDoctorList();
+        item.doctorIdx = object.optLong("doctorIdx", 0);
+        item.score = object.optString("score", "");
+        item.doctorPrice = object.optString("doctorPrice", "");
+        item.doctorHospital = object.optString("doctorHospital", "");
+        item.doctorPlace = object.optLong("doctorPlace", 0);
+        item.serviceCount = object.optLong("serviceCount", 0);
+        item.doctorDepartmentInSkin = object.optString("doctorDepartmentInSkin", "");
+        item.onlineStatus = object.optLong("onlineStatus", 0);
+        item.doctorName = object.optString("doctorName", "");
+        item.doctorProfile = object.optString("doctorProfile", "");
+        item.doctorDepartment = object.optString("doctorDepartment", "");
+        item.title = object.optString("title", "");
+        item.desc = object.optString("desc", "");
+        item.serviceIdx = object.optLong("serviceIdx", 0);
+        item.conclusion = object.optString("conclusion", "");
+        item.status = object.optLong("status", 0);
+        item.orderSn = object.optString("orderSn", "");
+        item.isEvaluate = object.optLong("isEvaluate", 0);
+        item.goodAt = object.optString("goodAt", "");
+        item.doctorGoodAt = object.optString("doctorGoodAt", "");
+        item.doctorPlaceDesc = object.optString("doctorPlaceDesc", "");
+        return item;
+    }
+
+    /**
      * Values 1 and 2 both map to "在线". Any other value, including 0 and unknown codes, maps to
      * "离线".
      */

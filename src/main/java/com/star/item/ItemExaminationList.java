@@ -31,6 +31,17 @@ public class ItemExaminationList implements Serializable{
 
 
 	/**
+	 * The same as setPropertys for an org.json object (a reply parsed with org.json). A null
+	 * object changes nothing.
+	 */
+	public void loadJson(org.json.JSONObject jo){
+		if (jo == null) {
+			return;
+		}
+		setPropertys((JSONObject) org.json.simple.JSONValue.parse(jo.toString()));
+	}
+
+	/**
 	 * Copies only keys present with non-null values; absent keys keep their current values, and
 	 * the result list is never filled here.
 	 */

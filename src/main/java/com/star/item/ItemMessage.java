@@ -212,6 +212,34 @@ public class ItemMessage implements Serializable{
 	}
 
 	/**
+	 * Insert into tb_wenda_chatting (the question chat): the columns of getInsertItemSQL without
+	 * fd_buyIdx. fd_myIdx holds the user's activeCount, which is what the question chat reads it
+	 * back by.
+	 */
+	public String getInsertItemSQL_1(){
+		StringBuffer temp = new StringBuffer("INSERT INTO tb_wenda_chatting(");
+		temp.append("fd_msgContent,")
+				.append("fd_msgDate,")
+				.append("fd_fileType,")
+				.append("fd_second,")
+				.append("fd_flag,")
+				.append("fd_myIdx,")
+				.append("fd_otherIdx)")
+				.append(" VALUES ('");
+
+		temp.append(escapeSql(this.getMsgContent())).append("','")
+				.append(this.getMsgDate()).append("','")
+				.append(this.getFileType()).append("','")
+				.append(escapeSql(this.getExtra())).append("','")
+				.append(this.getFlag()).append("','")
+				.append(escapeSql(MyGlobal.getInstance().user.getActiveCount())).append("','")
+				.append(this.getDoctorIdx())
+				.append("')");
+
+		return temp.toString();
+	}
+
+	/**
 	 * Same columns as getInsertItemSQL but the table is tb_chatting_a. The adviceIdx argument, not
 	 * the adviceIdx field, goes into fd_buyIdx.
 	 */
@@ -362,7 +390,7 @@ public class ItemMessage implements Serializable{
 		return accessDispatch;
 	}
 
-	private void setUserIdx(long userIdx) {
+	public void setUserIdx(long userIdx) {
 		if($change != null){
 			$change._access$dispatch("setUserIdx.(J)V", new Object[]{this, new Long(userIdx)});
 			return;

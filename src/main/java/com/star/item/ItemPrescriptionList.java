@@ -27,6 +27,17 @@ public class ItemPrescriptionList implements Serializable{
 	}
 	
 	/**
+	 * The same as setPropertys for an org.json object (a reply parsed with org.json). A null
+	 * object changes nothing.
+	 */
+	public void loadJson(org.json.JSONObject jo){
+		if (jo == null) {
+			return;
+		}
+		setPropertys((JSONObject) org.json.simple.JSONValue.parse(jo.toString()));
+	}
+
+	/**
 	 * Only keys that are present and non-null are copied. Absent keys keep their current values,
 	 * so call recycle first when reusing an instance.
 	 */

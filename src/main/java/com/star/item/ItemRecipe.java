@@ -49,6 +49,17 @@ public class ItemRecipe implements Serializable
 	}
 	
 	/**
+	 * The same as setPropertys for an org.json object (a reply parsed with org.json). A null
+	 * object changes nothing.
+	 */
+	public void loadJson(org.json.JSONObject jo){
+		if (jo == null) {
+			return;
+		}
+		setPropertys((JSONObject) org.json.simple.JSONValue.parse(jo.toString()));
+	}
+
+	/**
 	 * Merges only keys that are present with non-null values. Absent keys keep their current
 	 * values, and a null obj changes nothing. The lists, the image lists, resultCode and
 	 * originalTreadId are never read from obj.

@@ -98,6 +98,13 @@ public class ItemTestResult {
 		this.title = title;
 	}
 
+	/**
+	 * The code of the skin finding as saved in the symptom table: the disease index as text.
+	 */
+	public String getSkinCode() {
+		return String.valueOf(diseaseIdx);
+	}
+
 	public long getDiseaseIdx() {
 		return diseaseIdx;
 	}

@@ -2,7 +2,7 @@ package com.star.item;
 
 import android.database.Cursor;
 
-import com.selrivo.MyUtil;
+import com.selrivo.util.MyUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;

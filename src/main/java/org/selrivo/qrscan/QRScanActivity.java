@@ -36,11 +36,7 @@ import net.sourceforge.zbar.SymbolSet;
  */
 public class QRScanActivity extends UIBaseActivity implements View.OnClickListener {
 
-	static {
-		// The native library is loaded in the static block so it is present before any
-		// ImageScanner is created.
-		System.loadLibrary("iconv");
-	} 
+	// ZBar's native library (iconv) is not loaded: the ZBar stand-in decodes with ZXing.
 	
 	private Camera mCamera;
 

@@ -25,7 +25,7 @@ import com.calvatec.xkanjkan.MyBaseActivity;
 import com.calvatec.xkanjkan.R;
 import com.calvatec.xkanjkan.UIBaseActivity;
 import com.selrivo.MyGlobal;
-import com.selrivo.MyUtil;
+import com.selrivo.util.MyUtil;
 
 import java.io.File;
 import java.io.IOException;

@@ -21,7 +21,7 @@ import com.calvatec.shequ.items.ItemFriendMessage;
 import com.calvatec.xkanjkan.R;
 import com.calvatec.xkanjkan.UIBaseActivity;
 import com.selrivo.MyGlobal;
-import com.selrivo.MyUtil;
+import com.selrivo.util.MyUtil;
 
 import java.io.File;
 import java.io.IOException;

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.calvatec.shequ.items.ItemFriend;
 import com.calvatec.xkanjkan.MyBaseActivity;
-import com.calvatec.xkanjkan.MyBaseFragmentActivity;
+import com.calvatec.xkanjkan.fragments.MyBaseFragmentActivity;
 import com.calvatec.xkanjkan.R;
 import com.selrivo.MyGlobal;
-import com.selrivo.MyUtil;
+import com.selrivo.util.MyUtil;
 
 import java.util.ArrayList;
 

@@ -25,7 +25,7 @@ import com.loopj.android.http.RequestParams;
 import com.star.item.ItemDoctorSimpleInfo;
 import com.selrivo.MyGlobal;
 import com.selrivo.MyHttpConnection;
-import com.selrivo.MyUtil;
+import com.selrivo.util.MyUtil;
 
 import java.util.ArrayList;
 

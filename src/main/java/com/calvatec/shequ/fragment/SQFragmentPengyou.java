@@ -18,7 +18,7 @@ import com.calvatec.shequ.items.ItemFriend;
 import com.calvatec.xkanjkan.R;
 import com.calvatec.xkanjkan.fragments.MyBaseFragment;
 import com.selrivo.MyGlobal;
-import com.selrivo.MyUtil;
+import com.selrivo.util.MyUtil;
 
 import java.util.ArrayList;
 

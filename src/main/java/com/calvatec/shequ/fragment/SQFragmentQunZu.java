@@ -31,7 +31,7 @@ import com.calvatec.xkanjkan.R;
 import com.calvatec.xkanjkan.fragments.MyBaseFragment;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrivo.MyGlobal;
-import com.selrivo.MyUtil;
+import com.selrivo.util.MyUtil;
 
 import java.util.ArrayList;
 

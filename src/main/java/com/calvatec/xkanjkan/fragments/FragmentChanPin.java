@@ -100,6 +100,7 @@ public class FragmentChanPin extends MyBaseFragment {
 					// "1" marks a catalogue item for the detail screen. The history list sends
 					// "2".
 					intent.putExtra("type", "1");
+					myglobal.tmpGoods = ItemDuiHuan.copyData(arrayMProduct.get(position));
 					intent.putExtra("goodsIdx", String.valueOf(arrayMProduct.get(position).getGoodsID()));
 					intent.putExtra("price", String.valueOf(arrayMProduct.get(position).getGoodsPrice()));
 					startActivity(intent);

@@ -40,7 +40,7 @@ import com.star.dlg.MyBaseDialog;
 import com.star.item.ItemOrderSheet;
 import com.selrivo.MyGlobal;
 import com.selrivo.MyHttpConnection;
-import com.selrivo.MyUtil;
+import com.selrivo.util.MyUtil;
 
 import java.util.ArrayList;
 

@@ -132,7 +132,7 @@ public class FragmentMain extends MyBaseFragment implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent inten = new Intent(getActivity(), ActivityGeneralDetail.class);
-				inten.putExtra("data", arrayHotPage.get(position-12));
+				inten.putExtra("data", arrayHotPage.get(position-actualListView.getHeaderViewsCount()));
 				startActivity(inten);
 			}
 		});

@@ -20,11 +20,11 @@ public abstract class MyBaseFragmentActivity extends FragmentActivity{
 	
 	protected MyGlobal myglobal;
 	public ProgressDialog prog = null;
-	private Context mContext = null;
+	protected Context mContext = null;
 	public ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions optionsIcon = null; //Icon显示图片设置
 	private DisplayImageOptions optionsBanner = null; //Banner显示图片设置
-	private DisplayImageOptions optionsPortrait = null; //Portrait显示图片设置
+	public DisplayImageOptions optionsPortrait = null; //Portrait显示图片设置
 	private DisplayImageOptions optionsFile = null; //File显示图片设置
 	
 	/**

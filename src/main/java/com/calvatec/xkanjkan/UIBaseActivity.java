@@ -1,0 +1,91 @@
+package com.calvatec.xkanjkan;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+
+/**
+ * Root activity: holds the image loader and the display options that adapters and views read
+ * through their context.
+ */
+public class UIBaseActivity extends Activity {
+
+	public ImageLoader imageLoader = ImageLoader.getInstance();
+
+	public DisplayImageOptions optionsPortrait = null;	// 头像
+	public DisplayImageOptions optionsUserImg = null;	// 用户头像
+	public DisplayImageOptions optionsRound1 = null;	// 圆角头像
+	public DisplayImageOptions optionsNone1 = null;		// 无默认图
+	public DisplayImageOptions optionsNone2 = null;		// 无默认图 (RGB_565)
+	public DisplayImageOptions optionsBanner = null;	// Banner
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		initImageOption();
+	}
+
+	private void initImageOption() {
+		if (optionsPortrait == null) {
+			optionsPortrait = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.default_member)
+				.showImageForEmptyUri(R.drawable.default_member)
+				.showImageOnFail(R.drawable.default_member)
+				.cacheInMemory(true)
+				.cacheOnDisc(true)
+				.considerExifParams(true)
+				.build();
+		}
+		if (optionsUserImg == null) {
+			optionsUserImg = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.default_member)
+				.showImageForEmptyUri(R.drawable.default_member)
+				.showImageOnFail(R.drawable.default_member)
+				.cacheInMemory(false)
+				.cacheOnDisc(false)
+				.considerExifParams(true)
+				.build();
+		}
+		if (optionsRound1 == null) {
+			optionsRound1 = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.default_member)
+				.showImageForEmptyUri(R.drawable.default_member)
+				.showImageOnFail(R.drawable.default_member)
+				.cacheInMemory(true)
+				.cacheOnDisc(true)
+				.considerExifParams(true)
+				.displayer(new RoundedBitmapDisplayer(1000))
+				.build();
+		}
+		if (optionsNone1 == null) {
+			optionsNone1 = new DisplayImageOptions.Builder()
+				.cacheInMemory(true)
+				.cacheOnDisc(true)
+				.considerExifParams(true)
+				.build();
+		}
+		if (optionsNone2 == null) {
+			optionsNone2 = new DisplayImageOptions.Builder()
+				.cacheInMemory(true)
+				.cacheOnDisc(true)
+				.considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
+		}
+		if (optionsBanner == null) {
+			optionsBanner = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.error_img_3)
+				.showImageForEmptyUri(R.drawable.error_img_3)
+				.showImageOnFail(R.drawable.error_img_3)
+				.cacheInMemory(true)
+				.cacheOnDisc(true)
+				.considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
+		}
+	}
+}

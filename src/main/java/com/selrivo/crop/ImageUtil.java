@@ -1,0 +1,35 @@
+package com.selrivo.crop;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+
+/**
+ * Stream and bitmap helpers of the crop screen and the photo pickers.
+ */
+public class ImageUtil {
+
+	/**
+	 * Copies everything from input to output; neither stream is closed.
+	 */
+	public static void copyStream(InputStream input, OutputStream output) throws IOException {
+		byte[] buffer = new byte[1024];
+		int bytesRead;
+		while ((bytesRead = input.read(buffer)) != -1) {
+			output.write(buffer, 0, bytesRead);
+		}
+	}
+
+	/**
+	 * Returns a new bitmap turned by degrees (clockwise for positive values). The source is left
+	 * as it is.
+	 */
+	public static Bitmap rotateImage(Bitmap src, float degrees) {
+		Matrix matrix = new Matrix();
+		matrix.postRotate(degrees);
+		return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
+	}
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Baidu search's com.baidu.mapapi.search.poi.OnGetPoiSearchResultListener.
+ */
+package com.baidu.mapapi.search.poi;
+
+public interface OnGetPoiSearchResultListener {
+
+	void onGetPoiResult(PoiResult result);
+
+	void onGetPoiDetailResult(PoiDetailResult result);
+}
