@@ -976,7 +976,7 @@ public class BackendServer {
             if (sv == null) return fail("0", "服务不存在");
             return with(ok(views(where("prescriptions", "serviceIdx", sv.get("serviceIdx")), "name,type,remark")), "service", view(serviceRow(sv), DOCTOR_LIST));
         });
-        api("getDoctorConclusion", r -> {
+        pub("getDoctorConclusion", r -> { // the prescription page sends only serviceIdx
             JSONObject sv = find("services", "serviceIdx", r.s("serviceIdx"));
             return sv == null ? fail("0", "服务不存在") : ok(row("conclusion", s(sv.get("conclusion"))));
         });
@@ -1052,16 +1052,17 @@ public class BackendServer {
         });
         api("skinTest", r -> {
             String[] answers = r.s("question").trim().split("\\s+");
+            // every disease with its score (the share of its answers given, 0..1), best first: the result screen reads the first three
             JSONArray results = new JSONArray();
             for (JSONObject dis : table("skinDiseases")) {
                 String[] want = s(dis.get("answers")).split("\\s+");
                 int hit = 0;
                 for (String w : want) for (String a : answers) if (w.equals(a)) hit++;
-                if (hit == 0) continue;
                 JSONObject o = new JSONObject(dis);
-                o.put("score", Math.round(1000.0 * hit / want.length) / 10.0);
+                o.put("score", Math.round(100.0 * hit / want.length) / 100.0);
                 results.add(view(o, TEST_RESULT));
             }
+            results.sort((x, y) -> Double.compare(d(((JSONObject) y).get("score")), d(((JSONObject) x).get("score"))));
             table("skinTests").add(row("userIdx", r.uid(), "question", r.s("question"), "Images", r.s("Images"), "time", now()));
             return ok(results);
         });
@@ -1291,7 +1292,8 @@ public class BackendServer {
         api("leaveFamily", unlink);
         api("deleteFamilyMember", unlink);
         api("updateFamilyMember", r -> {
-            JSONObject u = find("users", "userIdx", r.s("userIdx"), "parentIdx", String.valueOf(r.uid()));
+            // userIdx names the member here; the caller is the family head in parentIdx
+            JSONObject u = find("users", "userIdx", r.s("userIdx"), "parentIdx", r.s("parentIdx"));
             if (u == null) return fail("0", "家庭成员不存在");
             u.put("userName", r.s("userName"));
             u.put("relation", r.s("relation"));
@@ -1341,7 +1343,7 @@ public class BackendServer {
         List<JSONObject> l = filter("messages", m -> l(m.get("userIdx")) == r.uid() && l(m.get("sendBy")) == 1
                 && s(m.get("doctorIdx")).equals(r.s("doctorIdx")) && l(m.get("type")) == (advice ? 1 : 0)
                 && (advice || s(m.get("serviceIdx")).equals(r.s("serviceIdx")))
-                && (!Boolean.TRUE.equals(m.get("read")) || l(m.get("sendDate")) > l(r.s("lastDate"))));
+                && (!Boolean.TRUE.equals(m.get("read")) || l(m.get("sendDate")) > parseDate(r.s("lastDate"))));
         for (JSONObject m : l) m.put("read", true);
         return l;
     }

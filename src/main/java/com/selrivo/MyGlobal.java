@@ -229,7 +229,7 @@ public class MyGlobal extends Application {
 	public ItemDoctorEvaluateInfo evaluationInfo = null;
 	public ItemAddress tmpAddress = new ItemAddress();
 	public ItemGongyiBaoming tmpBaoming = null;
-	public ItemFamilyMember tmpFamily = null;
+	public ItemFamilyMember tmpFamily = new ItemFamilyMember();
 	public ItemDuiHuan tmpGoods = null;
 	public ItemPYQComment tmpPYQItem = null;
 	public ItemCommentReply tmpReplyItem = null;

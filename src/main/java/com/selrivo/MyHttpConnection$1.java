@@ -70,4 +70,8 @@ class MyHttpConnection$1 extends AsyncHttpResponseHandler {
             }
         }
     }
+
+    public void onFinish() {
+        MyHttpConnection.inFlight.remove(this);
+    }
 }

@@ -54,4 +54,8 @@ class MyHttpConnection$2 extends AsyncHttpResponseHandler {
             Toast.makeText(MyHttpConnection.access$400(this.this$0), "\u7f51\u7edc\u51fa\u9519\u4e86\u9700\u8981\u88ab\u62a2\u6551", 1).show();
         }
     }
+
+    public void onFinish() {
+        MyHttpConnection.inFlight.remove(this);
+    }
 }

@@ -96,6 +96,8 @@ public class MyHttpConnection {
 	String mBody = "";
 	Map<String, String> mParams = new HashMap<String, String>();
 	private AsyncHttpClient client = new AsyncHttpClient();
+	// loopj 1.4.4 holds a response handler only weakly once its request thread is done: keep it until onFinish
+	static final java.util.Set<AsyncHttpResponseHandler> inFlight = java.util.Collections.synchronizedSet(new java.util.HashSet<AsyncHttpResponseHandler>());
 
 	public static String getServerUrl() {
 		String url = System.getProperty("app.server", SERVER_URL);
@@ -130,6 +132,7 @@ public class MyHttpConnection {
 		client.setTimeout(25000);
 		AsyncHttpResponseHandler responseHandler = apiName.equals("getNewVersion")
 				? new MyHttpConnection$1(this, type) : new MyHttpConnection$2(this, type);
+		inFlight.add(responseHandler);
 		if (get)
 			client.get(full_url, params, responseHandler);
 		else
@@ -858,15 +861,6 @@ public class MyHttpConnection {
 				msg.what = ok ? 1702 : NET_RESULT_ERROR_SERVER;
 				msg.obj = ok ? mBody : null;
 				break;
-			case "ActivityDenglu": {
-				// third-party login block: what = request, obj = MyHttpResponse {"code": 0 done / -1, "msg"}
-				JSONObject reply = new JSONObject();
-				reply.put("code", myglobal.status_Flag ? 0 : -1);
-				reply.put("msg", str(obj(JSONValue.parse(mBody)).get("msg")));
-				msg.what = req_type;
-				msg.obj = new com.calvatec.xkanjkan.MyHttpResponse(ok, reply.toJSONString());
-				break;
-			}
 			case "ActivityAddAddress":
 				msg.what = ok ? 1 : 2;
 				msg.obj = ok ? mBody : null;

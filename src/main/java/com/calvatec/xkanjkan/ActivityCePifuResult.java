@@ -201,6 +201,7 @@ public class ActivityCePifuResult extends MyBaseActivity implements View.OnClick
 			}
 			switch (action) {
 				case 25:
+					findViewById(R.id.testLayout).setVisibility(View.VISIBLE);
 					try{
 						if(code==0){
 							List<ItemTestResult> data = (List<ItemTestResult>) map.get("data");

@@ -45,7 +45,7 @@ params.put(MyGlobal.INSTALLID, ((ActivityDenglu)this$1.this$0).myglobal.user.get
 if (!"".equals(this$1.this$0.phones)) {
 ((ActivityDenglu)this$1.this$0).myglobal.user.setUserPhone(this$1.this$0.phones);
 }
-con.post(this$1.this$0, 1, params, this$1.this$0.postNetConn);
+con.post(this$1.this$0, 1, params, new LoginHandler(this$1.this$0));
 if (this$1.this$0.waitDlgWait != null) {
 this$1.this$0.waitDlgWait.show();
 }

@@ -31,7 +31,6 @@ import cn.smssdk.SMSSDK;
 
 import com.loopj.android.http.RequestParams;
 import com.selrivo.MyGlobal;
-import com.selrivo.UserItem;
 import com.selrivo.MyHttpConnection;
 import com.selrivo.sms.SMSReceiver;
 import com.selrivo.util.Util;
@@ -295,34 +294,9 @@ public class ActivityDenglu extends MyBaseActivity implements View.OnClickListen
 		}
 	};
 
-	// 手机号登录（1）的回复：成功后登录方式记为4（启动页据此自动登录）并关闭登录页
-	Handler postNetConn = new Handler() {
-		public void handleMessage(Message msg) {
-			int type = msg.getData().getInt("type");
-			if (waitDlgWait != null)
-				waitDlgWait.dismiss();
-			if (type == 1) {
-				if (myglobal.status_Flag) {
-					UserItem.saveHistory("pref_key_login_kind", "4");
-					if ("".equals(myglobal.user.getInstallId())) {
-						myglobal.user.setInstallId(myglobal.readHistory("getuiCID"));
-					}
-					MyGlobal.ISBINGDING = true;
-					finish();
-				} else {
-					Toa("登录失败 请稍后重试", Toast.LENGTH_SHORT);
-				}
-				myglobal.initStatusFlags();
-			}
-		}
-	};
-
 	Handler myhandler = new Handler() {
 		public void handleMessage(Message msg2) {
 			switch (msg2.what) {
-			case 0:	// fileDownload: the photo is saved at localPhotoPath
-				if (msg2.getData().getInt("type") == 500) Con();
-				break;
 			case 1:
 				Bitmap bm = (Bitmap) msg2.obj;
 				if(bm != null)
@@ -465,8 +439,18 @@ public class ActivityDenglu extends MyBaseActivity implements View.OnClickListen
 		   params.put("installId",installId);
 		   params.put("name", name);
 		   params.put("osskey", imgUrls);
-		   con.post(this, 2, params, myhandler);
+		   con.post(this, 2, params, new LoginHandler(this));
 	}
+
+	// LoginHandler 读取的第3方登录数据；下载的头像（localPhotoPath）以 imgUrls 为 key 上传到 OSS 后再登录
+	String getThirdPartyName() { return name; }
+	int getThirdPartyLoginKind() { return type_register; }
+	String getThirdPartyOpenId() { return openId; }
+	void setUploadFileName(String key) { imgUrls = key; }
+	String getUploadFileName() { return imgUrls; }
+	String getUploadSuffix() { return ".png"; }
+	String getUploadFilePath() { return localPhotoPath; }
+	void handleUploadResult() { Con(); }
 
 	private boolean verifyPhonePwd() {
 		if (((EditText) findViewById(R.id.etPhone)).getText().toString().trim().equals("")) {
@@ -513,7 +497,7 @@ public class ActivityDenglu extends MyBaseActivity implements View.OnClickListen
 				fileName = UUID.randomUUID().toString() + ".png";
 				localPhotoPath = MyGlobal.cache_path+"database/"+fileName;
 				Util.clearApplicationCache(new File(MyGlobal.cache_path +"database"));
-				fileDownload(photo,localPhotoPath,myhandler);
+				fileDownload(photo,localPhotoPath,new LoginHandler(this));
 				break;
 		}
 		return false;

@@ -93,8 +93,8 @@ public class ActivityJungshangInput extends MyBaseActivity {
 					if (myglobal.status_API.equals("1")) {
 						myglobal.myJungShang = myJungShang;
 						Intent intent = new Intent(ActivityJungshangInput.this, ActivityChatting.class);
-						intent.putExtra("doctorIdx", myglobal.doctorIdx);
-						intent.putExtra("wenIdx", myglobal.wenIdx);
+						intent.putExtra("doctorIdx", Long.parseLong(myglobal.doctorIdx));
+						intent.putExtra("serviceIdx", Long.parseLong(myglobal.wenIdx));
 						startActivity(intent);
 						finish();
 					} else if (myglobal.status_API.equals("-7")) {

@@ -87,8 +87,8 @@ import org.selrivo.widget.LoopViewPager;
 			wenIdx = myglobal.chat_wenIdx;
 			doctorIdx = myglobal.chat_doctorIdx;
 			Intent detail = new Intent(mContext, ActivityChatting.class);
-			detail.putExtra("doctorIdx", doctorIdx);
-			detail.putExtra("wenIdx", wenIdx);
+			detail.putExtra("doctorIdx", Long.parseLong(doctorIdx));
+			detail.putExtra("serviceIdx", Long.parseLong(wenIdx));
 			startActivity(detail);
 		} else if (myglobal.PUSH_TYPE.equals("101")) {
 			myglobal.PUSH_TYPE = "";

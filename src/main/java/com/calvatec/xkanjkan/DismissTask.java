@@ -1,10 +1,7 @@
 package com.calvatec.xkanjkan;
 
-/**
- * Closes the login screen's "请稍等" dialog once a login reply has been handled.
- */
+/** Closes the login screen's wait dialog; LoginHandler posts it 200 ms after a reply. */
 class DismissTask implements Runnable {
-
 	private final LoginHandler handler;
 
 	DismissTask(LoginHandler handler) {
@@ -13,8 +10,6 @@ class DismissTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (handler.activity.waitDlgWait != null) {
-			handler.activity.waitDlgWait.dismiss();
-		}
+		handler.activity.waitDlgWait.dismiss();
 	}
 }

@@ -102,7 +102,7 @@ class LoginHandler extends Handler {
 
 					activity.getUploadFileName(),
 							activity.getUploadFilePath(),
-							"", activity.getLocalFilePath());// 上传文件
+							"", this);// 上传文件
 				}
 				break;
 

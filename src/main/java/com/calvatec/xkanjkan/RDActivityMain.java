@@ -495,7 +495,7 @@ public class RDActivityMain extends MyBaseActivity implements OnClickListener {
 			if (intent.getAction().equals("com.yisheng.otheruser_logined")) {
 				// 在其它地方登录，自动退出
 				autoLogOut();
-				((TabActivity) RDActivityMain.this.getParent()).getTabHost().setCurrentTab(0);
+				finish();	// started on its own (SQActivityDoctorMain, DoctorMain), not as a tab
 			}
 			
 			
@@ -813,6 +813,8 @@ public class RDActivityMain extends MyBaseActivity implements OnClickListener {
 			lvList.onRefreshComplete();	
 			switch (type) {
 			case 11:
+				if (state == 1000) saveServerDataToDB();
+				break;
 			case 13://多线程删除贴子
 				// States 1001 and 1002 do nothing; only 1000 reads the result.
 				if ((state == 1001) || (state == 1002)) {

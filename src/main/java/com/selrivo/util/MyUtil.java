@@ -76,6 +76,8 @@ public class MyUtil {
 			
 			File f = new File(MyGlobal.cache_path);
 			if(!f.exists())f.mkdirs();
+			new File(MyGlobal.cache_path + "chatting").mkdirs();	// the chat screens record and copy pictures into it
+			new File(MyGlobal.cache_path + "temp").mkdirs();	// the publish/photo screens copy picked pictures into it
 		}
 	}
 	

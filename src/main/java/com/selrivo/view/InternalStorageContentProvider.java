@@ -17,7 +17,7 @@ public class InternalStorageContentProvider extends ContentProvider {
 
 	public static final String AUTHORITY = "com.calvatec.xkanjkan.internalstorage";
 	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/");
-	public static final String TEMP_PHOTO_FILE_NAME = "temp_photo.jpg";
+	public static final String TEMP_PHOTO_FILE_NAME = "yisheng_temp.jpg";	// the file the screens read (getFilesDir()/yisheng_temp.jpg)
 
 	@Override
 	public boolean onCreate() {

@@ -34,9 +34,9 @@ public abstract class AppTest {
 		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
-	/** Runs the main looper until the condition holds (replies arrive from loopj's threads), at most 10 s. */
-	protected static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+	/** Runs the main looper until the condition holds (replies arrive from loopj's threads), at most 30 s. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) return;

@@ -37,10 +37,12 @@ public class ShareTest extends AppTest {
 	}
 
 	private static ActionSlideUpActivity openSheet(boolean loggedIn) {
-		MyGlobal g = MyGlobal.getInstance();
-		g.user = new UserItem();
-		g.user.setUserIdx(loggedIn ? "1" : "");
-		g.user.setUserIntegral(String.valueOf(BackendServer.get().table("users").get(0).get("integration")));
+		if (loggedIn) {
+			PointsExchangeTest.signIn("13800000087");
+		} else {
+			MyGlobal.getInstance().user = new UserItem();
+			MyGlobal.getInstance().user.setUserIdx("");
+		}
 		Intent it = new Intent().putExtra("title", "春季养生").putExtra("content", "多喝水")
 				.putExtra("url", "http://news.example/1");
 		return Robolectric.buildActivity(ActionSlideUpActivity.class, it).setup().get();

@@ -101,6 +101,7 @@ public class VersionPopupTest extends AppTest {
 		Intent svc = shadowOf(tabs).getNextStartedService();
 		assertEquals(AppliService.class.getName(), svc.getComponent().getClassName());
 		assertEquals("1", svc.getStringExtra("userIdx"));
+		assertTrue("AppliService must be registered in the manifest", tabs.getPackageManager().resolveService(svc, 0) != null);
 
 		ServiceController<AppliService> c = Robolectric.buildService(AppliService.class, svc).create().startCommand(0, 1);
 		assertTrue(shadowOf(c.get()).isStoppedBySelf());

@@ -1,0 +1,46 @@
+package com.alipay.sdk.app;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import com.calvatec.xkanjkan.ActivityChatting;
+import com.calvatec.xkanjkan.ActivityInputError;
+import com.calvatec.xkanjkan.ActivityPaySuccess;
+import com.calvatec.xkanjkan.ActivitySellDoctor;
+import com.calvatec.xkanjkan.BuyConsultationTest;
+import com.calvatec.xkanjkan.R;
+import com.calvatec.xkanjkan.SignedInBase;
+
+import org.json.simple.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+
+/** Job 3 with the Alipay stand-in set to paid (only a test may): pay success, the symptom form, then the chat. */
+public class PaidConsultationTest extends SignedInBase {
+
+	@After
+	public void unpaidAgain() {
+		PayTask.paidResult = null;
+	}
+
+	@Test
+	public void paidOrderLeadsToSymptomFormAndChat() {
+		PayTask.paidResult = "resultStatus={9000};memo={};result={success=\"true\"}";
+		startSignedIn("13800000002");
+		ActivitySellDoctor pay = BuyConsultationTest.orderAt("1");
+		click(pay, R.id.lyt_type2);
+		click(pay, R.id.payLayout);
+		ActivityPaySuccess success = open(pay, ActivityPaySuccess.class);
+		click(success, R.id.btnClick);
+		ActivityInputError form = open(success, ActivityInputError.class);
+		((EditText) form.findViewById(R.id.etSymptom)).setText("脸上长痘三个月");
+		((EditText) form.findViewById(R.id.idCar)).setText("330102199001011234");
+		click(form, R.id.btnOK);
+		ActivityChatting chat = open(form, ActivityChatting.class);
+		JSONObject service = table("services").stream().filter(s -> String.valueOf(chat.serviceIdx).equals(String.valueOf(s.get("serviceIdx")))).findFirst().get();
+		assertEquals("脸上长痘三个月", service.get("desc"));
+		assertEquals("2", String.valueOf(service.get("userIdx")));
+		assertEquals("1", String.valueOf(service.get("doctorIdx")));
+	}
+}

@@ -1,0 +1,72 @@
+package com.calvatec.shequ;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calvatec.server.BackendServer;
+import com.calvatec.xkanjkan.ActivitySplash;
+import com.calvatec.xkanjkan.AppTest;
+import com.selrivo.MyGlobal;
+import com.selrivo.UserItem;
+
+import org.json.simple.JSONObject;
+import org.robolectric.Robolectric;
+
+/** Shared steps of the community tests: signing in as a later start does, store rows, finding shown texts. */
+public abstract class ShequBase extends AppTest {
+
+	static UserItem signIn(String phone) {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		MyGlobal.getInstance().saveHistory("appFirstInstalled", "1");
+		UserItem.saveHistory("pref_key_login_kind", "4");
+		UserItem.saveHistory("pref_key_user_phone", phone);
+		Activity splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+		for (int i = 0; ; i++) {	// the first start of a test JVM can take longer than one wait
+			try {
+				waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+				break;
+			} catch (AssertionError e) {
+				if (i == 2) throw e;
+			}
+		}
+		return MyGlobal.getInstance().user;
+	}
+
+	static JSONObject add(String table, Object... kv) {
+		JSONObject o = new JSONObject();
+		for (int i = 0; i < kv.length; i += 2) o.put(kv[i], kv[i + 1]);
+		BackendServer.get().table(table).add(o);
+		return o;
+	}
+
+	static JSONObject rowOf(String table, String key, Object value) {
+		for (JSONObject o : BackendServer.get().table(table))
+			if (String.valueOf(value).equals(String.valueOf(o.get(key)))) return o;
+		return null;
+	}
+
+	/** The first shown text view under v whose text contains text. */
+	static TextView findText(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown()) return (TextView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView f = findText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
+	static TextView findText(Activity a, String text) {
+		return findText(a.getWindow().getDecorView(), text);
+	}
+
+	/** Makes users a and b friends in the store. */
+	static void friends(long a, long b) {
+		add("friends", "userIdx", a, "friendIdx", b, "groupIdx", "0");
+		add("friends", "userIdx", b, "friendIdx", a, "groupIdx", "0");
+	}
+}

@@ -1,0 +1,107 @@
+package com.calvatec.xkanjkan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.calvatec.xkanjkan.fragments.FragmentMain;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.simple.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 2: a doctor's page with its comments and favourite, and the doctor lists. */
+public class DoctorTest extends SignedInBase {
+
+	static boolean favoured(long user, String doctor) {
+		return table("collections").stream().anyMatch(c -> "10".equals(String.valueOf(c.get("kind")))
+				&& doctor.equals(String.valueOf(c.get("idx"))) && String.valueOf(user).equals(String.valueOf(c.get("userIdx"))));
+	}
+
+	@Test
+	public void featuredDoctorPageShowsHimHisCommentsAndIsFavouredAndUnfavoured() {
+		for (int i = 1; i <= 6; i++) {
+			JSONObject c = new JSONObject();
+			c.put("doctorIdx", 73L);
+			c.put("content", "评价" + i);
+			c.put("userName", "患者" + i);
+			c.put("phone", "1390000000" + i);
+			c.put("service", "5");
+			c.put("prescription", "5");
+			table("doctorComments").add(c);
+		}
+		ActivityMainTabs tabs = startSignedIn("13800000002");
+		View home = fragment(tabs, FragmentMain.class).getView();
+		home.findViewById(R.id.doctor4).performClick();
+		ActivityServiceIntro page = open(tabs, ActivityServiceIntro.class);
+		waitUntil(() -> text(page, R.id.doctorName).equals("周医生"));
+		ListView comments = (ListView) page.findViewById(R.id.doctorJudeListView);
+		waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 5);
+		waitUntil(() -> text(page, R.id.payBtn).equals("问诊35.0 元"));
+
+		click(page, R.id.btnOption);
+		waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(favoured(2, "73"));
+		click(page, R.id.btnOption);
+		waitUntil(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(favoured(2, "73"));
+
+		click(page, R.id.jump_more_judge);
+		ActivityMoreJudeg all = open(page, ActivityMoreJudeg.class);
+		ListView allList = ((PullToRefreshListView) all.findViewById(R.id.lvList)).getRefreshableView();
+		waitUntil(() -> allList.getAdapter().getCount() - allList.getHeaderViewsCount() - allList.getFooterViewsCount() == 6);
+	}
+
+	@Test
+	public void doctorListsLoadFromTheServerAndOpenTheDoctorsPage() {
+		startSignedIn("13800000002");
+		int doctors = table("doctors").size();
+
+		ActivityOnlineDoctor online = Robolectric.buildActivity(ActivityOnlineDoctor.class).setup().get();
+		waitUntil(() -> online.arrayMProduct.size() == Math.min(doctors, 10));
+		online.lvActual.performItemClick(null, 1, 0);
+		assertEquals(String.valueOf(online.arrayMProduct.get(0).getDoctorIdx()), StartTest.next(online).getStringExtra("doctorIdx"));
+
+		ActivityAllDoctor all = Robolectric.buildActivity(ActivityAllDoctor.class).setup().get();
+		waitUntil(() -> all.itemDoctorLists.size() == doctors);
+		all.actualListView.performItemClick(null, 2, 0);
+		assertEquals(String.valueOf(all.itemDoctorLists.get(1).getDoctorIdx()), StartTest.next(all).getStringExtra("doctorIdx"));
+
+		long skin = table("doctors").stream().filter(d -> "sz".equals(d.get("doctorDepartmentInSkin"))).count();
+		ActivityRommItem room = open(new Intent(RuntimeEnvironment.getApplication(), ActivityRommItem.class)
+				.putExtra("item", "皮肤科").putExtra("tag", "sz"), ActivityRommItem.class);
+		ListView roomDoctors = (ListView) room.findViewById(R.id.listView);
+		GridView team = (GridView) room.findViewById(R.id.gridView);
+		waitUntil(() -> roomDoctors.getAdapter().getCount() == Math.min(skin, 5) && team.getAdapter() != null
+				&& team.getAdapter().getCount() == 1 && ((ViewGroup) room.findViewById(R.id.textViewLayout)).getChildCount() >= 1);
+		room.findViewById(R.id.textViewLayout).findViewWithTag("0").performClick();
+		ActivitySymptom symptom = open(room, ActivitySymptom.class);
+		assertEquals("皮肤科", text(symptom, R.id.tvTitle));
+		GridView recommended = (GridView) symptom.findViewById(R.id.gridView);
+		waitUntil(() -> recommended.getAdapter() != null && recommended.getAdapter().getCount() == Math.min(skin, 5));
+
+		ActivityDoctorIntro intro = open(new Intent(RuntimeEnvironment.getApplication(), ActivityDoctorIntro.class)
+				.putExtra("doctorIdx", "2"), ActivityDoctorIntro.class);
+		waitUntil(() -> text(intro, R.id.tvDoctorName).equals("陈医生"));
+		click(intro, R.id.btnOption);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lytShoucang).performClick();
+		waitUntil(() -> favoured(2, "2"));
+
+		// the prescription page of a consultation (ActivityDoctorResult reads the chat's service)
+		long service = ChatTest.consultation(2, 1, 3);
+		ChatTest.service(service).put("conclusion", "痤疮，注意清洁");
+		ActivityChatting.SERVICEIDX = String.valueOf(service);
+		ActivityDoctorResult result = open(new Intent(RuntimeEnvironment.getApplication(), ActivityDoctorResult.class), ActivityDoctorResult.class);
+		waitUntil(() -> result.findViewById(R.id.hideLayout).getVisibility() == View.VISIBLE);
+	}
+}

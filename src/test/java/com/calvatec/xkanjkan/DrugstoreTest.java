@@ -1,0 +1,164 @@
+package com.calvatec.xkanjkan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvatec.server.BackendServer;
+import com.calvatec.xkanjkan.fragments.FragmentDingDan;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selrivo.MyGlobal;
+import com.star.dlg.TransQuestionDialog;
+import com.star.item.ItemDrugStore;
+import com.star.item.ItemOrderSheet;
+
+import org.json.simple.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Drugstores and orders: nearby stores (90), a store (91, 92), ordering (93, billing unpaid), my orders by state (94-98). */
+public class DrugstoreTest extends AppTest {
+
+	static List<JSONObject> orders(long uid) {
+		List<JSONObject> out = new ArrayList<>();
+		for (JSONObject o : BackendServer.get().table("drugOrders")) if (((Number) o.get("userIdx")).longValue() == uid) out.add(o);
+		return out;
+	}
+
+	static boolean has(List<ItemDrugStore> l, String name) {
+		for (ItemDrugStore s : l) if (name.equals(s.getName())) return true;
+		return false;
+	}
+
+	@Test
+	public void nearbyStoreIsOrderedFromAndOrderListed() {
+		PointsExchangeTest.signIn("13900001601");
+		long uid = Long.parseLong(MyGlobal.getInstance().user.getUserIdx());
+		ActivityDrugSearch search = Robolectric.buildActivity(ActivityDrugSearch.class).setup().get();
+		waitUntil(() -> has(search.arrayNeighboard, "仁心大药房"));
+
+		// the area picker of the second tab: its first district is chosen and the stores there asked for
+		search.findViewById(R.id.tvTab2).performClick();
+		TransQuestionDialog dlg = (TransQuestionDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals(1, dlg.np1.getValue());
+		dlg.findViewById(R.id.btn_ok_alert).performClick();
+		assertTrue(!dlg.isShowing());
+
+		// the replies to the map's own requests (its moves) are all in before the store opens
+		long until = System.currentTimeMillis() + 1500;
+		waitUntil(() -> System.currentTimeMillis() > until);
+
+		// the store as its marker opens it
+		Intent it = new Intent().putExtra("drugIdx", "1").putExtra("fromWhere", "drugMap");
+		ActivityDrugStoreIntro store = Robolectric.buildActivity(ActivityDrugStoreIntro.class, it).setup().get();
+		ListView sl = ((PullToRefreshListView) store.findViewById(R.id.lvMy_Base)).getRefreshableView();
+		waitUntil(() -> {
+			for (int i = 0; i < sl.getHeaderViewsCount(); i++) {
+				View h = sl.getAdapter().getView(i, null, sl).findViewById(R.id.tvStoreName);
+				if (h != null && "仁心大药房".equals(((TextView) h).getText().toString())) return true;
+			}
+			return false;
+		});
+		MyGlobal.getInstance().dingdanBuyIdx = "5";
+		MyGlobal.getInstance().dingdanResultNum = "R1";
+		store.findViewById(R.id.btnBuy).performClick();
+		ActivityDingdanYuDing order = PointsExchangeTest.open(store, ActivityDingdanYuDing.class);
+		order.findViewById(R.id.btnOK).performClick();
+		waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, orders(uid).size());
+		assertEquals("0", orders(uid).get(0).get("state"));
+		assertEquals("1", String.valueOf(orders(uid).get(0).get("drugIdx")));
+
+		// 订单管理: the unpaid order is under 待付款
+		ActivityDingDan mine = Robolectric.buildActivity(ActivityDingDan.class).setup().get();
+		mine.findViewById(R.id.tvTab2).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		waitUntil(() -> {
+			for (Fragment f : mine.getSupportFragmentManager().getFragments())
+				if (f instanceof FragmentDingDan && f.getView() != null) {
+					ListView lv = ((PullToRefreshListView) f.getView().findViewById(R.id.lvBase)).getRefreshableView();
+					for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++)
+						if (lv.getAdapter().getItem(i) instanceof ItemOrderSheet) return true;
+				}
+			return false;
+		});
+	}
+
+	@Test
+	public void orderDetailIsPaidUnpaidThenClosed() {
+		PointsExchangeTest.signIn("13900001602");
+		long uid = Long.parseLong(MyGlobal.getInstance().user.getUserIdx());
+		JSONObject o = new JSONObject();
+		o.put("orderIdx", 88001L);
+		o.put("userIdx", uid);
+		o.put("drugIdx", "1");
+		o.put("drugName", "仁心大药房");
+		o.put("drugAddress", "浙江省,杭州市,西湖区 文三路1号");
+		o.put("drugPhone", "0571-88880001");
+		o.put("orderPrice", "25.0");
+		o.put("state", "0");
+		o.put("orderTime", "2026-12-01 10:00:00");
+		o.put("otherTime", "");
+		BackendServer.get().table("drugOrders").add(o);
+
+		ActivityDingdanDetail d = Robolectric.buildActivity(ActivityDingdanDetail.class, new Intent().putExtra("orderIdx", "88001")).setup().get();
+		waitUntil(() -> "关闭订单".equals(PointsExchangeTest.text(d, R.id.btnLeft)));
+		assertEquals("仁心大药房", PointsExchangeTest.text(d, R.id.tvStoreName));
+		assertEquals("付款", PointsExchangeTest.text(d, R.id.btnRight));
+
+		// paying through Alipay: the stand-in answers unpaid, the order stays open
+		d.findViewById(R.id.btnRight).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+		waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("0", o.get("state"));
+
+		d.findViewById(R.id.btnLeft).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+		waitUntil(d::isFinishing);
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(!"0".equals(o.get("state")));
+	}
+
+	@Test
+	public void receivedOrderIsReviewedAndTheReviewShownAtTheStore() {
+		PointsExchangeTest.signIn("13900001603");
+		long uid = Long.parseLong(MyGlobal.getInstance().user.getUserIdx());
+		JSONObject o = new JSONObject();
+		o.put("orderIdx", 88002L);
+		o.put("userIdx", uid);
+		o.put("drugIdx", "2");
+		o.put("drugName", "康复药店");
+		o.put("orderPrice", "12.0");
+		o.put("state", "2");
+		o.put("orderTime", "2026-12-01 10:00:00");
+		o.put("otherTime", "");
+		BackendServer.get().table("drugOrders").add(o);
+
+		ActivityDingdanDetail d = Robolectric.buildActivity(ActivityDingdanDetail.class, new Intent().putExtra("orderIdx", "88002")).setup().get();
+		waitUntil(() -> "评价".equals(PointsExchangeTest.text(d, R.id.btnRight)));
+		d.findViewById(R.id.btnRight).performClick();
+		assertEquals(View.VISIBLE, d.findViewById(R.id.lytBottom).getVisibility());
+		((android.widget.RatingBar) d.findViewById(R.id.ratingbar_default)).setRating(4);
+		AddressTest.type(d, R.id.etComment, "服务周到");
+		d.findViewById(R.id.tvCommOK).performClick();
+		waitUntil(d::isFinishing);
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("4", o.get("state"));
+
+		ActivityDrugStoreIntro store = Robolectric.buildActivity(ActivityDrugStoreIntro.class,
+				new Intent().putExtra("drugIdx", "2").putExtra("BuyState", "NO")).setup().get();
+		ListView lv = ((PullToRefreshListView) store.findViewById(R.id.lvMy_Base)).getRefreshableView();
+		waitUntil(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() >= 1);
+		View row = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
+		assertEquals("服务周到", ((TextView) row.findViewById(R.id.tvContent)).getText().toString());
+	}
+}
