@@ -119,7 +119,7 @@ public class MyGlobal extends Application {
 
 	//--------------------------------------------------------------------	user / doctor
 	public UserItem user = null;
-	public DoctorItem doctor = null;
+	public DoctorItem doctor = new DoctorItem();
 	public DBAdapter dbAdp = null;
 	public String[] emoticons = null;
 	public PreferenceUtil dbUtil = new PreferenceUtil();

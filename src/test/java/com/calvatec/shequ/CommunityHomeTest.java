@@ -45,4 +45,21 @@ public class CommunityHomeTest extends ShequBase {
 		assertEquals(SQActivityFriendChatting.class.getName(), chat.getComponent().getClassName());
 		assertEquals("2", chat.getStringExtra("friendIdx"));
 	}
+
+	@Test
+	public void longPressDeletesAConversation() {
+		signIn("13800000002");
+		friends(2, 1);
+		add("friendMsgs", "senderIdx", "1", "toIdx", 2L, "msgContent", "记得吃药", "fileType", "0", "extra", "",
+				"msgDate", "2026-12-16 08:00:00", "time", System.currentTimeMillis(), "read", false);
+		SQTabXiaoXi messages = Robolectric.buildActivity(SQTabXiaoXi.class).setup().get();
+		waitUntil(() -> findText(messages, "记得吃药") != null);
+		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) messages.findViewById(R.id.lvMy_Base)).getRefreshableView();
+		View row = list.getChildAt(list.getPositionForView(findText(messages, "记得吃药")) - list.getFirstVisiblePosition());
+		row.performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_optionOne).performClick();
+		waitUntil(() -> rowOf("clearedXiaoxi", "senderIdx", "1") != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(findText(messages, "记得吃药") == null);
+	}
 }

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 public abstract class ShequBase extends AppTest {
 
 	static UserItem signIn(String phone) {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		MyGlobal.getInstance().saveHistory("appFirstInstalled", "1");
 		UserItem.saveHistory("pref_key_login_kind", "4");
 		UserItem.saveHistory("pref_key_user_phone", phone);
