@@ -14,6 +14,7 @@ import android.view.View.OnFocusChangeListener;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -89,13 +90,17 @@ public class ActivitySpeciallyAsk extends MyBaseActivity implements OnClickListe
 	 */
 	private Handler mhandler = new Handler() {
 		// Runs for every reply to updateDate, whatever its content. It closes the wait dialog,
-		// ends the refresh gesture and shows the list again, which updateDate had hidden.
+		// ends the refresh gesture, takes the doctors the reply left in myglobal and shows the
+		// list again, which updateDate had hidden.
 		@Override
 		public void handleMessage(Message msg) {
 			if (waitDlg != null) {
 				waitDlg.dismiss();
 			}
 			postRefreshComplete(pull);
+			itemDate.clear();
+			itemDate.addAll(myglobal.arrayItemDoctor);
+			myglobal.arrayItemDoctor.clear();
 			complteDate();
 		}
 	};
@@ -279,7 +284,7 @@ public class ActivitySpeciallyAsk extends MyBaseActivity implements OnClickListe
 		speilsList.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		speilsList.setVisibility(View.GONE);
 		speilsList.setVerticalScrollBarEnabled(false);
-		speilsList.setLayoutParams(lp);
+		pull.setLayoutParams(lp);
 		speilsList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -299,11 +304,11 @@ public class ActivitySpeciallyAsk extends MyBaseActivity implements OnClickListe
 				updateDate(lastFlag);
 			}
 		});
-		for (int i = 0; i < ((LinearLayout) null).getChildCount(); i++) {
-			if (((LinearLayout) null).getChildAt(i) instanceof TextView) {
-				String tag = ((TextView) ((LinearLayout) null).getChildAt(i)).getText().toString().trim();
+		for (int i = 0; i < ((LinearLayout) findViewById(R.id.speilsTabs)).getChildCount(); i++) {
+			if (((LinearLayout) findViewById(R.id.speilsTabs)).getChildAt(i) instanceof TextView) {
+				String tag = ((TextView) ((LinearLayout) findViewById(R.id.speilsTabs)).getChildAt(i)).getText().toString().trim();
 				if (tag.equals("全国")) {
-					tabTv1 = (TextView) ((LinearLayout) null).getChildAt(i);
+					tabTv1 = (TextView) ((LinearLayout) findViewById(R.id.speilsTabs)).getChildAt(i);
 					tabTv1.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -312,15 +317,24 @@ public class ActivitySpeciallyAsk extends MyBaseActivity implements OnClickListe
 					});
 				}
 				if (tag.equals("科室")) {
-					tabTv2 = (TextView) ((LinearLayout) null).getChildAt(i);
+					tabTv2 = (TextView) ((LinearLayout) findViewById(R.id.speilsTabs)).getChildAt(i);
 				}
 				if (tag.equals("专家级")) {
-					tabTv3 = (TextView) ((LinearLayout) null).getChildAt(i);
+					tabTv3 = (TextView) ((LinearLayout) findViewById(R.id.speilsTabs)).getChildAt(i);
 				}
 				if (tag.equals("智能选择")) {
-					tabTv4 = (TextView) ((LinearLayout) null).getChildAt(i);
+					tabTv4 = (TextView) ((LinearLayout) findViewById(R.id.speilsTabs)).getChildAt(i);
 				}
 			}
+		}
+		// The list fills the content area; the department, grade and sort menus lie over it and
+		// open from their tabs.
+		((FrameLayout) findViewById(R.id.speilsContent)).addView(pull);
+		for (int i = 1; i < popupViews.size(); i++) {
+			final View menu = popupViews.get(i);
+			menu.setVisibility(View.GONE);
+			((FrameLayout) findViewById(R.id.speilsContent)).addView(menu);
+			((LinearLayout) findViewById(R.id.speilsTabs)).getChildAt(i).setOnClickListener(v -> menu.setVisibility(View.VISIBLE));
 		}
 	}
 

@@ -1,9 +1,11 @@
 package com.calvatec.shequ;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,7 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: following a doctor from 关注医生 (111, 109) and unfollowing (108). */
+/** Job 7: following a doctor from 关注医生 (111, 109) and unfollowing (108); a doctor's home (109, 110) and the doctor's
+ * official account chat (121, 122). */
 public class DoctorsTest extends ShequBase {
 
 	/** The view under v whose tag starts with prefix. */
@@ -58,5 +61,53 @@ public class DoctorsTest extends ShequBase {
 		waitUntil(() -> ShadowToast.showedToast("您的帐号被别的用户用"));
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(doctors.isFinishing());
+	}
+
+	@Test
+	public void doctorsHomeAndOfficialAccountChat() {
+		signIn("13800000002");
+		Intent open = new Intent().putExtra("doctorIdx", "1").putExtra("doctorName", "王医生");
+		SQActivityDoctorMain home = Robolectric.buildActivity(SQActivityDoctorMain.class, open).setup().get();
+		while (org.robolectric.Shadows.shadowOf(home).getNextStartedActivity() != null) ;	// the sign-in's screens
+		home.findViewById(R.id.lytChat).performClick();
+		assertEquals("请关注这位医生", ShadowToast.getTextOfLatestToast());
+		assertNull(org.robolectric.Shadows.shadowOf(home).getNextStartedActivity());
+
+		home.findViewById(R.id.tvGuanZhu).performClick();
+		waitUntil(() -> follows(2, 1));
+		waitUntil(() -> findText(home, "关注取消") != null);
+
+		home.findViewById(R.id.btnOption).performClick();
+		View popup = org.robolectric.Shadows.shadowOf(home.getApplication()).getLatestPopupWindow().getContentView();
+		popup.findViewById(R.id.lytFenxiang).performClick();
+		waitUntil(() -> "分享到朋友圈成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(BackendServer.get().table("friendTalks").stream()
+				.anyMatch(t -> "2".equals(t.get("writerIdx")) && "1".equals(t.get("talkType")) && "1".equals(t.get("other"))));
+
+		add("publicMsgs", "msgIdx", 9501L, "doctorIdx", 1L, "fromUser", 0L, "msgContent", "冬天注意保暖", "fileType", 0L,
+				"extra", "", "msgDate", System.currentTimeMillis());
+		home.findViewById(R.id.lytChat).performClick();
+		Intent chat = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+		assertEquals(SQActivityGongZhongHao.class.getName(), chat.getComponent().getClassName());
+		SQActivityGongZhongHao gz = Robolectric.buildActivity(SQActivityGongZhongHao.class, chat).setup().get();
+		waitUntil(() -> findText(gz, "冬天注意保暖") != null);
+		gz.findViewById(R.id.etContent).requestFocus();	// typing puts the focus there
+		org.robolectric.Shadows.shadowOf(gz).setCurrentFocus(gz.findViewById(R.id.etContent));
+		((EditText) gz.findViewById(R.id.etContent)).setText("谢谢医生");
+		gz.findViewById(R.id.btnSend).performClick();
+		waitUntil(() -> rowOf("publicMsgs", "msgContent", "谢谢医生") != null);
+		assertEquals("2", String.valueOf(rowOf("publicMsgs", "msgContent", "谢谢医生").get("fromUser")));
+		assertNotNull(findText(gz, "谢谢医生"));
+	}
+
+	@Test
+	public void followingWithASessionTakenOverClosesTheHome() {
+		signIn("13800000002");
+		rowOf("users", "userPhone", "13800000002").put("installId", "another-phone");
+		SQActivityDoctorMain home = Robolectric.buildActivity(SQActivityDoctorMain.class,
+				new Intent().putExtra("doctorIdx", "1").putExtra("doctorName", "王医生")).setup().get();
+		home.findViewById(R.id.tvGuanZhu).performClick();
+		waitUntil(home::isFinishing);
+		assertTrue(ShadowToast.showedToast("您的帐号被别的用户用"));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.calvatec.xkanjkan.R;
@@ -15,7 +16,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the friends circle: writing a post (156) that shows at the top of 朋友圈 and is kept there. */
+/** Job 6: the friends circle: writing a post (156) that shows at the top of 朋友圈 and is kept there; liking (129) and
+ * commenting on (125) a friend's post, and one post's comments (148). */
 public class FriendsCircleTest extends ShequBase {
 
 	@Test
@@ -49,5 +51,38 @@ public class FriendsCircleTest extends ShequBase {
 		editor.findViewById(R.id.tvOption).performClick();
 		waitUntil(() -> ShadowToast.showedToast("您的帐号被别的用户用"));
 		assertTrue(rowOf("friendTalks", "talkContent", "发不出去") == null);
+	}
+
+	@Test
+	public void likeAndCommentOnAFriendsPost() {
+		signIn("13800000001");
+		friends(1, 2);
+		add("friendTalks", "talkFriendIdx", "9101", "writerIdx", "2", "writerName", "老王", "talkContent", "周末爬山",
+				"talkImage", "", "talkPraiseList", "", "talkTime", "2026-12-01 10:00:00", "talkType", "0", "other", "");
+		SQTabPengyouQuan circle = Robolectric.buildActivity(SQTabPengyouQuan.class).setup().get();
+		waitUntil(() -> findText(circle, "周末爬山") != null);
+
+		more(circle).performClick();
+		shadowOf(circle.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.secLike).performClick();
+		waitUntil(() -> "1".equals(rowOf("friendTalks", "talkFriendIdx", "9101").get("talkPraiseList")));
+
+		more(circle).performClick();
+		shadowOf(circle.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.secMemo).performClick();
+		((EditText) circle.findViewById(R.id.etContent)).setText("注意安全");
+		circle.findViewById(R.id.btnSend).performClick();
+		waitUntil(() -> rowOf("talkComments", "commContent", "注意安全") != null);
+		assertEquals("9101", rowOf("talkComments", "commContent", "注意安全").get("talkFriendIdx"));
+		waitUntil(() -> findText(circle, "注意安全") != null);
+
+		Intent it = new Intent().putExtra("talkIdx", "9101");
+		Robolectric.buildActivity(SQActivityShuoPinglun.class, it).setup();
+		// The screen keeps only the last comment of the reply (its list filter, performFilter, is empty in the code).
+		waitUntil(() -> "注意安全".equals(com.selrivo.MyGlobal.getInstance().lastCommContent));
+	}
+
+	private static View more(SQTabPengyouQuan circle) {
+		View row = findText(circle, "周末爬山");
+		while (row.findViewById(R.id.iv_More) == null) row = (View) row.getParent();
+		return row.findViewById(R.id.iv_More);
 	}
 }

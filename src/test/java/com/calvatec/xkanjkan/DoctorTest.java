@@ -104,4 +104,35 @@ public class DoctorTest extends SignedInBase {
 		ActivityDoctorResult result = open(new Intent(RuntimeEnvironment.getApplication(), ActivityDoctorResult.class), ActivityDoctorResult.class);
 		waitUntil(() -> result.findViewById(R.id.hideLayout).getVisibility() == View.VISIBLE);
 	}
+
+	/** doctor numbers of one grade in the stand-in, as the list of ActivitySpeciallyAsk holds them */
+	static java.util.List<String> graded(String level) {
+		return table("doctors").stream().filter(d -> level.equals(d.get("level"))).map(d -> String.valueOf(d.get("doctorIdx"))).sorted().collect(java.util.stream.Collectors.toList());
+	}
+
+	static java.util.List<String> listed(ActivitySpeciallyAsk ask) {
+		return ask.itemDate.stream().map(d -> String.valueOf(d.getDoctorIdx())).sorted().collect(java.util.stream.Collectors.toList());
+	}
+
+	@Test
+	public void doctorsByGradeListTheGradePicked() {
+		startSignedIn("13800000002");
+		ActivitySpeciallyAsk ask = open(new Intent(RuntimeEnvironment.getApplication(), ActivitySpeciallyAsk.class)
+				.putExtra("flag", "getFreeDoctors"), ActivitySpeciallyAsk.class);
+		waitUntil(() -> !ask.itemDate.isEmpty() && listed(ask).equals(graded("free")));
+		assertEquals(View.VISIBLE, ((PullToRefreshListView) ((ViewGroup) ask.findViewById(R.id.speilsContent)).getChildAt(0)).getRefreshableView().getVisibility());
+
+		ViewGroup tabs = (ViewGroup) ask.findViewById(R.id.speilsTabs);
+		ListView grades = (ListView) ((ViewGroup) ask.findViewById(R.id.speilsContent)).getChildAt(2);
+		tabs.getChildAt(2).performClick();
+		assertEquals(View.VISIBLE, grades.getVisibility());
+		grades.performItemClick(null, 2, 0);
+		waitUntil(() -> listed(ask).equals(graded("best")));
+		assertEquals("特级专家", ((android.widget.TextView) tabs.getChildAt(2)).getText().toString());
+		assertEquals(View.GONE, grades.getVisibility());
+
+		tabs.getChildAt(2).performClick();
+		grades.performItemClick(null, 1, 0);
+		waitUntil(() -> listed(ask).equals(graded("normal")));
+	}
 }

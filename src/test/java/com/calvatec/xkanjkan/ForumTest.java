@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 1, the forum: writing a post, my posts in 论坛管理, a post with its comments and replies. */
+/** Job 1, the forum: writing a post, my posts in 论坛管理, a post with its comments and replies, one comment's replies
+ * (72) with replying (73) and deleting my reply (71). */
 public class ForumTest extends AppTest {
 
 	static JSONObject rowOf(String table, String key, Object value) {
@@ -127,5 +128,64 @@ public class ForumTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(forum.isFinishing());
 		assertEquals("", com.selrivo.MyGlobal.getInstance().user.getUserName());
+	}
+
+	@Test
+	public void repliesOfOneComment() {
+		SignInAgainTest.signIn("13800000001");
+		JSONObject talk = new JSONObject();
+		talk.put("talkIdx", 9401L); talk.put("writerIdx", 2L); talk.put("writerSex", 0L); talk.put("writerName", "李四");
+		talk.put("writerFlag", 0L); talk.put("title", "睡眠"); talk.put("content", "早睡早起"); talk.put("image", "");
+		talk.put("time", System.currentTimeMillis()); talk.put("praiseList", ""); talk.put("favorList", "");
+		BackendServer.get().table("talks").add(talk);
+		JSONObject comm = new JSONObject();
+		comm.put("commIdx", "9402"); comm.put("talkIdx", "9401"); comm.put("content", "我也这样"); comm.put("level", "1");
+		comm.put("time", String.valueOf(System.currentTimeMillis())); comm.put("userFlag", "0"); comm.put("userIdx", "2");
+		comm.put("userName", "李四"); comm.put("userSex", "0");
+		BackendServer.get().table("forumComments").add(comm);
+
+		Intent open = new Intent().putExtra("talkIdx", "9401").putExtra("commIdx", "9402").putExtra("luntiWriterIdx", "2");
+		RDActivityCommentDetail detail = Robolectric.buildActivity(RDActivityCommentDetail.class, open).setup().get();
+		waitUntil(() -> findText(detail, "我也这样") != null);
+		detail.findViewById(R.id.tvReply).performClick();
+		((EditText) detail.findViewById(R.id.etContent)).setText("坚持就好");
+		detail.findViewById(R.id.btnSend).performClick();
+		waitUntil(() -> findText(detail, "坚持就好") != null);
+		JSONObject reply = rowOf("forumReplies", "content", "坚持就好");
+		assertEquals("9402", reply.get("commIdx"));
+
+		View row = findText(detail, "坚持就好");
+		while (row.findViewById(R.id.ivDelete) == null) row = (View) row.getParent();
+		row.findViewById(R.id.ivDelete).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+		waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(rowOf("forumReplies", "content", "坚持就好") == null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(findText(detail, "坚持就好") == null);
+	}
+
+	@Test
+	public void replyingToACommentDeletedMeanwhileClosesIt() {
+		SignInAgainTest.signIn("13800000001");
+		JSONObject talk = new JSONObject();
+		talk.put("talkIdx", 9411L); talk.put("writerIdx", 2L); talk.put("writerFlag", 0L); talk.put("title", "饮食"); talk.put("content", "少盐");
+		talk.put("time", System.currentTimeMillis()); talk.put("praiseList", ""); talk.put("favorList", "");
+		BackendServer.get().table("talks").add(talk);
+		JSONObject comm = new JSONObject();
+		comm.put("commIdx", "9412"); comm.put("talkIdx", "9411"); comm.put("content", "少油也要"); comm.put("level", "1");
+		comm.put("time", String.valueOf(System.currentTimeMillis())); comm.put("userFlag", "0"); comm.put("userIdx", "2");
+		comm.put("userName", "李四"); comm.put("userSex", "0");
+		BackendServer.get().table("forumComments").add(comm);
+
+		Intent open = new Intent().putExtra("talkIdx", "9411").putExtra("commIdx", "9412").putExtra("luntiWriterIdx", "2");
+		RDActivityCommentDetail detail = Robolectric.buildActivity(RDActivityCommentDetail.class, open).setup().get();
+		waitUntil(() -> findText(detail, "少油也要") != null);
+		BackendServer.get().table("forumComments").remove(comm);
+		detail.findViewById(R.id.tvReply).performClick();
+		((EditText) detail.findViewById(R.id.etContent)).setText("晚了");
+		detail.findViewById(R.id.btnSend).performClick();
+		waitUntil(detail::isFinishing);
+		assertEquals("该评论已删除了", ShadowToast.getTextOfLatestToast());
+		assertTrue(rowOf("forumReplies", "content", "晚了") == null);
 	}
 }
