@@ -4,61 +4,30 @@ import java.util.List;
 
 import android.content.Context;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.calvatec.xkanjkan.R;
-
 /**
- * Cells of a drop-down filter grid: one centered, single-line text per entry.
+ * Cells of a drop-down filter grid: the list's centered text, smaller and on one line, on the grid's own background.
  */
-public class GirdDropDownAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<String> list;
+public class GirdDropDownAdapter extends ListDropDownAdapter {
 
 	public GirdDropDownAdapter(Context context, List<String> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView tv;
-		if (convertView instanceof TextView) {
-			tv = (TextView) convertView;
-		} else {
-			tv = new TextView(context);
+		TextView tv = (TextView) super.getView(position, convertView, parent);
+		if (convertView != tv) {
 			int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
-					context.getResources().getDisplayMetrics());
-			tv.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-					AbsListView.LayoutParams.WRAP_CONTENT));
+					tv.getResources().getDisplayMetrics());
 			tv.setPadding(padding, padding, padding, padding);
-			tv.setGravity(Gravity.CENTER);
 			tv.setSingleLine(true);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-			tv.setTextColor(context.getResources().getColor(R.color.gray33));
+			tv.setBackground(null);
 		}
-		tv.setText(list.get(position));
 		return tv;
 	}
 }
