@@ -1,38 +1,22 @@
 package com.calvatec.shequ;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calvatec.server.BackendServer;
-import com.calvatec.xkanjkan.ActivitySplash;
 import com.calvatec.xkanjkan.AppTest;
-import com.selrivo.MyGlobal;
+import com.calvatec.xkanjkan.SignInAgainTest;
 import com.selrivo.UserItem;
 
 import org.json.simple.JSONObject;
-import org.robolectric.Robolectric;
 
 /** Shared steps of the community tests: signing in as a later start does, store rows, finding shown texts. */
 public abstract class ShequBase extends AppTest {
 
 	static UserItem signIn(String phone) {
-		MyGlobal.getInstance().saveHistory("appFirstInstalled", "1");
-		UserItem.saveHistory("pref_key_login_kind", "4");
-		UserItem.saveHistory("pref_key_user_phone", phone);
-		Activity splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-		for (int i = 0; ; i++) {	// the first start of a test JVM can take longer than one wait
-			try {
-				waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-				break;
-			} catch (AssertionError e) {
-				if (i == 2) throw e;
-			}
-		}
-		return MyGlobal.getInstance().user;
+		return SignInAgainTest.signIn(phone);
 	}
 
 	static JSONObject add(String table, Object... kv) {

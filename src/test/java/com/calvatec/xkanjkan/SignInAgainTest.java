@@ -38,7 +38,7 @@ public class SignInAgainTest extends AppTest {
 	}
 
 	/** Signs in the user of phone as a later start does (request 1); used by the other jobs' tests. */
-	static UserItem signIn(String phone) {
+	public static UserItem signIn(String phone) {
 		startWith("4", "pref_key_user_phone", phone);
 		return MyGlobal.getInstance().user;
 	}
