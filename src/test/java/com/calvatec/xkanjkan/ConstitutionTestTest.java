@@ -24,43 +24,34 @@ import java.util.List;
 
 /**
  * Constitution self-test: the step pages, the tongue photo (crop, old OSS SDK), the result named by the local tables
- * from the answers, its advice from the stand-in (13), the food entries and the ask-a-doctor link.
+ * (res/raw/dbase_schema.sql) from the answers, its advice from the stand-in (13), the food entries and the ask-a-doctor link.
  */
 public class ConstitutionTestTest extends AppTest {
 
-	/** The local tables that name a constitution from the five answers (they ship empty; here one row, as the app's data would hold). */
-	static void localTables() {
-		MyGlobal g = MyGlobal.getInstance();
-		g.dbAdp.execRawQuery("delete from tb_constitute_result");
-		g.dbAdp.execRawQuery("delete from tb_constitute");
-		g.dbAdp.execRawQuery("insert into tb_constitute_result (fd1, fd2, fd3, fd4, fd5, fd6) values (?, ?, ?, ?, ?, ?)",
-				new Object[] {"冬天怕冷", "食少，面色黄，比较瘦", "", "胸痛，头痛，关节等疼痛", "", "气虚质"});
-		g.dbAdp.execRawQuery("insert into tb_constitute (constIdx, constTitle, constIntro) values (?, ?, ?)",
-				new Object[] {2, "气虚质", "元气不足，易疲乏"});
-	}
-
-	/** From the notice page (data 2) through the steps, the first option on each (it starts chosen), to the photo page. */
-	static ActivityCeshiTizhiLast answer() {
+	/** From the notice page (data 2) through the steps to the photo page: rows[0] on the first page, then rows[i] on the
+	 *  i-th step page (0: its first option, which starts chosen). */
+	static ActivityCeshiTizhiLast answer(int... rows) {
 		ActivityCeShiIntro intro = Robolectric.buildActivity(ActivityCeShiIntro.class, new Intent().putExtra("data", 2)).setup().get();
 		intro.findViewById(R.id.btnNext).performClick();
 		ActivityCeshiTizhiMain main = MedicalRecordsTest.open(intro, ActivityCeshiTizhiMain.class);
-		main.findViewById(R.id.lyt_type1).performClick();
+		main.findViewById(rows[0]).performClick();
 		main.findViewById(R.id.btnNext).performClick();
 		Activity step = MedicalRecordsTest.open(main, ActivityCeshiTizhiStep.class);
-		for (int i = 0; i < 2; i++) {
+		for (int i = 1; ; i++) {
+			if (i < rows.length && rows[i] != 0) step.findViewById(rows[i]).performClick();
 			step.findViewById(R.id.btnNext).performClick();
-			step = i == 0 ? MedicalRecordsTest.open(step, ActivityCeshiTizhiStep.class) : MedicalRecordsTest.open(step, ActivityCeshiTizhiLast.class);
+			if (shadowOf(step).peekNextStartedActivity().getComponent().getClassName().equals(ActivityCeshiTizhiLast.class.getName()))
+				return MedicalRecordsTest.open(step, ActivityCeshiTizhiLast.class);
+			step = MedicalRecordsTest.open(step, ActivityCeshiTizhiStep.class);
 		}
-		return (ActivityCeshiTizhiLast) step;
 	}
 
 	@Test
 	public void answersAndTonguePhotoGiveTheResultAndAdvice() throws Exception {
 		MedicalRecordsTest.signIn("13800000001");
 		MyGlobal.getInstance().saveHistory("tizhi_id", "");
-		localTables();
-		ActivityCeshiTizhiLast last = answer();
-		assertEquals("冬天怕冷", MyGlobal.getInstance().symptom1);
+		ActivityCeshiTizhiLast last = answer(R.id.lyt_type2, R.id.lyt_type2, R.id.lyt_type2, R.id.lyt_type2);
+		assertEquals("心慌，心悸，睡眠不好:干咳无痰，口干咽燥", MyGlobal.getInstance().symptom3);
 
 		last.findViewById(R.id.tvCamera).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.lobtn_Image).performClick();
@@ -77,19 +68,19 @@ public class ConstitutionTestTest extends AppTest {
 		last.findViewById(R.id.btnOKKSW).performClick();
 		waitUntil(() -> shadowOf(last).peekNextStartedActivity() != null);
 		ActivityCeTiZhiResult result = MedicalRecordsTest.open(last, ActivityCeTiZhiResult.class);
-		assertEquals("气虚质", MedicalRecordsTest.text(result, R.id.tvTiZhi));
-		waitUntil(() -> "大枣,葡萄".equals(MedicalRecordsTest.text(result, R.id.tvOkFruit)));
-		assertEquals("西瓜", MedicalRecordsTest.text(result, R.id.tvNoFruit));
-		assertEquals("黄芪,党参", MedicalRecordsTest.text(result, R.id.tvDrug));
+		assertEquals("气郁质", MedicalRecordsTest.text(result, R.id.tvTiZhi));
+		waitUntil(() -> "橙子,柚子".equals(MedicalRecordsTest.text(result, R.id.tvOkFruit)));
+		assertEquals("", MedicalRecordsTest.text(result, R.id.tvNoFruit));
+		assertEquals("玫瑰花,佛手", MedicalRecordsTest.text(result, R.id.tvDrug));
 		List<JSONObject> saved = BackendServer.get().table("constituteResults");
 		JSONObject row = saved.get(saved.size() - 1);
-		assertEquals("冬天怕冷", row.get("fd1"));
+		assertEquals("胸闷腹胀，心烦易怒:嗜睡，没精神", row.get("fd5"));
 		assertTrue((String) row.get("image"), ((String) row.get("image")).matches("\\d{14}/1\\.png"));
 
 		// the name opens its intro; a food entry opens its detail; the doctor link the online doctors
 		result.findViewById(R.id.tizhiRes).performClick();
 		AlertDialog introDlg = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("元气不足，易疲乏", shadowOf(introDlg).getMessage().toString());
+		assertEquals("气机郁滞，神情抑郁，胸胁胀满，心烦易怒。", shadowOf(introDlg).getMessage().toString());
 		introDlg.dismiss();
 		result.findViewById(R.id.lytFood).performClick();
 		View food = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("food_0");
@@ -97,24 +88,21 @@ public class ConstitutionTestTest extends AppTest {
 		Intent detail = shadowOf(result).getNextStartedActivity();
 		assertEquals(ActivityGeneralDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals(4, detail.getIntExtra("kind", 0));
-		assertEquals("2", detail.getStringExtra("Idx"));
+		assertEquals("3", detail.getStringExtra("Idx"));
 		result.findViewById(R.id.btnQuestion).performClick();
 		assertEquals(ActivityOnlineDoctor.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
-	public void unknownAnswersOrNoStepChoiceOrTakenSession() {
+	public void noComplaintOrNoStepChoiceOrTakenSession() {
 		MedicalRecordsTest.signIn("13800000002");
 		MyGlobal.getInstance().saveHistory("tizhi_id", "x");
-		localTables();
-		// answers the tables don't name: no photo, and the result says so
-		MyGlobal.getInstance().dbAdp.execRawQuery("delete from tb_constitute_result");
-		ActivityCeshiTizhiLast last = answer();
+		// no complaint on any page, and no photo
+		ActivityCeshiTizhiLast last = answer(R.id.lyt_type5, R.id.lyt_type2, R.id.lyt_type3);
 		last.findViewById(R.id.btnOKKSW).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.lobtn_No).performClick();
 		ActivityCeTiZhiResult result = MedicalRecordsTest.open(last, ActivityCeTiZhiResult.class);
-		assertEquals("未确定", MedicalRecordsTest.text(result, R.id.tvTiZhi));
-		assertEquals("亲，我们暂时无法自动根据您提交的调查结果判断出您的体质，为了您的健康，请直接咨询医生！", ShadowToast.getTextOfLatestToast());
+		assertEquals("平和质", MedicalRecordsTest.text(result, R.id.tvTiZhi));
 
 		// a step page with nothing chosen does not go on
 		ActivityCeshiTizhiStep step = Robolectric.buildActivity(ActivityCeshiTizhiStep.class, new Intent().putExtra("TYPE", 1)).setup().get();
