@@ -10,6 +10,7 @@ package com.calvatec.server;
  *   base + "app/clientAPI/<apiName>"   GET query or POST form; JSON reply
  *                                      {"success":true|false, "status":"1"|"0"|"-1"|"-3"|"-4"|"-5"|"-7", "msg":"", "data":..., ...}
  *   base + "app/clientAPI/get...Detail|getDoctorIntro|..."  small HTML pages for the WebViews
+ *   base + "service/clientAPI/getDoctorQRCode?doctorIdx="  a doctor's QR name card (PNG)
  *   base + "oss/<bucket>/<key>"        OSS objects: PUT stores the bytes, GET returns them
  *                                      (Aliyun image suffixes such as "@80h" are ignored)
  *   base + "static/<name>"             placeholder images of the seed data
@@ -64,6 +65,7 @@ public class BackendServer {
     public static final String OSS_PATH = "/oss/";
     public static final String STATIC_PATH = "/static/";
     public static final String COURIER_PATH = "/courier/api";
+    public static final String QR_PATH = "/service/clientAPI/getDoctorQRCode";
 
     private static BackendServer current;
 
@@ -382,6 +384,11 @@ public class BackendServer {
                             if (out == null) code = 404;
                         }
                     }
+                } else if (path.equals(QR_PATH)) {
+                    Map<String, String> q = parseForm(ex.getRequestURI().getRawQuery(), new HashMap<>());
+                    out = doctorQRCode(q.getOrDefault("doctorIdx", ""));
+                    type = "image/png";
+                    if (out == null) code = 404;
                 } else if (path.startsWith(COURIER_PATH)) {
                     Map<String, String> q = parseForm(ex.getRequestURI().getRawQuery(), new HashMap<>());
                     out = courier(q.getOrDefault("com", ""), q.getOrDefault("nu", ""), "desc".equals(q.get("order")))
@@ -428,6 +435,26 @@ public class BackendServer {
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
+    /**
+     * A doctor's QR name card: a PNG of the QR code (made by ZXing) of the doctor's intro page with the doctor's
+     * number and URL-encoded name, which the scan screen reads after the last-but-one "=" and after the last "=".
+     */
+    private byte[] doctorQRCode(String doctorIdx) throws Exception {
+        JSONObject d = doctor(doctorIdx);
+        if (d == null) return null;
+        String text = base + "app/clientAPI/getDoctorIntro?doctorIdx=" + d.get("doctorIdx") + "&doctorName="
+                + java.net.URLEncoder.encode(s(d.get("doctorName")), "UTF-8");
+        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(m.getWidth(), m.getHeight(),
+                java.awt.image.BufferedImage.TYPE_BYTE_GRAY);
+        for (int y = 0; y < m.getHeight(); y++)
+            for (int x = 0; x < m.getWidth(); x++) img.setRGB(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", bo);
+        return bo.toByteArray();
+    }
+
     /** Seed images and media that nobody uploaded: a 1x1 PNG for pictures, nothing for the rest. */
     private static byte[] placeholder(String path) {
         String p = path.toLowerCase();
@@ -445,6 +472,11 @@ public class BackendServer {
             e.printStackTrace();
             return fail("-1", String.valueOf(e));
         }
+    }
+
+    /** A public API called by a user whose session was taken over answers "-7" as the others do. */
+    private static boolean taken(Req r) {
+        return r.user == null && "-7".equals(r.deny.get("status"));
     }
 
     /** Finds the caller by sessionid, else userIdx, else installId; "-7" when the session was taken over. */
@@ -609,7 +641,6 @@ public class BackendServer {
                 o = find("articles", "articleIdx", r.s("idx"));
                 break;
             case "getDoctorIntro":
-            case "getDoctorQRCode":
                 o = doctor(r.s("doctorIdx"));
                 if (o != null) o = row("title", o.get("doctorName"), "content", o.get("doctorDesc"));
                 break;
@@ -1084,8 +1115,7 @@ public class BackendServer {
         });
 
         // ---- forum (talks, comments, replies)
-        pub("getForumTalks", r -> ok(forumTalkViews(reversed(table("talks")), r)));
-        pub("getForumNewTalks", r -> ok(forumTalkViews(filter("talks", t -> l(t.get("talkIdx")) > l(r.s("lastIdx"))), r)));
+        pub("getForumNewTalks", r -> ok(forumTalkViews(reversed(filter("talks", t -> l(t.get("talkIdx")) > l(r.s("lastIdx")))), r)));
         api("getMyTalks", r -> ok(forumTalkViews(page(reversed(where("talks", "writerIdx", r.uid(), "writerFlag", 0)), r), r)));
         api("getFavoriteTalks", r -> {
             List<JSONObject> l = new ArrayList<>();
@@ -1626,6 +1656,7 @@ public class BackendServer {
             return ok();
         });
         pub("getDoctorPapers", r -> {
+            if (taken(r)) return r.deny;
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject p : page(reversed(where("papers", "doctorIdx", r.s("doctorIdx"))), r)) {
                 JSONObject o = new JSONObject(p);
@@ -1636,10 +1667,12 @@ public class BackendServer {
             return with(ok(views(l, PAPER)), "status", l.isEmpty() ? "0" : "1");
         });
         pub("getDoctorNews", r -> {
+            if (taken(r)) return r.deny;
             List<JSONObject> l = page(reversed(where("news", "doctorIdx", r.s("doctorIdx"))), r);
             return with(ok(views(l, NEWS)), "status", l.isEmpty() ? "0" : "1");
         });
         pub("getPaperComments", r -> {
+            if (taken(r)) return r.deny;
             List<JSONObject> l = page(reversed(where("paperComments", "paperIdx", r.s("paperIdx"))), r);
             return with(ok(views(l, PAPER_COMMENT)), "status", l.isEmpty() ? "0" : "1");
         });

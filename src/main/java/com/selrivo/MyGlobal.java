@@ -22,6 +22,7 @@ import com.calvatec.shequ.items.ItemNews;
 import com.calvatec.shequ.items.ItemNewsEvaluateInfo;
 import com.calvatec.shequ.items.ItemQun;
 import com.calvatec.shequ.items.ItemXiaoxi;
+import com.calvatec.shequ.items.PinglunItem;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -212,6 +213,7 @@ public class MyGlobal extends Application {
 	public String enterGroupCount = "";
 	public String lastCommContent = "";
 	public String lastCommUserName = "";
+	public ArrayList<PinglunItem> arrayPinglun = new ArrayList<PinglunItem>();	// comments of one friend-circle post (148)
 	public long townID = -1;
 	public MyLocationData locData = null;
 

@@ -18,6 +18,7 @@ import com.calvatec.shequ.items.ItemNews;
 import com.calvatec.shequ.items.ItemNewsEvaluateInfo;
 import com.calvatec.shequ.items.ItemQun;
 import com.calvatec.shequ.items.ItemXiaoxi;
+import com.calvatec.shequ.items.PinglunItem;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -168,7 +169,7 @@ public class MyHttpConnection {
 			case 9:   return isGet ? "getUser" : "getGongyiDetail";
 			case 10:  return "setCollection";
 			case 11:  return has("lastIdx") ? "getForumNewTalks" : "getCommentList";
-			case 12:  return mParams.isEmpty() ? "getForumTalks" : "addComment";
+			case 12:  return mParams.isEmpty() ? "getHotArticles" : "addComment";
 			case 13:  return has("constIdx") ? "saveConstituteResult" : "deleteForumTalk";
 			case 14:  return "getGongyiFundList";
 			case 15:  return "getDoctorDetail";
@@ -664,12 +665,15 @@ public class MyHttpConnection {
 				g.saveHistory("pengyouquan_count", str(root.get("pengyouquan_count")));
 				break;
 			case "getFriends":
+				g.arrayFriendDB.clear();	// each entry of the community reloads the whole list
 				fill(g.arrayFriendDB, data, ItemFriend.class);
 				break;
 			case "getFenzuList":
+				g.arrayFenzuDB.clear();	// each entry of the community reloads the whole list
 				fill(g.arrayFenzuDB, data, ItemFenzu.class);
 				break;
 			case "getQunList":
+				g.arrayQunDB.clear();	// each entry of the community reloads the whole list
 				fill(g.arrayQunDB, data, ItemQun.class);
 				g.timeQunString = "?ts=" + System.currentTimeMillis();
 				break;
@@ -716,6 +720,7 @@ public class MyHttpConnection {
 			case "getQunInfo":
 				g.groupInfo = new GroupInfoItem();
 				g.groupInfo.setPropertys(obj(root.get("group")));
+				g.arrayFriend.clear();	// this group's members only: SQActivityQunEdit copies the whole list
 				fill(g.arrayFriend, data, ItemFriend.class);
 				break;
 			case "searchQun":
@@ -729,6 +734,8 @@ public class MyHttpConnection {
 				break;
 			case "getTalkComments": {
 				JSONArray list = arr(data);
+				g.arrayPinglun.clear();
+				fill(g.arrayPinglun, list, PinglunItem.class);
 				if (list.size() > 0) {
 					JSONObject last = obj(list.get(list.size() - 1));
 					g.lastCommUserName = str(last.get("userName"));

@@ -450,6 +450,8 @@ public class SQActivityIndividualShuo extends MyBaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
+				// the pull-to-refresh header and the cover are rows 0 and 1: a post opens its comments
+				if (position >= 2 && position - 2 < arrayTalkList.size()) startPinglunActivity(arrayTalkList.get(position - 2));
 			}
 		});
 

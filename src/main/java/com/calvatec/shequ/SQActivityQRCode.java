@@ -87,7 +87,7 @@ public class SQActivityQRCode extends MyBaseActivity implements View.OnClickList
 		case R.id.btn_confirm_ok:
 			dlgBox.dismiss();
 			
-			String url = "http://www.api-host.example:8008/service/clientAPI/getDoctorQRCode?doctorIdx=" + doctorIdx;
+			String url = System.getProperty("app.server", "http://www.api-host.example:8008/") + "service/clientAPI/getDoctorQRCode?doctorIdx=" + doctorIdx;
 			saveQRNameCard(url);
 			
 			break;
@@ -118,7 +118,7 @@ public class SQActivityQRCode extends MyBaseActivity implements View.OnClickList
 		
 		// This is the same URL saveQRNameCard loads, so a card already shown here may already be
 		// in the cache.
-		url = "http://www.api-host.example:8008/service/clientAPI/getDoctorQRCode?doctorIdx=" + doctorIdx;
+		url = System.getProperty("app.server", "http://www.api-host.example:8008/") + "service/clientAPI/getDoctorQRCode?doctorIdx=" + doctorIdx;
 		imageLoader.displayImage(url, ivNameCard, optionsBanner);
     }
     

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -118,7 +119,16 @@ public class SQActivityShuoPinglun extends MyBaseActivity {
 		if (it != null) {
 			talkIdx = it.getStringExtra("talkIdx");
 		}
+		// The post shown above the comments is the one the circle keeps in tb_pengyouquan.
+		Cursor cursor = myglobal.dbAdp.execQuery("select * from tb_pengyouquan where fd_myIdx=? and fd_talkIdx=?",
+				new String[] { myglobal.user.getActiveCount(), talkIdx });
+		if (cursor.moveToFirst()) {
+			talkItem.setPropertyWithSQL(cursor);
+			talkItem.setIsPraise(myglobal.user.getActiveCount());
+		}
+		cursor.close();
 		InitView();
+		InitListView();
 		initPopUpView();
 		GetListData(page_no);
 	}
@@ -479,6 +489,13 @@ public class SQActivityShuoPinglun extends MyBaseActivity {
 	}
 
 public void performFilter(CharSequence s){
+	// The first page replaces the list, later pages are added below it.
+	if (page_no == 0) arrayPinglunList.clear();
+	for (int i=0; i<myglobal.arrayPinglun.size(); i++){
+		PinglunItem item = myglobal.arrayPinglun.get(i);
+		if (item.getPersonName().contains(s) || item.getContent().contains(s)) arrayPinglunList.add(item);
+	}
+	notifyArrayAdapter();
 }
 
 private void notifyArrayAdapter(){

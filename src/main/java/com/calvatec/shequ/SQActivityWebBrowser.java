@@ -92,15 +92,15 @@ public class SQActivityWebBrowser extends MyBaseActivity implements View.OnClick
 			mWebView.setVerticalScrollbarOverlay(true);
 			String url = "";
 			if (openType.equals("DOCTOR_INTRO")) {
-				url = "http://www.host.example:8008/app/clientAPI/getDoctorIntro?doctorIdx=" + doctorIdx;
+				url = System.getProperty("app.server", "http://www.host.example:8008/") + "app/clientAPI/getDoctorIntro?doctorIdx=" + doctorIdx;
 			} else if (openType.equals("PAPER_DETAIL")) {
-				url = "http://www.host.example:8008/app/clientAPI/getDoctorPaperDetail?paperIdx=" + paperIdx;
+				url = System.getProperty("app.server", "http://www.host.example:8008/") + "app/clientAPI/getDoctorPaperDetail?paperIdx=" + paperIdx;
 			} else if (openType.equals("NEWS")) {
 				String param = "?doctorIdx=" + doctorIdx + "&newsIdx=" + newsIdx;
-				url = "http://www.host.example:8008/app/clientAPI/getDoctorNewsDetail" + param;
+				url = System.getProperty("app.server", "http://www.host.example:8008/") + "app/clientAPI/getDoctorNewsDetail" + param;
 			} else if (openType.equals("GONGZHONGHAO")) {
 				String param = "?doctorIdx=" + doctorIdx + "&publicIdx=" + publicIdx;
-				url = "http://www.host.example:8008/app/clientAPI/getDoctorPublicDetail" + param;
+				url = System.getProperty("app.server", "http://www.host.example:8008/") + "app/clientAPI/getDoctorPublicDetail" + param;
 			}
 
 			// An unknown openType leaves url empty, so nothing is loaded and the page stays blank.

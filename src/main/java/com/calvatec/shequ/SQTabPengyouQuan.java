@@ -468,6 +468,8 @@ public class SQTabPengyouQuan extends MyBaseActivity implements View.OnClickList
         actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// the pull-to-refresh header and the cover are rows 0 and 1: a post opens its comments
+				if (position >= 2 && position - 2 < arrayTalkList.size()) startPinglunActivity(arrayTalkList.get(position - 2));
 			}
 		});
         

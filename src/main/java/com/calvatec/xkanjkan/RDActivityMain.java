@@ -218,6 +218,7 @@ public class RDActivityMain extends MyBaseActivity implements OnClickListener {
 				// screen.
 				if(position - 1 >= 0) {
 					Intent intent = new Intent(RDActivityMain.this, ActivityGeneralDetail.class);
+					intent.putExtra("data", arrayMProduct.get(position - 1));
 					startActivity(intent);
 				}
 			}
@@ -814,6 +815,14 @@ public class RDActivityMain extends MyBaseActivity implements OnClickListener {
 			switch (type) {
 			case 11:
 				if (state == 1000) saveServerDataToDB();
+				break;
+			case 12:	// 热点 list (getHotArticles)
+				if (state == 1000) {
+					arrayMProduct.clear();
+					arrayMProduct.addAll(myglobal.arrayHotPage);
+					myglobal.arrayHotPage.clear();
+					adapter1.notifyDataSetChanged();
+				}
 				break;
 			case 13://多线程删除贴子
 				// States 1001 and 1002 do nothing; only 1000 reads the result.

@@ -51,8 +51,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-		if (mHolder.getSurface() == null || mCamera == null) {
-			// preview surface does not exist
+		// surfaceChanged comes only once the surface exists (after surfaceCreated)
+		if (mCamera == null) {
 			return;
 		}
 

@@ -40,6 +40,7 @@ public class DoctorsTest extends ShequBase {
 	@Test
 	public void followAndUnfollowADoctor() {
 		signIn("13800000002");
+		BackendServer.get().table("follows").removeIf(f -> String.valueOf(f.get("userIdx")).equals("2"));	// other tests follow too
 		SQActivityDoctorTianjia doctors = Robolectric.buildActivity(SQActivityDoctorTianjia.class).setup().get();
 		android.widget.ListView list = (android.widget.ListView) doctors.findViewById(R.id.lvList);
 		waitUntil(() -> list.getAdapter().getCount() > 0);

@@ -73,11 +73,6 @@ public class FriendsCircleTest extends ShequBase {
 		waitUntil(() -> rowOf("talkComments", "commContent", "注意安全") != null);
 		assertEquals("9101", rowOf("talkComments", "commContent", "注意安全").get("talkFriendIdx"));
 		waitUntil(() -> findText(circle, "注意安全") != null);
-
-		Intent it = new Intent().putExtra("talkIdx", "9101");
-		Robolectric.buildActivity(SQActivityShuoPinglun.class, it).setup();
-		// The screen keeps only the last comment of the reply (its list filter, performFilter, is empty in the code).
-		waitUntil(() -> "注意安全".equals(com.selrivo.MyGlobal.getInstance().lastCommContent));
 	}
 
 	private static View more(SQTabPengyouQuan circle) {

@@ -49,6 +49,11 @@ public class EditProfileTest extends AppTest {
 	static File takeAndCropPhoto(ActivityEditMyData edit) throws Exception {
 		edit.findViewById(R.id.ivPhoto).performClick();
 		edit.morePopWindow.getContentView().findViewById(R.id.camrLayout).performClick();
+		return cameraAndCrop(edit);
+	}
+
+	/** The camera app answers the capture a started and the crop screen crops it; returns the cropped file. */
+	public static File cameraAndCrop(Activity edit) throws Exception {
 		ShadowActivity.IntentForResult capture = shadowOf(edit).getNextStartedActivityForResult();
 		Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		// the camera writes to the file, or (no external storage) to the provider's file
@@ -69,7 +74,7 @@ public class EditProfileTest extends AppTest {
 		return new File(result.getStringExtra("image-path"));
 	}
 
-	static byte[] fetch(String url) {
+	public static byte[] fetch(String url) {
 		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
 		} catch (Exception e) {

@@ -111,7 +111,7 @@ public class MedicalRecordsTest extends AppTest {
 		return intro;
 	}
 
-	static Uri picture() throws Exception {
+	public static Uri picture() throws Exception {
 		File f = File.createTempFile("pic", ".png");
 		Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		try (FileOutputStream out = new FileOutputStream(f)) {
