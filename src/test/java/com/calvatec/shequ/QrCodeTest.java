@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.calvatec.xkanjkan.SignedInBase.text;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.calvatec.xkanjkan.ActivityMainTabs;
 import com.calvatec.xkanjkan.EditProfileTest;
@@ -102,10 +101,6 @@ public class QrCodeTest extends ShequBase {
 		reply.put("userName", d.get("doctorName"));
 		reply.put("doctorKind", d.get("doctorDepartment"));
 		MyGlobal.getInstance().doctor.setPropertys(reply);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

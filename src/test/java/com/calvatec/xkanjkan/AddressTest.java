@@ -58,11 +58,11 @@ public class AddressTest extends AppTest {
 		MyGlobal.getInstance().tmpGoods = new com.star.item.ItemDuiHuan();
 		ActivityDuihuanPage page = Robolectric.buildActivity(ActivityDuihuanPage.class, new Intent().putExtra("goodsIdx", "1")).setup().get();
 		page.findViewById(R.id.incAddress).performClick();
-		ActivityAddressManager manager = PointsExchangeTest.open(page, ActivityAddressManager.class);
+		ActivityAddressManager manager = SignedInBase.open(page, ActivityAddressManager.class);
 		list(manager, 0);
 
 		manager.findViewById(R.id.tvAddNewAddress).performClick();
-		ActivityCitySelect city = PointsExchangeTest.open(manager, ActivityCitySelect.class);
+		ActivityCitySelect city = SignedInBase.open(manager, ActivityCitySelect.class);
 		ListView prov = column(city, R.id.lv1);
 		prov.performItemClick(null, pos(prov, "浙江"), 0);
 		ListView cities = column(city, R.id.lv2);
@@ -71,8 +71,8 @@ public class AddressTest extends AppTest {
 		qu.performItemClick(null, pos(qu, "西湖区"), 0);
 		assertTrue(city.isFinishing());
 
-		ActivityAddAddress add = PointsExchangeTest.open(city, ActivityAddAddress.class);
-		assertEquals("浙江杭州西湖区", PointsExchangeTest.text(add, R.id.tvAddress));
+		ActivityAddAddress add = SignedInBase.open(city, ActivityAddAddress.class);
+		assertEquals("浙江杭州西湖区", SignedInBase.text(add, R.id.tvAddress));
 		type(add, R.id.etAddress, "文三路8号");
 		type(add, R.id.etName, "赵六");
 		type(add, R.id.etPhone, "13900001201");
@@ -91,8 +91,8 @@ public class AddressTest extends AppTest {
 		assertEquals("赵六", picked.getStringExtra("name"));
 		// the next exchange page starts from the chosen (main) address
 		ActivityDuihuanPage next = Robolectric.buildActivity(ActivityDuihuanPage.class, new Intent().putExtra("goodsIdx", "1")).setup().get();
-		waitUntil(() -> PointsExchangeTest.text(next, R.id.tvAddress).equals("收货地址：浙江杭州西湖区文三路8号"));
-		assertEquals("赵六", PointsExchangeTest.text(next, R.id.tvName));
+		waitUntil(() -> SignedInBase.text(next, R.id.tvAddress).equals("收货地址：浙江杭州西湖区文三路8号"));
+		assertEquals("赵六", SignedInBase.text(next, R.id.tvName));
 
 		// a long press asks, then deletes it
 		ActivityAddressManager third = Robolectric.buildActivity(ActivityAddressManager.class).setup().get();

@@ -29,7 +29,7 @@ public class CharityTest extends AppTest {
 	static ActivityGongyiDetail item(String phone) {
 		PointsExchangeTest.signIn(phone);
 		ActivityGongyiDetail d = Robolectric.buildActivity(ActivityGongyiDetail.class, new Intent().putExtra("Idx", "4")).setup().get();
-		waitUntil(() -> PointsExchangeTest.text(d, R.id.tvTitle).equals("关爱留守儿童"));
+		waitUntil(() -> SignedInBase.text(d, R.id.tvTitle).equals("关爱留守儿童"));
 		return d;
 	}
 
@@ -43,21 +43,21 @@ public class CharityTest extends AppTest {
 	public void userSignsUpWithTimeAndArea() {
 		ActivityGongyiDetail d = item("13900001301");
 		d.findViewById(R.id.tvBaoming).performClick();
-		ActivityGongyiBaoming form = PointsExchangeTest.open(d, ActivityGongyiBaoming.class);
-		waitUntil(() -> PointsExchangeTest.text(form, R.id.tvSTime).length() > 0);
+		ActivityGongyiBaoming form = SignedInBase.open(d, ActivityGongyiBaoming.class);
+		waitUntil(() -> SignedInBase.text(form, R.id.tvSTime).length() > 0);
 
 		form.findViewById(R.id.lytSTime).performClick();
-		ActivityTimeSelect time = PointsExchangeTest.open(form, ActivityTimeSelect.class);
+		ActivityTimeSelect time = SignedInBase.open(form, ActivityTimeSelect.class);
 		NumberPicker year = (NumberPicker) time.findViewById(R.id.yearPicker1);
 		int next = Calendar.getInstance().get(Calendar.YEAR) + 1;
 		year.setMaxValue(Math.max(year.getMaxValue(), next));
 		year.setValue(next);
 		time.findViewById(R.id.tvOK).performClick();
 		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(time).getResultIntent());
-		assertTrue(PointsExchangeTest.text(form, R.id.tvSTime).startsWith(next + "-"));
+		assertTrue(SignedInBase.text(form, R.id.tvSTime).startsWith(next + "-"));
 
 		form.findViewById(R.id.lytAddress).performClick();
-		ActivityCitySelect city = PointsExchangeTest.open(form, ActivityCitySelect.class);
+		ActivityCitySelect city = SignedInBase.open(form, ActivityCitySelect.class);
 		ListView prov = (ListView) city.findViewById(R.id.lv1);
 		prov.performItemClick(null, AddressTest.pos(prov, "北京"), 0);
 		ListView cities = (ListView) city.findViewById(R.id.lv2);
@@ -65,7 +65,7 @@ public class CharityTest extends AppTest {
 		ListView qu = (ListView) city.findViewById(R.id.lv3);
 		qu.performItemClick(null, AddressTest.pos(qu, "海淀区"), 0);
 		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(city).getResultIntent());
-		assertEquals("北京北京市海淀区", PointsExchangeTest.text(form, R.id.tvAddress));
+		assertEquals("北京北京市海淀区", SignedInBase.text(form, R.id.tvAddress));
 
 		AddressTest.type(form, R.id.etAddress, "中关村1号");
 		AddressTest.type(form, R.id.etName, "孙八");
@@ -84,11 +84,11 @@ public class CharityTest extends AppTest {
 	public void signUpFormRefusesMissingOrWrongFields() {
 		ActivityGongyiDetail d = item("13900001302");
 		ActivityGongyiBaoming form = Robolectric.buildActivity(ActivityGongyiBaoming.class, new Intent().putExtra("Idx", "4")).setup().get();
-		waitUntil(() -> PointsExchangeTest.text(form, R.id.tvSTime).length() > 0);
+		waitUntil(() -> SignedInBase.text(form, R.id.tvSTime).length() > 0);
 		form.findViewById(R.id.tvOK).performClick();
 		assertEquals("地址不能为空！", ShadowToast.getTextOfLatestToast());
 		form.findViewById(R.id.lytETime).performClick();
-		ActivityTimeSelect time = PointsExchangeTest.open(form, ActivityTimeSelect.class);
+		ActivityTimeSelect time = SignedInBase.open(form, ActivityTimeSelect.class);
 		NumberPicker year = (NumberPicker) time.findViewById(R.id.yearPicker1);
 		year.setValue(year.getValue() - 1);
 		time.findViewById(R.id.tvOK).performClick();
@@ -118,7 +118,7 @@ public class CharityTest extends AppTest {
 		assertEquals("1", sheet[0].getStringExtra("shareCount"));
 
 		d.findViewById(R.id.tvComment).performClick();
-		ActivityCommentList comments = PointsExchangeTest.open(d, ActivityCommentList.class);
+		ActivityCommentList comments = SignedInBase.open(d, ActivityCommentList.class);
 		AddressTest.type(comments, R.id.etComment, "很有意义的活动");
 		comments.findViewById(R.id.tvFasong).performClick();
 		waitUntil(() -> "评论成功！".equals(ShadowToast.getTextOfLatestToast()));
@@ -128,13 +128,13 @@ public class CharityTest extends AppTest {
 		assertEquals("很有意义的活动", ((android.widget.TextView) row.findViewById(R.id.tvContent)).getText().toString());
 
 		d.findViewById(R.id.tvDonate).performClick();
-		ActivityGongyiGijungList funds = PointsExchangeTest.open(d, ActivityGongyiGijungList.class);
+		ActivityGongyiGijungList funds = SignedInBase.open(d, ActivityGongyiGijungList.class);
 		ListView fl = ((PullToRefreshListView) funds.findViewById(R.id.lvMy_Base)).getRefreshableView();
 		waitUntil(() -> fl.getAdapter().getCount() - fl.getHeaderViewsCount() - fl.getFooterViewsCount() == 2);
 		assertEquals("1500.5元", ((android.widget.TextView) funds.findViewById(R.id.tvMoney)).getText().toString());
 
 		funds.findViewById(R.id.tvConsult).performClick();
-		ActivityGongyiJibul donate = PointsExchangeTest.open(funds, ActivityGongyiJibul.class);
+		ActivityGongyiJibul donate = SignedInBase.open(funds, ActivityGongyiJibul.class);
 		AddressTest.type(donate, R.id.etMoney, "");
 		donate.findViewById(R.id.btnSell).performClick();
 		assertEquals("请输入捐献金额", ShadowToast.getTextOfLatestToast());
@@ -144,15 +144,15 @@ public class CharityTest extends AppTest {
 		assertFalse(donate.isFinishing());
 
 		d.findViewById(R.id.tvStatus).performClick();
-		ActivityGongyiStatus status = PointsExchangeTest.open(d, ActivityGongyiStatus.class);
-		assertEquals("现场情况", PointsExchangeTest.text(status, R.id.tvTitle));
+		ActivityGongyiStatus status = SignedInBase.open(d, ActivityGongyiStatus.class);
+		assertEquals("现场情况", SignedInBase.text(status, R.id.tvTitle));
 
 		MyGlobal.getInstance().totalMoney1 = "10";
 		MyGlobal.getInstance().itemDrugStore = new com.star.item.ItemDrugStore();
 		MyGlobal.getInstance().itemDrugStore.setName("仁心大药房");
 		ActivityJibulCallback receipt = Robolectric.buildActivity(ActivityJibulCallback.class).setup().get();
-		assertEquals("订单详情", PointsExchangeTest.text(receipt, R.id.tvTitle));
-		assertEquals("仁心大药房", PointsExchangeTest.text(receipt, R.id.tvName));
-		assertEquals("13900001303", PointsExchangeTest.text(receipt, R.id.tvMyPhone));
+		assertEquals("订单详情", SignedInBase.text(receipt, R.id.tvTitle));
+		assertEquals("仁心大药房", SignedInBase.text(receipt, R.id.tvName));
+		assertEquals("13900001303", SignedInBase.text(receipt, R.id.tvMyPhone));
 	}
 }

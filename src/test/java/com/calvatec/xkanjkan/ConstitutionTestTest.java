@@ -33,22 +33,22 @@ public class ConstitutionTestTest extends AppTest {
 	static ActivityCeshiTizhiLast answer(int... rows) {
 		ActivityCeShiIntro intro = Robolectric.buildActivity(ActivityCeShiIntro.class, new Intent().putExtra("data", 2)).setup().get();
 		intro.findViewById(R.id.btnNext).performClick();
-		ActivityCeshiTizhiMain main = MedicalRecordsTest.open(intro, ActivityCeshiTizhiMain.class);
+		ActivityCeshiTizhiMain main = SignedInBase.open(intro, ActivityCeshiTizhiMain.class);
 		main.findViewById(rows[0]).performClick();
 		main.findViewById(R.id.btnNext).performClick();
-		Activity step = MedicalRecordsTest.open(main, ActivityCeshiTizhiStep.class);
+		Activity step = SignedInBase.open(main, ActivityCeshiTizhiStep.class);
 		for (int i = 1; ; i++) {
 			if (i < rows.length && rows[i] != 0) step.findViewById(rows[i]).performClick();
 			step.findViewById(R.id.btnNext).performClick();
 			if (shadowOf(step).peekNextStartedActivity().getComponent().getClassName().equals(ActivityCeshiTizhiLast.class.getName()))
-				return MedicalRecordsTest.open(step, ActivityCeshiTizhiLast.class);
-			step = MedicalRecordsTest.open(step, ActivityCeshiTizhiStep.class);
+				return SignedInBase.open(step, ActivityCeshiTizhiLast.class);
+			step = SignedInBase.open(step, ActivityCeshiTizhiStep.class);
 		}
 	}
 
 	@Test
 	public void answersAndTonguePhotoGiveTheResultAndAdvice() throws Exception {
-		MedicalRecordsTest.signIn("13800000001");
+		SignInAgainTest.signIn("13800000001");
 		MyGlobal.getInstance().saveHistory("tizhi_id", "");
 		ActivityCeshiTizhiLast last = answer(R.id.lyt_type2, R.id.lyt_type2, R.id.lyt_type2, R.id.lyt_type2);
 		assertEquals("心慌，心悸，睡眠不好:干咳无痰，口干咽燥", MyGlobal.getInstance().symptom3);
@@ -67,11 +67,11 @@ public class ConstitutionTestTest extends AppTest {
 
 		last.findViewById(R.id.btnOKKSW).performClick();
 		waitUntil(() -> shadowOf(last).peekNextStartedActivity() != null);
-		ActivityCeTiZhiResult result = MedicalRecordsTest.open(last, ActivityCeTiZhiResult.class);
-		assertEquals("气郁质", MedicalRecordsTest.text(result, R.id.tvTiZhi));
-		waitUntil(() -> "橙子,柚子".equals(MedicalRecordsTest.text(result, R.id.tvOkFruit)));
-		assertEquals("", MedicalRecordsTest.text(result, R.id.tvNoFruit));
-		assertEquals("玫瑰花,佛手", MedicalRecordsTest.text(result, R.id.tvDrug));
+		ActivityCeTiZhiResult result = SignedInBase.open(last, ActivityCeTiZhiResult.class);
+		assertEquals("气郁质", SignedInBase.text(result, R.id.tvTiZhi));
+		waitUntil(() -> "橙子,柚子".equals(SignedInBase.text(result, R.id.tvOkFruit)));
+		assertEquals("", SignedInBase.text(result, R.id.tvNoFruit));
+		assertEquals("玫瑰花,佛手", SignedInBase.text(result, R.id.tvDrug));
 		List<JSONObject> saved = BackendServer.get().table("constituteResults");
 		JSONObject row = saved.get(saved.size() - 1);
 		assertEquals("胸闷腹胀，心烦易怒:嗜睡，没精神", row.get("fd5"));
@@ -95,14 +95,14 @@ public class ConstitutionTestTest extends AppTest {
 
 	@Test
 	public void noComplaintOrNoStepChoiceOrTakenSession() {
-		MedicalRecordsTest.signIn("13800000002");
+		SignInAgainTest.signIn("13800000002");
 		MyGlobal.getInstance().saveHistory("tizhi_id", "x");
 		// no complaint on any page, and no photo
 		ActivityCeshiTizhiLast last = answer(R.id.lyt_type5, R.id.lyt_type2, R.id.lyt_type3);
 		last.findViewById(R.id.btnOKKSW).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.lobtn_No).performClick();
-		ActivityCeTiZhiResult result = MedicalRecordsTest.open(last, ActivityCeTiZhiResult.class);
-		assertEquals("平和质", MedicalRecordsTest.text(result, R.id.tvTiZhi));
+		ActivityCeTiZhiResult result = SignedInBase.open(last, ActivityCeTiZhiResult.class);
+		assertEquals("平和质", SignedInBase.text(result, R.id.tvTiZhi));
 
 		// a step page with nothing chosen does not go on
 		ActivityCeshiTizhiStep step = Robolectric.buildActivity(ActivityCeshiTizhiStep.class, new Intent().putExtra("TYPE", 1)).setup().get();

@@ -71,7 +71,7 @@ public class DrugstoreTest extends AppTest {
 		MyGlobal.getInstance().dingdanBuyIdx = "5";
 		MyGlobal.getInstance().dingdanResultNum = "R1";
 		store.findViewById(R.id.btnBuy).performClick();
-		ActivityDingdanYuDing order = PointsExchangeTest.open(store, ActivityDingdanYuDing.class);
+		ActivityDingdanYuDing order = SignedInBase.open(store, ActivityDingdanYuDing.class);
 		order.findViewById(R.id.btnOK).performClick();
 		waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, orders(uid).size());
@@ -111,9 +111,9 @@ public class DrugstoreTest extends AppTest {
 		BackendServer.get().table("drugOrders").add(o);
 
 		ActivityDingdanDetail d = Robolectric.buildActivity(ActivityDingdanDetail.class, new Intent().putExtra("orderIdx", "88001")).setup().get();
-		waitUntil(() -> "关闭订单".equals(PointsExchangeTest.text(d, R.id.btnLeft)));
-		assertEquals("仁心大药房", PointsExchangeTest.text(d, R.id.tvStoreName));
-		assertEquals("付款", PointsExchangeTest.text(d, R.id.btnRight));
+		waitUntil(() -> "关闭订单".equals(SignedInBase.text(d, R.id.btnLeft)));
+		assertEquals("仁心大药房", SignedInBase.text(d, R.id.tvStoreName));
+		assertEquals("付款", SignedInBase.text(d, R.id.btnRight));
 
 		// paying through Alipay: the stand-in answers unpaid, the order stays open
 		d.findViewById(R.id.btnRight).performClick();
@@ -144,7 +144,7 @@ public class DrugstoreTest extends AppTest {
 		BackendServer.get().table("drugOrders").add(o);
 
 		ActivityDingdanDetail d = Robolectric.buildActivity(ActivityDingdanDetail.class, new Intent().putExtra("orderIdx", "88002")).setup().get();
-		waitUntil(() -> "评价".equals(PointsExchangeTest.text(d, R.id.btnRight)));
+		waitUntil(() -> "评价".equals(SignedInBase.text(d, R.id.btnRight)));
 		d.findViewById(R.id.btnRight).performClick();
 		assertEquals(View.VISIBLE, d.findViewById(R.id.lytBottom).getVisibility());
 		((android.widget.RatingBar) d.findViewById(R.id.ratingbar_default)).setRating(4);

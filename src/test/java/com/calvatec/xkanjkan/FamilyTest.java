@@ -30,7 +30,7 @@ public class FamilyTest extends AppTest {
 	}
 
 	static ActivityAddFamilyMember fromList(ActivityMyFamily family) {
-		return PointsExchangeTest.open(family, ActivityAddFamilyMember.class);
+		return SignedInBase.open(family, ActivityAddFamilyMember.class);
 	}
 
 	static void code(ActivityAddFamilyMember add, String phone) {
@@ -64,7 +64,7 @@ public class FamilyTest extends AppTest {
 		waitUntil(() -> rows.getChildCount() == 1);
 		rows.getChildAt(0).performClick();
 		ActivityAddFamilyMember edit = fromList(list);
-		assertEquals("修改成员资料", PointsExchangeTest.text(edit, R.id.tvTitle));
+		assertEquals("修改成员资料", SignedInBase.text(edit, R.id.tvTitle));
 		LoginTest.type(edit, R.id.etName, "明明");
 		edit.findViewById(R.id.btnOK).performClick();
 		waitUntil(edit::isFinishing);

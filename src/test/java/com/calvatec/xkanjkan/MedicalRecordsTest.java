@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.calvatec.xkanjkan.SignedInBase.open;
+import static com.calvatec.xkanjkan.SignedInBase.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,11 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvatec.server.BackendServer;
-import com.selrivo.MyGlobal;
-import com.selrivo.UserItem;
 
 import org.json.simple.JSONObject;
 import org.junit.Test;
@@ -36,36 +35,6 @@ public class MedicalRecordsTest extends AppTest {
 		a.findViewById(id).requestFocus();
 		shadowOf(a).setCurrentFocus(a.findViewById(id));
 		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The screen from opened next, started as Android would. */
-	static <T extends Activity> T open(Activity from, Class<T> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
-	}
-
-	/** Signs the user of phone in as a later start of the app does (stored phone login, request 1). */
-	static UserItem signIn(String phone) {
-		shadowOf(Looper.getMainLooper()).idle();	// the push service's client id (installId) arrives
-		MyGlobal.getInstance().saveHistory("appFirstInstalled", "1");
-		UserItem.saveHistory("pref_key_login_kind", "4");
-		UserItem.saveHistory("pref_key_user_phone", phone);
-		ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-		// the login's reply was seen now and then not to arrive within waitUntil's 10 s: advance the clock and wait again
-		for (int i = 0; shadowOf(splash).peekNextStartedActivity() == null && i < 3; i++)
-			try {
-				waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-			} catch (AssertionError e) {
-				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-				if (i == 2) throw e;
-			}
-		shadowOf(splash).getNextStartedActivity();
-		return MyGlobal.getInstance().user;
 	}
 
 	/** Me tab of the main tabs. */
@@ -122,7 +91,7 @@ public class MedicalRecordsTest extends AppTest {
 
 	@Test
 	public void recordIsAddedOpenedAndItsComplaintWithPictureSaved() throws Exception {
-		long uid = Long.parseLong(signIn("13800000001").getUserIdx());
+		long uid = Long.parseLong(SignInAgainTest.signIn("13800000001").getUserIdx());
 		int before = records(uid).size();
 		ActivityMainTabs tabs = meTab();
 		tabs.findViewById(R.id.lytEltric).performClick();
@@ -178,7 +147,7 @@ public class MedicalRecordsTest extends AppTest {
 
 	@Test
 	public void otherSectionsAreSavedAndShownAgainAndRecordsByKindListed() {
-		long uid = Long.parseLong(signIn("13900001101").getUserIdx());
+		long uid = Long.parseLong(SignInAgainTest.signIn("13900001101").getUserIdx());
 		ActivityMyElectronicMRs list = Robolectric.buildActivity(ActivityMyElectronicMRs.class).setup().get();
 		rows(list, 0);
 		waitUntil(addRecord(list, "第二医院", "李医生", "330102198502021234")::isFinishing);
@@ -218,7 +187,7 @@ public class MedicalRecordsTest extends AppTest {
 
 	@Test
 	public void incompleteRecordShortTextAndEmptyDiagnosisAreNotSent() {
-		long uid = Long.parseLong(signIn("13900001102").getUserIdx());
+		long uid = Long.parseLong(SignInAgainTest.signIn("13900001102").getUserIdx());
 		ActivityMyElectronicMRs list = Robolectric.buildActivity(ActivityMyElectronicMRs.class).setup().get();
 		rows(list, 0);
 		// the ID number must have 18 characters

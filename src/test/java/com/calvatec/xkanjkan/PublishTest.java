@@ -59,10 +59,10 @@ public class PublishTest extends AppTest {
 		for (int i = 0; i < hl.getHeaderViewsCount() && letters == null; i++)
 			letters = hl.getAdapter().getView(i, null, hl).findViewById(R.id.lytLetter);
 		letters.performClick();
-		ActivityListBrowser remedies = PointsExchangeTest.open(hot, ActivityListBrowser.class);
-		assertEquals("生活小偏方", PointsExchangeTest.text(remedies, R.id.tvTitle));
+		ActivityListBrowser remedies = SignedInBase.open(hot, ActivityListBrowser.class);
+		assertEquals("生活小偏方", SignedInBase.text(remedies, R.id.tvTitle));
 		remedies.findViewById(R.id.btnOption).performClick();
-		ActivityDataFabu fabu = PointsExchangeTest.open(remedies, ActivityDataFabu.class);
+		ActivityDataFabu fabu = SignedInBase.open(remedies, ActivityDataFabu.class);
 
 		pickPhoto(fabu);
 		AddressTest.type(fabu, R.id.et1, "姜汤驱寒");
@@ -88,7 +88,7 @@ public class PublishTest extends AppTest {
 		View row = ml.getAdapter().getView(ml.getHeaderViewsCount(), null, ml);
 		assertEquals("姜汤驱寒", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
 		mine.findViewById(R.id.btnOption).performClick();
-		ActivityMySuIp suip = PointsExchangeTest.open(mine, ActivityMySuIp.class);
+		ActivityMySuIp suip = SignedInBase.open(mine, ActivityMySuIp.class);
 		ListView sl = list(suip, 1);
 		waitUntil(() -> {
 			for (int i = 0; i < sl.getHeaderViewsCount(); i++) {
@@ -128,7 +128,7 @@ public class PublishTest extends AppTest {
 
 		ActivityLetterFabuIntro rules = Robolectric.buildActivity(ActivityLetterFabuIntro.class,
 				new Intent().putExtra("openType", "TYPE_QIANDAO")).setup().get();
-		assertEquals("积分规则", PointsExchangeTest.text(rules, R.id.tvTitle));
+		assertEquals("积分规则", SignedInBase.text(rules, R.id.tvTitle));
 		assertEquals(View.GONE, rules.findViewById(R.id.lytBottom).getVisibility());
 	}
 

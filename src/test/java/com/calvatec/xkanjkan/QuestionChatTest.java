@@ -49,7 +49,7 @@ public class QuestionChatTest extends AppTest {
 		// the questions list (kind 5) opens the chat
 		ActivityListBrowser questions = Robolectric.buildActivity(ActivityListBrowser.class, new Intent().putExtra("kind", 5)).setup().get();
 		questions.findViewById(R.id.btnOption).performClick();
-		ActivityQuestionChatting chat = PointsExchangeTest.open(questions, ActivityQuestionChatting.class);
+		ActivityQuestionChatting chat = SignedInBase.open(questions, ActivityQuestionChatting.class);
 		waitUntil(() -> Boolean.TRUE.equals(answer.get("read")));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 

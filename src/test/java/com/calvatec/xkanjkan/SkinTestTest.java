@@ -30,20 +30,20 @@ public class SkinTestTest extends AppTest {
 			ListView options = (ListView) page.findViewById(R.id.lvMy_Base);
 			if (i == pageOfB) options.performItemClick(null, 1, 1);
 			page.findViewById(R.id.btnNext).performClick();
-			if (i < 7) page = MedicalRecordsTest.open(page, ActivityCePifuStep.class);
+			if (i < 7) page = SignedInBase.open(page, ActivityCePifuStep.class);
 		}
-		return MedicalRecordsTest.open(page, ActivityCePifuLast.class);
+		return SignedInBase.open(page, ActivityCePifuLast.class);
 	}
 
 	@Test
 	public void answersAndPhotoGiveTheResultAndItsDoctors() throws Exception {
-		MedicalRecordsTest.signIn("13800000002");
+		SignInAgainTest.signIn("13800000002");
 		ActivityMainTabs tabs = Robolectric.buildActivity(ActivityMainTabs.class).setup().get();
 		tabs.findViewById(R.id.main_item2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		tabs.findViewById(R.id.btnNext).performClick();
-		ActivityCePifuStep first = MedicalRecordsTest.open(tabs, ActivityCePifuStep.class);
-		assertEquals("(1/8)", MedicalRecordsTest.text(first, R.id.proTv));
+		ActivityCePifuStep first = SignedInBase.open(tabs, ActivityCePifuStep.class);
+		assertEquals("(1/8)", SignedInBase.text(first, R.id.proTv));
 
 		ActivityCePifuLast last = answer(first, 2);
 		assertEquals("1A 2A 3B 4A 5A 6A 7A 8A", MyGlobal.QUESTION.trim());
@@ -54,18 +54,18 @@ public class SkinTestTest extends AppTest {
 		shadowOf(last).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(MedicalRecordsTest.picture()));
 		last.findViewById(R.id.btnOKKSW).performClick();
 		waitUntil(() -> shadowOf(last).peekNextStartedActivity() != null);
-		ActivityCePifuResult result = MedicalRecordsTest.open(last, ActivityCePifuResult.class);
+		ActivityCePifuResult result = SignedInBase.open(last, ActivityCePifuResult.class);
 
 		waitUntil(() -> result.findViewById(R.id.contentLayout1).getVisibility() == View.VISIBLE);
-		assertEquals("痤疮", MedicalRecordsTest.text(result, R.id.symptom1));
-		assertEquals("注意清洁，少吃辛辣", MedicalRecordsTest.text(result, R.id.content1));
+		assertEquals("痤疮", SignedInBase.text(result, R.id.symptom1));
+		assertEquals("注意清洁，少吃辛辣", SignedInBase.text(result, R.id.content1));
 		List<JSONObject> tests = BackendServer.get().table("skinTests");
 		JSONObject sent = tests.get(tests.size() - 1);
 		assertEquals("1A 2A 3B 4A 5A 6A 7A 8A", sent.get("question"));
 		assertTrue((String) sent.get("Images"), ((String) sent.get("Images")).matches("2/[-0-9a-f]+\\.png"));
 
 		result.findViewById(R.id.talkDocotor).performClick();
-		ActivityAllDoctor doctors = MedicalRecordsTest.open(result, ActivityAllDoctor.class);
+		ActivityAllDoctor doctors = SignedInBase.open(result, ActivityAllDoctor.class);
 		ListView lv = ((PullToRefreshListView) doctors.findViewById(R.id.listView)).getRefreshableView();
 		waitUntil(() -> doctors.itemDoctorLists.size() > 0);
 		assertEquals(View.GONE, doctors.findViewById(R.id.viewNoData).getVisibility());
@@ -74,12 +74,12 @@ public class SkinTestTest extends AppTest {
 
 	@Test
 	public void withoutPhotoOrAnswersOrLogin() {
-		MedicalRecordsTest.signIn("13800000002");
+		SignInAgainTest.signIn("13800000002");
 		// no photo: the chooser offers to go on without one
 		ActivityCePifuLast last = answer(Robolectric.buildActivity(ActivityCePifuStep.class).setup().get(), -1);
 		last.findViewById(R.id.btnOKKSW).performClick();
 		last.morePopWindow.getContentView().findViewById(R.id.no_load_Layout).performClick();
-		ActivityCePifuResult result = MedicalRecordsTest.open(last, ActivityCePifuResult.class);
+		ActivityCePifuResult result = SignedInBase.open(last, ActivityCePifuResult.class);
 		waitUntil(() -> result.findViewById(R.id.testLayout).getVisibility() == View.VISIBLE);
 		JSONObject sent = BackendServer.get().table("skinTests").get(BackendServer.get().table("skinTests").size() - 1);
 		assertEquals("", sent.get("Images"));
