@@ -887,6 +887,7 @@ public void onRestoreInstanceState(Bundle savedInstanceState) {
 private void setNewMemo(String tcIdx) {
 	Intent intent = new Intent("com.yisheng.new.comment.pengyouquan");
 	intent.putExtra("sel_talkIdx", talkItem.getTalkIdx());
+	intent.putExtra("talkFriendIdx", talkItem.getTalkIdx());	// the name the circle and the own-posts page read
 	intent.putExtra("userIdx", myglobal.user.getActiveCount() );
 	intent.putExtra("content", contentNewPinglun );
 	intent.putExtra("name", myglobal.user.getUserName() );

@@ -135,6 +135,11 @@ public class CircleCommentsTest extends ShequBase {
 		assertTrue(findText(screen, "膝盖疼") != null);
 		waitUntil(() -> findText(screen, "早点休息") != null);
 		assertTrue(findText(screen, "多喝水") != null);
+
+		// a comment written here shows in the circle too
+		((android.widget.EditText) screen.findViewById(R.id.etContent)).setText("热敷一下");
+		screen.findViewById(R.id.btnSend).performClick();
+		waitUntil(() -> findText(circle, "热敷一下") != null);
 	}
 
 	@Test

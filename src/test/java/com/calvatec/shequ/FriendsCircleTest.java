@@ -5,19 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 
+import com.calvatec.server.BackendServer;
 import com.calvatec.xkanjkan.R;
 import com.calvatec.xkanjkan.SQActivityMyShuoBianji;
+import com.selrivo.MyGlobal;
 
 import org.json.simple.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: the friends circle: writing a post (156) that shows at the top of 朋友圈 and is kept there; liking (129) and
- * commenting on (125) a friend's post, and one post's comments (148). */
+ * commenting on (125) a friend's post, and one post's comments (148); replying to a comment (126), deleting my comment (128)
+ * and my post (127). */
 public class FriendsCircleTest extends ShequBase {
 
 	@Test
@@ -76,8 +82,66 @@ public class FriendsCircleTest extends ShequBase {
 	}
 
 	private static View more(SQTabPengyouQuan circle) {
-		View row = findText(circle, "周末爬山");
-		while (row.findViewById(R.id.iv_More) == null) row = (View) row.getParent();
-		return row.findViewById(R.id.iv_More);
+		return in(circle, "周末爬山", R.id.iv_More);
+	}
+
+	/** The view with the given id in the nearest row around the shown text. */
+	private static View in(SQTabPengyouQuan circle, String text, int id) {
+		View row = findText(circle, text);
+		while (row.findViewById(id) == null) row = (View) row.getParent();
+		return row.findViewById(id);
+	}
+
+	/** My circle with my post 9501 that 老王 commented on, as a tab of the community home (its dialogs need the home). */
+	private static SQTabPengyouQuan myPostWithAComment() {
+		signIn("13800000001");
+		friends(1, 2);
+		CircleCommentsTest.talk("9501", "1", "张三", "新买的血压计");
+		CircleCommentsTest.comment("9502", "9501", "好用吗");
+		SQTabPengyouQuan circle = CircleCommentsTest.circleShowing("老王:好用吗");
+		shadowOf(circle).setParent(Robolectric.buildActivity(SQTabMain.class).setup().get());
+		return circle;
+	}
+
+	@After
+	public void removeMyTalks() {	// other tests' circles list the store's talks
+		BackendServer.get().table("friendTalks").removeIf(t -> String.valueOf(t.get("talkFriendIdx")).startsWith("95"));
+		BackendServer.get().table("talkComments").removeIf(c -> String.valueOf(c.get("talkFriendIdx")).startsWith("95"));
+	}
+
+	@Test
+	public void replyToACommentThenDeleteMyReplyAndMyPost() {
+		SQTabPengyouQuan circle = myPostWithAComment();
+		in(circle, "老王:好用吗", R.id.lytCommentClick).performClick();	// someone else's comment: a reply
+		((EditText) circle.findViewById(R.id.etContent)).setText("挺准的");
+		circle.findViewById(R.id.btnSend).performClick();
+		waitUntil(() -> findText(circle, "回复老王:挺准的") != null);
+		JSONObject reply = rowOf("talkComments", "commContent", "挺准的");
+		assertEquals("9502", reply.get("parentIdx"));
+		assertEquals("2", reply.get("parentUserIdx"));
+
+		in(circle, "回复老王:挺准的", R.id.lytCommentClick).performClick();	// my own comment: deleted once confirmed
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+		waitUntil(() -> findText(circle, "挺准的") == null);
+		assertTrue(rowOf("talkComments", "commContent", "挺准的") == null);
+
+		in(circle, "新买的血压计", R.id.tv_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+		waitUntil(() -> findText(circle, "新买的血压计") == null);
+		assertTrue(rowOf("friendTalks", "talkFriendIdx", "9501") == null);
+		Cursor kept = MyGlobal.getInstance().dbAdp.execQuery("SELECT * FROM tb_pengyouquan WHERE fd_talkIdx='9501'");
+		assertEquals(0, kept.getCount());
+		kept.close();
+	}
+
+	@Test
+	public void deletingMyPostWhenTheSessionIsTakenOver() {
+		SQTabPengyouQuan circle = myPostWithAComment();
+		rowOf("users", "userPhone", "13800000001").put("installId", "another-phone");
+		in(circle, "新买的血压计", R.id.tv_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+		waitUntil(() -> ShadowToast.showedToast("您的帐号被别的用户用"));
+		assertTrue(findText(circle, "新买的血压计") != null);
+		assertTrue(rowOf("friendTalks", "talkFriendIdx", "9501") != null);
 	}
 }
