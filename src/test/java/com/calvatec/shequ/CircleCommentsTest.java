@@ -139,7 +139,7 @@ public class CircleCommentsTest extends ShequBase {
 		// a comment written here shows in the circle too
 		((android.widget.EditText) screen.findViewById(R.id.etContent)).setText("热敷一下");
 		screen.findViewById(R.id.btnSend).performClick();
-		waitUntil(() -> findText(circle, "热敷一下") != null);
+		waitUntil(() -> FriendsCircleTest.commented(circle, "9201", "热敷一下"));
 	}
 
 	@Test

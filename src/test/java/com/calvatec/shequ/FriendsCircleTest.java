@@ -13,6 +13,7 @@ import com.calvatec.server.BackendServer;
 import com.calvatec.xkanjkan.R;
 import com.calvatec.xkanjkan.SQActivityMyShuoBianji;
 import com.selrivo.MyGlobal;
+import com.star.item.TalkItem;
 
 import org.json.simple.JSONObject;
 import org.junit.After;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 6: the friends circle: writing a post (156) that shows at the top of 朋友圈 and is kept there; liking (129) and
  * commenting on (125) a friend's post, and one post's comments (148); replying to a comment (126), deleting my comment (128)
@@ -78,7 +80,14 @@ public class FriendsCircleTest extends ShequBase {
 		circle.findViewById(R.id.btnSend).performClick();
 		waitUntil(() -> rowOf("talkComments", "commContent", "注意安全") != null);
 		assertEquals("9101", rowOf("talkComments", "commContent", "注意安全").get("talkFriendIdx"));
-		waitUntil(() -> findText(circle, "注意安全") != null);
+		waitUntil(() -> commented(circle, "9101", "注意安全"));
+	}
+
+	/** Whether the circle lists the comment under the post (its row may be scrolled out of view). */
+	static boolean commented(SQTabPengyouQuan circle, String talkIdx, String text) {
+		for (TalkItem t : ReflectionHelpers.<java.util.List<TalkItem>>getField(circle, "arrayTalkList"))
+			if (talkIdx.equals(t.talkIdx)) return t.arrayComment.stream().anyMatch(c -> text.equals(c.getCommContent()));
+		return false;
 	}
 
 	private static View more(SQTabPengyouQuan circle) {
