@@ -125,9 +125,9 @@ public class ChatMediaTest extends ShequBase {
 	@Test
 	public void pictureAndVoiceInAGroup() throws Exception {
 		signIn("13800000001");
-		GroupDetailsTest.group("9601", "复诊群", 1);
+		GroupDetailsTest.group("9601", "体检群", 1);
 		SQActivityQunChatting chat = Robolectric.buildActivity(SQActivityQunChatting.class,
-				new Intent().putExtra("groupIdx", "9601").putExtra("groupName", "复诊群")).setup().get();
+				new Intent().putExtra("groupIdx", "9601").putExtra("groupName", "体检群")).setup().get();
 		String local = sendPicture(chat, "tb_qun_chatting", "qunMsgs", "groupchattingbucket");
 		assertEquals("9601", rowOf("qunMsgs", "fileType", "2").get("groupIdx"));
 		assertEquals(local, chat.arrayMessage.get(chat.arrayMessage.size() - 1).getMsgContent());

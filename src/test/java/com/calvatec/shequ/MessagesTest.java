@@ -23,16 +23,26 @@ public class MessagesTest extends ShequBase {
 
 	static final String WELCOME = "欢迎您再回来到想看就看...";
 
+	/** The shown text in the messages list, scrolled to it when its row is below the screen (other tests' messages). */
+	static TextView shown(SQTabXiaoXi messages, String text) {
+		ListView list = ((PullToRefreshListView) messages.findViewById(R.id.lvMy_Base)).getRefreshableView();
+		for (int p = 0; findText(messages, text) == null && p < list.getCount(); p++) {
+			list.setSelection(p);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		return findText(messages, text);
+	}
+
 	static View row(SQTabXiaoXi messages, String text) {
 		ListView list = ((PullToRefreshListView) messages.findViewById(R.id.lvMy_Base)).getRefreshableView();
-		return list.getChildAt(list.getPositionForView(findText(messages, text)) - list.getFirstVisiblePosition());
+		return list.getChildAt(list.getPositionForView(shown(messages, text)) - list.getFirstVisiblePosition());
 	}
 
 	@Test
 	public void welcomeItemOpensTheWelcomeAndStaysDeleted() {
 		signIn("13800000002");
 		SQTabXiaoXi messages = Robolectric.buildActivity(SQTabXiaoXi.class).setup().get();
-		waitUntil(() -> findText(messages, WELCOME) != null);
+		waitUntil(() -> shown(messages, WELCOME) != null);
 		ListView list = ((PullToRefreshListView) messages.findViewById(R.id.lvMy_Base)).getRefreshableView();
 		View welcomeRow = row(messages, WELCOME);
 		list.performItemClick(welcomeRow, list.getPositionForView(welcomeRow), 0);
@@ -46,19 +56,19 @@ public class MessagesTest extends ShequBase {
 		row(messages, WELCOME).performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_optionOne).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertNull(findText(messages, WELCOME));
+		assertNull(shown(messages, WELCOME));
 		add("friendMsgs", "senderIdx", "1", "toIdx", 2L, "msgContent", "明天复诊别忘了", "fileType", "0", "extra", "",
 				"msgDate", "2026-12-16 09:00:00", "time", System.currentTimeMillis(), "read", false);
 		SQTabXiaoXi again = Robolectric.buildActivity(SQTabXiaoXi.class).setup().get();
 		waitUntil(() -> findText(again, "明天复诊别忘了") != null);
-		assertNull(findText(again, WELCOME));
+		assertNull(shown(again, WELCOME));
 	}
 
 	@Test
 	public void newMessageRefreshesTheListAndSessionTakenOver() {
 		signIn("13800000002");
 		SQTabXiaoXi messages = Robolectric.buildActivity(SQTabXiaoXi.class).setup().get();
-		waitUntil(() -> findText(messages, WELCOME) != null);
+		waitUntil(() -> shown(messages, WELCOME) != null);
 		add("friendMsgs", "senderIdx", "1", "toIdx", 2L, "msgContent", "下午三点见", "fileType", "0", "extra", "",
 				"msgDate", "2026-12-16 11:00:00", "time", System.currentTimeMillis(), "read", false);
 		messages.sendBroadcast(new Intent("com.yisheng.new.friend.message.arrived"));
