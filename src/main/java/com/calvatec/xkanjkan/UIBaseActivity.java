@@ -29,63 +29,35 @@ public class UIBaseActivity extends Activity {
 		initImageOption();
 	}
 
+	/** The sets differ from one another by a setting or two, so each later one starts from an earlier one. */
 	private void initImageOption() {
-		if (optionsPortrait == null) {
-			optionsPortrait = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.default_member)
-				.showImageForEmptyUri(R.drawable.default_member)
-				.showImageOnFail(R.drawable.default_member)
-				.cacheInMemory(true)
-				.cacheOnDisc(true)
-				.considerExifParams(true)
-				.build();
-		}
-		if (optionsUserImg == null) {
-			optionsUserImg = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.default_member)
-				.showImageForEmptyUri(R.drawable.default_member)
-				.showImageOnFail(R.drawable.default_member)
-				.cacheInMemory(false)
-				.cacheOnDisc(false)
-				.considerExifParams(true)
-				.build();
-		}
-		if (optionsRound1 == null) {
-			optionsRound1 = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.default_member)
-				.showImageForEmptyUri(R.drawable.default_member)
-				.showImageOnFail(R.drawable.default_member)
-				.cacheInMemory(true)
-				.cacheOnDisc(true)
-				.considerExifParams(true)
-				.displayer(new RoundedBitmapDisplayer(1000))
-				.build();
-		}
-		if (optionsNone1 == null) {
-			optionsNone1 = new DisplayImageOptions.Builder()
-				.cacheInMemory(true)
-				.cacheOnDisc(true)
-				.considerExifParams(true)
-				.build();
-		}
-		if (optionsNone2 == null) {
-			optionsNone2 = new DisplayImageOptions.Builder()
-				.cacheInMemory(true)
-				.cacheOnDisc(true)
-				.considerExifParams(true)
-				.bitmapConfig(Bitmap.Config.RGB_565)
-				.build();
-		}
-		if (optionsBanner == null) {
-			optionsBanner = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.error_img_3)
-				.showImageForEmptyUri(R.drawable.error_img_3)
-				.showImageOnFail(R.drawable.error_img_3)
-				.cacheInMemory(true)
-				.cacheOnDisc(true)
-				.considerExifParams(true)
-				.bitmapConfig(Bitmap.Config.RGB_565)
-				.build();
-		}
+		optionsPortrait = new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.drawable.default_member)
+			.showImageForEmptyUri(R.drawable.default_member)
+			.showImageOnFail(R.drawable.default_member)
+			.cacheInMemory(true)
+			.cacheOnDisc(true)
+			.considerExifParams(true)
+			.build();
+		optionsUserImg = new DisplayImageOptions.Builder().cloneFrom(optionsPortrait)
+			.cacheInMemory(false)
+			.cacheOnDisc(false)
+			.build();
+		optionsRound1 = new DisplayImageOptions.Builder().cloneFrom(optionsPortrait)
+			.displayer(new RoundedBitmapDisplayer(1000))
+			.build();
+		optionsNone1 = new DisplayImageOptions.Builder()
+			.cacheInMemory(true)
+			.cacheOnDisc(true)
+			.considerExifParams(true)
+			.build();
+		optionsNone2 = new DisplayImageOptions.Builder().cloneFrom(optionsNone1)
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.build();
+		optionsBanner = new DisplayImageOptions.Builder().cloneFrom(optionsNone2)
+			.showImageOnLoading(R.drawable.error_img_3)
+			.showImageForEmptyUri(R.drawable.error_img_3)
+			.showImageOnFail(R.drawable.error_img_3)
+			.build();
 	}
 }
