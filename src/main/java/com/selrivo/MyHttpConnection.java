@@ -330,6 +330,12 @@ public class MyHttpConnection {
 
 	/** Adds one item of class cls per element of array, filled by the item's setPropertys. */
 	@SuppressWarnings({"rawtypes", "unchecked"})
+	/** fill for a list the screens keep whole (they don't copy it out and clear it): each reply replaces it. */
+	private static void refill(List list, Object array, Class<?> cls) {
+		list.clear();
+		fill(list, array, cls);
+	}
+
 	private static void fill(List list, Object array, Class<?> cls) {
 		for (Object o : arr(array)) {
 			try {
@@ -483,8 +489,7 @@ public class MyHttpConnection {
 				g.itemDoctorResult.setPropertys(d);
 				break;
 			case "skinTest":
-				g.itemTestResult.clear();
-				fill(g.itemTestResult, data, ItemTestResult.class);
+				refill(g.itemTestResult, data, ItemTestResult.class);
 				break;
 			case "getHotArticles":
 				fill(g.arrayHotPage, data, ItemBannerInfo.class);
@@ -665,16 +670,13 @@ public class MyHttpConnection {
 				g.saveHistory("pengyouquan_count", str(root.get("pengyouquan_count")));
 				break;
 			case "getFriends":
-				g.arrayFriendDB.clear();	// each entry of the community reloads the whole list
-				fill(g.arrayFriendDB, data, ItemFriend.class);
+				refill(g.arrayFriendDB, data, ItemFriend.class);
 				break;
 			case "getFenzuList":
-				g.arrayFenzuDB.clear();	// each entry of the community reloads the whole list
-				fill(g.arrayFenzuDB, data, ItemFenzu.class);
+				refill(g.arrayFenzuDB, data, ItemFenzu.class);
 				break;
 			case "getQunList":
-				g.arrayQunDB.clear();	// each entry of the community reloads the whole list
-				fill(g.arrayQunDB, data, ItemQun.class);
+				refill(g.arrayQunDB, data, ItemQun.class);
 				g.timeQunString = "?ts=" + System.currentTimeMillis();
 				break;
 			case "getFollowedDoctors":
@@ -720,8 +722,7 @@ public class MyHttpConnection {
 			case "getQunInfo":
 				g.groupInfo = new GroupInfoItem();
 				g.groupInfo.setPropertys(obj(root.get("group")));
-				g.arrayFriend.clear();	// this group's members only: SQActivityQunEdit copies the whole list
-				fill(g.arrayFriend, data, ItemFriend.class);
+				refill(g.arrayFriend, data, ItemFriend.class);
 				break;
 			case "searchQun":
 				g.qunItem = new ItemQun();
@@ -734,8 +735,7 @@ public class MyHttpConnection {
 				break;
 			case "getTalkComments": {
 				JSONArray list = arr(data);
-				g.arrayPinglun.clear();
-				fill(g.arrayPinglun, list, PinglunItem.class);
+				refill(g.arrayPinglun, list, PinglunItem.class);
 				if (list.size() > 0) {
 					JSONObject last = obj(list.get(list.size() - 1));
 					g.lastCommUserName = str(last.get("userName"));
