@@ -93,22 +93,27 @@ public class DrugstoreTest extends AppTest {
 		});
 	}
 
-	@Test
-	public void orderDetailIsPaidUnpaidThenClosed() {
-		PointsExchangeTest.signIn("13900001602");
-		long uid = Long.parseLong(MyGlobal.getInstance().user.getUserIdx());
+	/** An order of the signed-in user in the stand-in's store, as the drugstore would have taken it. */
+	static JSONObject order(long idx, String drugIdx, String drugName, String price, String state) {
 		JSONObject o = new JSONObject();
-		o.put("orderIdx", 88001L);
-		o.put("userIdx", uid);
-		o.put("drugIdx", "1");
-		o.put("drugName", "仁心大药房");
-		o.put("drugAddress", "浙江省,杭州市,西湖区 文三路1号");
-		o.put("drugPhone", "0571-88880001");
-		o.put("orderPrice", "25.0");
-		o.put("state", "0");
+		o.put("orderIdx", idx);
+		o.put("userIdx", Long.parseLong(MyGlobal.getInstance().user.getUserIdx()));
+		o.put("drugIdx", drugIdx);
+		o.put("drugName", drugName);
+		o.put("orderPrice", price);
+		o.put("state", state);
 		o.put("orderTime", "2026-12-01 10:00:00");
 		o.put("otherTime", "");
 		BackendServer.get().table("drugOrders").add(o);
+		return o;
+	}
+
+	@Test
+	public void orderDetailIsPaidUnpaidThenClosed() {
+		PointsExchangeTest.signIn("13900001602");
+		JSONObject o = order(88001L, "1", "仁心大药房", "25.0", "0");
+		o.put("drugAddress", "浙江省,杭州市,西湖区 文三路1号");
+		o.put("drugPhone", "0571-88880001");
 
 		ActivityDingdanDetail d = Robolectric.buildActivity(ActivityDingdanDetail.class, new Intent().putExtra("orderIdx", "88001")).setup().get();
 		waitUntil(() -> "关闭订单".equals(SignedInBase.text(d, R.id.btnLeft)));
@@ -131,17 +136,7 @@ public class DrugstoreTest extends AppTest {
 	@Test
 	public void receivedOrderIsReviewedAndTheReviewShownAtTheStore() {
 		PointsExchangeTest.signIn("13900001603");
-		long uid = Long.parseLong(MyGlobal.getInstance().user.getUserIdx());
-		JSONObject o = new JSONObject();
-		o.put("orderIdx", 88002L);
-		o.put("userIdx", uid);
-		o.put("drugIdx", "2");
-		o.put("drugName", "康复药店");
-		o.put("orderPrice", "12.0");
-		o.put("state", "2");
-		o.put("orderTime", "2026-12-01 10:00:00");
-		o.put("otherTime", "");
-		BackendServer.get().table("drugOrders").add(o);
+		JSONObject o = order(88002L, "2", "康复药店", "12.0", "2");
 
 		ActivityDingdanDetail d = Robolectric.buildActivity(ActivityDingdanDetail.class, new Intent().putExtra("orderIdx", "88002")).setup().get();
 		waitUntil(() -> "评价".equals(SignedInBase.text(d, R.id.btnRight)));
