@@ -61,8 +61,8 @@ public class ConstitutionTestTest extends AppTest {
 		Intent cropIntent = shadowOf(last).getNextStartedActivityForResult().intent;
 		shadowOf(last).getNextStartedActivity();
 		CropImage crop = Robolectric.buildActivity(CropImage.class, cropIntent).setup().get();
-		crop.findViewById(R.id.crop_save).performClick();
-		waitUntil(crop::isFinishing);
+		// the crop rectangle is put on from a thread of its own: save takes effect once it is there
+		waitUntil(() -> crop.findViewById(R.id.crop_save).performClick() && crop.isFinishing());
 		shadowOf(last).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
 		last.findViewById(R.id.btnOKKSW).performClick();
