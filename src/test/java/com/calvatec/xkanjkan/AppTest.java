@@ -2,15 +2,25 @@ package com.calvatec.xkanjkan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
 import com.calvatec.server.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 /** Base of the app's tests: the backend stand-in on this machine, and waiting for replies on the main looper. */
@@ -32,6 +42,48 @@ public abstract class AppTest {
 	public void plainCrashHandling() {
 		// The app's CrashHandler ends the process on an uncaught exception; a test reports it instead.
 		Thread.setDefaultUncaughtExceptionHandler(null);
+	}
+
+	/** The screens this test made, for stopTimers. */
+	private final List<Object> screens = new ArrayList<>();
+
+	@Before
+	public void keepScreens() {
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle state) { screens.add(a); }
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle state) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
+	}
+
+	/**
+	 * The screens' SMS countdowns and the home banner tick on timer threads that outlive the screen; a tick after this
+	 * test would lay out its old views in the next test's set-up, before that test's application is there. Replies and
+	 * pictures still on their way land in this test for the same reason.
+	 */
+	@After
+	public void stopTimers() throws IllegalAccessException {
+		for (Object a : new ArrayList<>(screens))
+			if (a instanceof FragmentActivity) screens.addAll(((FragmentActivity) a).getSupportFragmentManager().getFragments());
+		for (Object o : screens)
+			for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+				for (Field f : c.getDeclaredFields())
+					if (f.getType() == Timer.class) {
+						f.setAccessible(true);
+						if (f.get(o) != null) ((Timer) f.get(o)).cancel();
+					}
+		waitUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(AppTest::fetching));
+	}
+
+	/** A request or picture task is running on this thread (idle pool threads only wait in their queues). */
+	static boolean fetching(StackTraceElement[] stack) {
+		for (StackTraceElement e : stack)
+			if (e.getMethodName().equals("run") && (e.getClassName().startsWith("com.loopj.") || e.getClassName().startsWith("com.nostra13."))) return true;
+		return false;
 	}
 
 	/** Runs the main looper until the condition holds (replies arrive from loopj's threads), at most 30 s. */
