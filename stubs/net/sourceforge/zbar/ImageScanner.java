@@ -10,6 +10,7 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,9 @@ public class ImageScanner {
 	}
 
 	/**
-	 * Returns the number of codes found (0 or 1); getResults() then holds them.
+	 * Returns the number of codes found; getResults() then holds them. Like ZBar, it reads every QR code in the
+	 * picture (ZXing's multi-code reader, which also tries the other finder patterns it sees where its one-code
+	 * reader misreads some clean codes); a picture without one goes to the reader of the other kinds.
 	 */
 	public int scanImage(Image image) {
 		results = new ArrayList<Symbol>();
@@ -32,13 +35,17 @@ public class ImageScanner {
 		}
 		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(image.data, image.width, image.height,
 				0, 0, image.width, image.height, false);
+		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 		try {
-			Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)));
-			results.add(new Symbol(result.getText()));
+			for (Result result : new QRCodeMultiReader().decodeMultiple(bitmap)) results.add(new Symbol(result.getText()));
 		} catch (ReaderException e) {
-			return 0;
-		} finally {
-			reader.reset();
+			try {
+				results.add(new Symbol(reader.decode(bitmap).getText()));
+			} catch (ReaderException other) {
+				return 0;
+			} finally {
+				reader.reset();
+			}
 		}
 		return results.size();
 	}

@@ -21,10 +21,10 @@ import com.calvatec.xkanjkan.EditProfileTest;
 import com.calvatec.xkanjkan.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.selrivo.MyGlobal;
 
@@ -81,7 +81,7 @@ public class QrCodeTest extends ShequBase {
 		try {
 			java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(picture);
 			int[] pixels = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
-			return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(img.getWidth(), img.getHeight(), pixels)))).getText();
+			return new QRCodeMultiReader().decodeMultiple(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(img.getWidth(), img.getHeight(), pixels))))[0].getText();
 		} catch (Exception e) {
 			return null;
 		}
