@@ -3,6 +3,7 @@ package com.calvatec.shequ;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calvatec.server.BackendServer;
@@ -32,9 +33,9 @@ public abstract class ShequBase extends AppTest {
 		return null;
 	}
 
-	/** The first shown text view under v whose text contains text. */
+	/** The first shown text view under v whose text contains text; not a field the user types in, which holds it before any reply. */
 	static TextView findText(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown()) return (TextView) v;
+		if (v instanceof TextView && !(v instanceof EditText) && ((TextView) v).getText().toString().contains(text) && v.isShown()) return (TextView) v;
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				TextView f = findText(((ViewGroup) v).getChildAt(i), text);

@@ -32,9 +32,9 @@ public class ForumTest extends AppTest {
 		return null;
 	}
 
-	/** The first visible text view under v whose text equals text. */
+	/** The first visible text view under v whose text equals text; not a field the user types in. */
 	static View findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
+		if (v instanceof TextView && !(v instanceof android.widget.EditText) && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				View f = findText(((ViewGroup) v).getChildAt(i), text);
