@@ -328,14 +328,15 @@ public class MyHttpConnection {
 		return o instanceof JSONObject ? (JSONObject) o : new JSONObject();
 	}
 
-	/** Adds one item of class cls per element of array, filled by the item's setPropertys. */
-	@SuppressWarnings({"rawtypes", "unchecked"})
 	/** fill for a list the screens keep whole (they don't copy it out and clear it): each reply replaces it. */
+	@SuppressWarnings("rawtypes")
 	private static void refill(List list, Object array, Class<?> cls) {
 		list.clear();
 		fill(list, array, cls);
 	}
 
+	/** Adds one item of class cls per element of array, filled by the item's setPropertys. */
+	@SuppressWarnings({"rawtypes", "unchecked"})
 	private static void fill(List list, Object array, Class<?> cls) {
 		for (Object o : arr(array)) {
 			try {

@@ -91,16 +91,17 @@ public class SQActivityWebBrowser extends MyBaseActivity implements View.OnClick
 			mWebView = (WebView) findViewById(R.id.webView);
 			mWebView.setVerticalScrollbarOverlay(true);
 			String url = "";
+			String server = System.getProperty("app.server", "http://www.host.example:8008/");
 			if (openType.equals("DOCTOR_INTRO")) {
-				url = System.getProperty("app.server", "http://www.host.example:8008/") + "app/clientAPI/getDoctorIntro?doctorIdx=" + doctorIdx;
+				url = server + "app/clientAPI/getDoctorIntro?doctorIdx=" + doctorIdx;
 			} else if (openType.equals("PAPER_DETAIL")) {
-				url = System.getProperty("app.server", "http://www.host.example:8008/") + "app/clientAPI/getDoctorPaperDetail?paperIdx=" + paperIdx;
+				url = server + "app/clientAPI/getDoctorPaperDetail?paperIdx=" + paperIdx;
 			} else if (openType.equals("NEWS")) {
 				String param = "?doctorIdx=" + doctorIdx + "&newsIdx=" + newsIdx;
-				url = System.getProperty("app.server", "http://www.host.example:8008/") + "app/clientAPI/getDoctorNewsDetail" + param;
+				url = server + "app/clientAPI/getDoctorNewsDetail" + param;
 			} else if (openType.equals("GONGZHONGHAO")) {
 				String param = "?doctorIdx=" + doctorIdx + "&publicIdx=" + publicIdx;
-				url = System.getProperty("app.server", "http://www.host.example:8008/") + "app/clientAPI/getDoctorPublicDetail" + param;
+				url = server + "app/clientAPI/getDoctorPublicDetail" + param;
 			}
 
 			// An unknown openType leaves url empty, so nothing is loaded and the page stays blank.

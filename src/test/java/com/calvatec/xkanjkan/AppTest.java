@@ -74,7 +74,8 @@ public abstract class AppTest {
 				for (Field f : c.getDeclaredFields())
 					if (f.getType() == Timer.class) {
 						f.setAccessible(true);
-						if (f.get(o) != null) ((Timer) f.get(o)).cancel();
+						Timer timer = (Timer) f.get(o);
+						if (timer != null) timer.cancel();
 					}
 		waitUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(AppTest::fetching));
 	}
