@@ -981,6 +981,8 @@ public class BackendServer {
         api("insertDesc", r -> {
             JSONObject sv = find("services", "serviceIdx", r.s("serviceIdx"), "userIdx", r.uid());
             if (sv == null) return fail("0", "服务不存在");
+            // only the payment service's notice makes a consultation paid (status 1); none arrives here
+            if (l(sv.get("status")) == 0) return fail("0", "订单未支付");
             sv.put("desc", r.s("desc"));
             if (l(sv.get("status")) < 2) sv.put("status", 2L);
             if (r.has("sertId")) r.user.put("sertId", r.s("sertId"));
@@ -1307,9 +1309,12 @@ public class BackendServer {
         pub("getGradeList", r -> ok(views(table("grades"), GRADE)));
         api("upgradeGrade", r -> {
             if (find("grades", "gradeIdx", r.s("userGradeIdx")) == null) return fail("0", "等级不存在");
+            // the part paid with money needs the payment service's notice of that trade, kept in payments; none arrives here
+            JSONObject trade = find("payments", "userIdx", r.uid(), "tradeAmount", r.s("tradeAmount"));
+            if (Double.parseDouble(r.s("tradeAmount")) > 0 && trade == null) return fail("0", "订单未支付");
+            table("payments").remove(trade);
             r.user.put("userGradeIdx", r.s("userGradeIdx"));
             addIntegral(r.user, -l(r.s("userIntegral")));
-            table("payments").add(row("userIdx", r.uid(), "tradeAmount", r.s("tradeAmount"), "time", now()));
             return ok(view(r.user, USER));
         });
         api("getFamilyMembers", r -> ok(views(where("users", "parentIdx", String.valueOf(r.uid())), FAMILY)));

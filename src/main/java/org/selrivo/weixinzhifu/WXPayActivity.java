@@ -19,7 +19,6 @@ import android.util.Log;
 import android.util.Xml;
 import android.widget.Toast;
 
-import com.selrivo.MyGlobal;
 import com.selrivo.MyHttpConnection;
 import com.selrivo.weixinzhifu.Util;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -32,9 +31,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
  * payment notice).
  * The order is placed with the WeChat pay server (unified order; its address is the setting
  * "weixin.pay.url") for a prepay id, and the signed payment request is handed to the WeChat app.
- * When the WeChat app answers that it is paid, the "com.yisheng.weixin.zhifu.completed" broadcast
- * goes out with "whyZhifu" (the screen that asked, MyGlobal.whyZhifu); otherwise the screen says
- * so. Either way this screen then closes.
+ * The WeChat app answers through the app's pay result screen (wxapi.WXPayEntryActivity), which
+ * sends the "com.yisheng.weixin.zhifu.completed" broadcast for a paid result only. This screen
+ * closes once the request is handed over.
  */
 public class WXPayActivity extends Activity {
 
@@ -52,12 +51,10 @@ public class WXPayActivity extends Activity {
 	private String money = "";
 	private String subject = "";
 	private String outTradeNo = "";
-	private MyGlobal myglobal;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		myglobal = (MyGlobal) getApplicationContext();
 
 		Intent intent = getIntent();
 		money = intent.getStringExtra("money") == null ? "" : intent.getStringExtra("money");
@@ -107,8 +104,8 @@ public class WXPayActivity extends Activity {
 	};
 
 	/**
-	 * Hands the signed payment request to the WeChat app; its answer decides whether the order is
-	 * paid.
+	 * Hands the signed payment request to the WeChat app; its answer, to WXPayEntryActivity,
+	 * decides whether the order is paid.
 	 */
 	private void sendPayReq(String prepayId) {
 		PayReq req = new PayReq();
@@ -128,12 +125,7 @@ public class WXPayActivity extends Activity {
 		signParams.add(new String[] { "timestamp", req.timeStamp });
 		req.sign = genSign(signParams);
 
-		boolean paid = msgApi.sendReq(req);
-		if (paid) {
-			Intent intent = new Intent("com.yisheng.weixin.zhifu.completed");
-			intent.putExtra("whyZhifu", myglobal.whyZhifu);
-			sendBroadcast(intent);
-		} else {
+		if (!msgApi.sendReq(req)) {
 			Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
 		}
 		finish();

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.widget.EditText;
+
+import com.calvatec.xkanjkan.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +42,28 @@ public class BuyConsultationTest extends SignedInBase {
 		click(pay, R.id.payLayout);
 		waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(pay).getNextStartedActivity());
+
+		// the backend takes no symptoms for the unpaid order: the chat doesn't open
+		ActivityInputError form = open(new Intent(RuntimeEnvironment.getApplication(), ActivityInputError.class)
+				.putExtra("doctorIdx", 69L).putExtra("serviceIdx", pay.getIntent().getLongExtra("serviceIdx", 0)), ActivityInputError.class);
+		((EditText) form.findViewById(R.id.etSymptom)).setText("起皮疹");
+		((EditText) form.findViewById(R.id.idCar)).setText("330102199001011234");
+		click(form, R.id.btnOK);
+		waitUntil(() -> "症状输入错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(form).getNextStartedActivity());
+	}
+
+	@Test
+	public void weChatsAnswerPaysOnlyWhenItSaysPaid() {
+		startSignedIn("13800000001");
+		ActivitySellDoctor pay = orderAt("69");
+		app().whyZhifu = 4; // the consultation's request handed to WeChat
+		WXPayEntryActivity result = Robolectric.buildActivity(WXPayEntryActivity.class).create().get();
+		result.onResp(new BaseResp() {{ errCode = -2; }});
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(pay).getNextStartedActivity());
+		result.onResp(new BaseResp() {{ errCode = 0; }}); // paid, as only a test may answer
+		open(pay, ActivityPaySuccess.class);
 	}
 
 	@Test

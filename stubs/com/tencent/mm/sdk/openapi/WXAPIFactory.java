@@ -1,11 +1,12 @@
 /*
  * Stand-in for the WeChat SDK's com.tencent.mm.sdk.openapi.WXAPIFactory, a billing path, which is
- * not served. The WeChat app is never installed here: registering fails, and no request is sent,
- * so no WeChat payment is ever made.
+ * not served. The WeChat app is never installed here: registering fails, no request is sent and
+ * no answer is handed on, so no WeChat payment is ever made.
  */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
@@ -26,6 +27,10 @@ public class WXAPIFactory {
 			}
 
 			public boolean sendReq(BaseReq req) {
+				return false;
+			}
+
+			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
 				return false;
 			}
 		};

@@ -29,6 +29,8 @@ public class PaidConsultationTest extends SignedInBase {
 		PayTask.paidResult = "resultStatus={9000};memo={};result={success=\"true\"}";
 		startSignedIn("13800000002");
 		ActivitySellDoctor pay = BuyConsultationTest.orderAt("1");
+		// the payment service's notice: the backend marks the order paid
+		table("services").stream().filter(s -> s.get("orderSn").equals(pay.getIntent().getStringExtra("orderSn"))).forEach(s -> s.put("status", 1L));
 		click(pay, R.id.lyt_type2);
 		click(pay, R.id.payLayout);
 		ActivityPaySuccess success = open(pay, ActivityPaySuccess.class);

@@ -9,6 +9,7 @@ import com.calvatec.xkanjkan.ActivityUpgradeMember;
 import com.calvatec.xkanjkan.AppTest;
 import com.calvatec.xkanjkan.PointsExchangeTest;
 import com.calvatec.xkanjkan.R;
+import com.calvatec.xkanjkan.SignedInBase;
 import com.selrivo.MyGlobal;
 
 import org.json.simple.JSONObject;
@@ -43,6 +44,12 @@ public class UpgradeMemberTest extends AppTest {
 		m.findViewById(R.id.lytGrade2).performClick();
 		((EditText) m.findViewById(R.id.tvMyJipen)).setText("20");
 		PayTask.paidResult = "resultStatus={9000};memo={};result={}";
+		m.findViewById(R.id.btnSell).performClick();
+		// Alipay's answer alone grants nothing: the backend has no notice of the trade
+		waitUntil(() -> "升级会员失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse("2".equals(row.get("userGradeIdx")));
+		// the payment service's notice of the 298.00 paid beside 20 points (300 less 20 / 10)
+		SignedInBase.table("payments").add(new JSONObject(java.util.Map.of("userIdx", row.get("userIdx"), "tradeAmount", "298.00")));
 		m.findViewById(R.id.btnSell).performClick();
 		waitUntil(m::isFinishing);
 		assertEquals("升级会员成功！", ShadowToast.getTextOfLatestToast());
