@@ -220,7 +220,7 @@ public class BackendServer {
     static final String DOCTOR_LIST = "doctorIdx:L,score,doctorPrice,doctorHospital,doctorPlace:L,serviceCount:L,doctorDepartmentInSkin,onlineStatus:L,doctorName,doctorProfile,doctorDepartment,title,desc,serviceIdx:L,conclusion,status:L,orderSn,isEvaluate:L,goodAt,doctorGoodAt=goodAt,doctorPlaceDesc";
     static final String SERVICE_INTRO = "doctorName,doctorHospital,childCount:L,doctorDesc,schedule,doctorPrice,goodAtString=goodAt,doctorGroupDesc,doctorDepartmentInSkin,doctorProfile,score,serviceCount:L,doctorIdx:L,onlineStatus:L,doctorPlace:L,title,message,doctorPlaceDesc";
     static final String DOCTOR_SIMPLE = "doctorIdx:L,doctorPhoto=doctorProfile,grade:D,company=doctorHospital,intro=desc,kind=doctorDepartment,kindIdx:L,name=doctorName,state=onlineStatus:L,type=title,spec=goodAt,isCareful,pinyin,paiban";
-    static final String BANNER = "articleIdx:L,collection:L,linkUrl,image,title,desc,like:L,commentCount:L,shareTitle,content,isFavor,isSignUp";
+    static final String BANNER = "articleIdx:L,kind,collection:L,linkUrl,image,title,desc,like:L,commentCount:L,shareTitle,content,isFavor,isSignUp";
     static final String EVAL = "idx:L,content,commTime:L,mark:L,phone,userIdx:L";
     static final String FORUM_TALK = "writerIdx:L,writerSex:L,writerName,talkIdx:L,content,time:L,image,praiseCount:L,commCount:L,title,writerFlag:L,praiseList,isFavor";
     static final String FORUM_COMMENT = "commIdx,content,time,level,talkIdx,userFlag,userIdx,userName,userSex";

@@ -274,12 +274,14 @@ import org.selrivo.widget.LoopViewPager;
 				int pos = Integer.parseInt(tag.substring(10));
 				if (pos >= 0 && pos < arrayBanner.size()) {
 					ItemBannerInfo info = arrayBanner.get(pos);
-					// Kinds 6, 7 and 8 open the general detail screen with the kind as an int.
+					// Kinds 6, 7 and 8 open the general detail screen with the kind as an int and
+					// the banner as "data", which that screen reads at once.
 					// Kind 9 opens the public-welfare detail. Other kinds do nothing.
 					if (info.getBannerKind().equals("6") || info.getBannerKind().equals("7") || info.getBannerKind().equals("8")) {
 						Intent intent = new Intent(this, ActivityGeneralDetail.class);
 						intent.putExtra("kind", Integer.valueOf(info.getBannerKind()));
 						intent.putExtra("Idx", info.getBannerIdx());
+						intent.putExtra("data", info);
 						startActivity(intent);
 					} else if (info.getBannerKind().equals("9")) {
 						Intent intent = new Intent(this, ActivityGongyiDetail.class);

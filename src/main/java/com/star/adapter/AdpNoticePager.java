@@ -17,9 +17,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.star.item.ItemBannerInfo;
 
 /**
- * Pages of the banner pager: one picture per banner; a tap opens the banner's article
- * (ActivityGeneralDetail with "data"). The list is the caller's own, so a notify after changing
- * it shows the change.
+ * Pages of the banner pager: one picture per banner, tagged "notice_img<position>". A tap goes to
+ * the host when it listens to clicks; otherwise it opens the banner's article (ActivityGeneralDetail
+ * with "data"). The list is the caller's own, so a notify after changing it shows the change.
  */
 public class AdpNoticePager extends PagerAdapter {
 
@@ -45,7 +45,10 @@ public class AdpNoticePager extends PagerAdapter {
 		iv.setLayoutParams(layoutParams);
 		iv.setTag("notice_img" + position);
 
-		iv.setOnClickListener(new View.OnClickListener() {
+		// a host that listens to clicks (ActivityMain) opens the banner by its kind from the tag
+		if (mContext instanceof View.OnClickListener)
+			iv.setOnClickListener((View.OnClickListener) mContext);
+		else iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
