@@ -899,7 +899,8 @@ public class BackendServer {
             o.put("doctorGoodAt", goodAt);
             return ok(o);
         });
-        pub("getDoctorComments", r -> with(ok(), "list", views(page(reversed(where("doctorComments", "doctorIdx", r.s("doctorIdx"))), r), DOCTOR_EVAL)));
+        pub("getDoctorComments", r -> with(ok(), "list", views(page(reversed(where("doctorComments", "doctorIdx", r.s("doctorIdx"))), r), DOCTOR_EVAL),
+                "count", (long) where("doctorComments", "doctorIdx", r.s("doctorIdx")).size()));
         pub("getBestDoctors", r -> ok(views(page(where("doctors", "level", "best"), r), DOCTOR_LIST)));
         pub("getFreeDoctors", r -> ok(views(page(where("doctors", "level", "free"), r), DOCTOR_LIST)));
         pub("getNormalDoctors", r -> ok(views(page(where("doctors", "level", "normal"), r), DOCTOR_LIST)));

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.calvatec.shequ.items.GroupInfoItem;
+import com.calvatec.xkanjkan.ActivityServiceIntro;
 import com.calvatec.shequ.items.ItemDoctorPaper;
 import com.calvatec.shequ.items.ItemFenzu;
 import com.calvatec.shequ.items.ItemFriend;
@@ -473,7 +474,8 @@ public class MyHttpConnection {
 				g.itemServiceForDoctor.setPropertys(d);
 				break;
 			case "getDoctorComments":
-				fill(g.arrayDoctorEvaluateInfo, root.get("list"), ItemDoctorEvaluateInfo.class);
+				refill(g.arrayDoctorEvaluateInfo, root.get("list"), ItemDoctorEvaluateInfo.class);
+				ActivityServiceIntro.DoctorCommentsCount = str(root.get("count"));
 				break;
 			case "getNotReadRecord":
 			case "getQuestionMessages":
@@ -509,7 +511,7 @@ public class MyHttpConnection {
 				g.itemRecipe.setPropertys(d);
 				break;
 			case "getDoctorCollection":
-				fill(g.arrayOnlineDoctor, data, ItemDoctorList.class);
+				refill(g.arrayOnlineDoctor, data, ItemDoctorList.class);
 				break;
 			case "getArticleCollection":
 				fill(g.arrayBannerPage, data, ItemBannerInfo.class);
@@ -541,7 +543,7 @@ public class MyHttpConnection {
 				fill(g.arrayDoctorRecommend, data, ItemDoctorList.class);
 				break;
 			case "getOnlineDoctors":
-				fill(g.arrayOnlineDoctor, data, ItemDoctorSimpleInfo.class);
+				refill(g.arrayOnlineDoctor, data, ItemDoctorSimpleInfo.class);
 				break;
 			case "getFavoriteTalks":
 				fill(g.array_Talk3, data, GuanzuDoctorTalkItem.class);
@@ -549,7 +551,7 @@ public class MyHttpConnection {
 			case "getDoctorIntroData":
 				g.doctorInfo = new ItemDoctorSimpleInfo();
 				g.doctorInfo.setPropertys(obj(root.get("doctor")));
-				fill(g.arrayService1, root.get("services"), ItemServiceInfo.class);
+				refill(g.arrayService1, root.get("services"), ItemServiceInfo.class);
 				g.evaluationInfo = new ItemDoctorEvaluateInfo();
 				g.evaluationInfo.setPropertys(obj(root.get("evaluation")));
 				g.isFavor = str(root.get("isFavor"));
@@ -617,7 +619,7 @@ public class MyHttpConnection {
 			case "getServiceHistoryDetail":
 				g.histoServiceItem = new ItemDoctorList();
 				g.histoServiceItem.setPropertys(obj(root.get("service")));
-				fill(g.arrayPrescription, data, ServicePrescription.class);
+				refill(g.arrayPrescription, data, ServicePrescription.class);
 				break;
 			case "getWeixinPrepay":
 				MyGlobal.prepayId = str(d.get("prepayId"));
@@ -695,7 +697,7 @@ public class MyHttpConnection {
 				break;
 			case "searchUserByPhone":
 			case "getFriendRequests":
-				fill(g.arrayFriend, data, ItemFriend.class);
+				refill(g.arrayFriend, data, ItemFriend.class);
 				break;
 			case "getPublicMessages":
 				fill(g.arrayGZMsg, data, ItemGongZhongMessage.class);

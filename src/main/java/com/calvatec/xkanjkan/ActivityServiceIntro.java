@@ -54,7 +54,8 @@ public class ActivityServiceIntro extends MyBaseActivity implements View.OnClick
 	private boolean paiBanFlag = false;
 	private TextView paiBanTv = null;
 	/**
-	 * This class only reads it, for the comment header count.
+	 * Set by the network layer from each comments reply's count; this class only reads it, for
+	 * the comment header count.
 	 */
 	public static String DoctorCommentsCount = "";
 	private List<String> info = new ArrayList<String>();

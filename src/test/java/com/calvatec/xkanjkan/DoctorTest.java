@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.calvatec.xkanjkan.fragments.FragmentMain;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.star.item.ItemDoctorEvaluateInfo;
 
 import org.json.simple.JSONObject;
 import org.junit.Test;
@@ -29,7 +30,7 @@ public class DoctorTest extends SignedInBase {
 	}
 
 	@Test
-	public void featuredDoctorPageShowsHimHisCommentsAndIsFavouredAndUnfavoured() {
+	public void featuredDoctorPageShowsHimHisCommentsAndIsFavouredAndUnfavouredThenTheNextDoctorHis() {
 		for (int i = 1; i <= 6; i++) {
 			JSONObject c = new JSONObject();
 			c.put("doctorIdx", 73L);
@@ -60,6 +61,20 @@ public class DoctorTest extends SignedInBase {
 		ActivityMoreJudeg all = open(page, ActivityMoreJudeg.class);
 		ListView allList = ((PullToRefreshListView) all.findViewById(R.id.lvList)).getRefreshableView();
 		waitUntil(() -> allList.getAdapter().getCount() - allList.getHeaderViewsCount() - allList.getFooterViewsCount() == 6);
+
+		// the next doctor's page shows his own comments only, none left by the page before, and their number
+		JSONObject own = new JSONObject();
+		own.put("doctorIdx", 68L);
+		own.put("content", "赵医生很耐心");
+		table("doctorComments").add(own);
+		long count = table("doctorComments").stream().filter(c -> "68".equals(String.valueOf(c.get("doctorIdx")))).count();
+		home.findViewById(R.id.doctor1).performClick();
+		ActivityServiceIntro next = open(tabs, ActivityServiceIntro.class);
+		ListView nextComments = (ListView) next.findViewById(R.id.doctorJudeListView);
+		waitUntil(() -> nextComments.getAdapter() != null);
+		assertEquals(Math.min(count, 5), nextComments.getAdapter().getCount());
+		assertEquals("赵医生很耐心", ((ItemDoctorEvaluateInfo) nextComments.getAdapter().getItem(0)).getContent());
+		assertEquals("评价(" + count + ")", text(next, R.id.judegTv));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import java.util.function.Predicate;
 
 import org.json.simple.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 6: my favourites: the favourite doctors and articles, each opening its page. */
 public class FavouritesTest extends SignedInBase {
@@ -28,8 +29,11 @@ public class FavouritesTest extends SignedInBase {
 	}
 
 	@Test
-	public void favouriteDoctorsAndArticlesOpenTheirPages() {
+	public void favouriteDoctorsAndArticlesOpenTheirPagesAfterTheFirstHome() {
 		ActivityMainTabs tabs = startSignedIn("13800000001");
+		// the first home has listed the online doctors before
+		ActivityMain home = open(new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class), ActivityMain.class);
+		waitUntil(() -> !home.arrayMProduct.isEmpty());
 		favour(1, "10", 3);
 		favour(1, "article", 3);
 		fragment(tabs, FragmentSelf.class).getView().findViewById(R.id.lytFavorite).performClick();
