@@ -316,6 +316,11 @@ public class ActivityIllImporC extends MyBaseActivity {
 		gvGrid.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// the add cell after the last picture opens the camera or album chooser
+				if (position == arrayPhotoName.size()) {
+					getPhotoFromCameraOrAlbum();
+					return;
+				}
 				imgItem=arrayPhotoName.get(position).getFilePath();
 				index = position;
 			}

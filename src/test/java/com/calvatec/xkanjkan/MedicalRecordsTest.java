@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.calvatec.server.BackendServer;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 /** Medical records: the list (28), a new record (32), a record opened (30), its sections saved (31, pictures through OSS), records by kind (29). */
@@ -89,8 +91,17 @@ public class MedicalRecordsTest extends AppTest {
 		return Uri.fromFile(f);
 	}
 
+	/** Picks a picture from the album in the photo chooser the screen has open. */
+	static void pickFromAlbum(ActivityIllImporC impor) throws Exception {
+		impor.morePopWindow.getContentView().findViewById(R.id.pictLayout).performClick();
+		Intent pick = shadowOf(impor).getNextStartedActivityForResult().intent;
+		shadowOf(impor).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(impor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture()));
+	}
+
 	@Test
-	public void recordIsAddedOpenedAndItsComplaintWithPictureSaved() throws Exception {
+	public void recordIsAddedOpenedAndItsComplaintWithPicturesSaved() throws Exception {
 		long uid = Long.parseLong(SignInAgainTest.signIn("13800000001").getUserIdx());
 		int before = records(uid).size();
 		ActivityMainTabs tabs = meTab();
@@ -109,15 +120,13 @@ public class MedicalRecordsTest extends AppTest {
 		assertEquals("第一医院", text(intro, R.id.hospitalName));
 		assertEquals("皮肤科", text(intro, R.id.departmentName));
 
-		// 病情主述: text and a picture from the album, uploaded to OSS before the record is saved
+		// 病情主述: text and two pictures from the album (the second from the grid's add cell), uploaded to OSS before the record is saved
 		intro.findViewById(R.id.ill_impor).performClick();
 		ActivityIllImporC impor = open(intro, ActivityIllImporC.class);
 		impor.findViewById(R.id.ill_add).performClick();
-		impor.morePopWindow.getContentView().findViewById(R.id.pictLayout).performClick();
-		Intent pick = shadowOf(impor).getNextStartedActivityForResult().intent;
-		shadowOf(impor).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(impor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture()));
+		pickFromAlbum(impor);
+		((GridView) impor.findViewById(R.id.gvGrid)).performItemClick(null, 1, 0);
+		pickFromAlbum(impor);
 		type(impor, R.id.illContent, "面部红疹三天");
 		impor.findViewById(R.id.tvOption).performClick();
 		waitUntil(impor::isFinishing);
@@ -125,14 +134,14 @@ public class MedicalRecordsTest extends AppTest {
 		JSONObject rec = records(uid).get(before);
 		assertEquals("面部红疹三天", rec.get("treatDesc"));
 		String key = (String) rec.get("treatImg");
-		assertTrue(key, key.matches("\\d+/[-0-9a-f]+\\.png"));
+		assertTrue(key, key.matches("\\d+/[-0-9a-f]+\\.png,\\d+/[-0-9a-f]+\\.png"));
 
-		// opened again, the complaint and its picture go to the complaint screen
+		// opened again, the complaint and its pictures go to the complaint screen
 		ActivityIllIntro again = openRecord(0, before + 1);
 		again.findViewById(R.id.ill_impor).performClick();
 		Intent next = shadowOf(again).getNextStartedActivity();
 		assertEquals("面部红疹三天", next.getStringExtra("treatDesc"));
-		assertEquals(key, next.getStringArrayListExtra("imgArray").get(0));
+		assertEquals(Arrays.asList(key.split(",")), next.getStringArrayListExtra("imgArray"));
 		ActivityIllImporC shown = Robolectric.buildActivity(ActivityIllImporC.class, next).setup().get();
 		assertEquals("面部红疹三天", ((EditText) shown.findViewById(R.id.illContent)).getText().toString());
 	}
