@@ -589,9 +589,11 @@ public class ActivityEditMyData extends MyBaseActivity implements OnClickListene
 			
 			setTextKs(R.id.tvBirthday,  myglobal.user.getUserBirthday());
 			if(myglobal.user.getUserSex()== 0){
+				sex_type = TYPE_MAN;
 				findViewById(R.id.ivMan).setBackgroundResource(R.drawable.user_ic_press);
 				findViewById(R.id.ivWoman).setBackgroundResource(R.drawable.user_ic_normal);
 			}else{
+				sex_type = TYPE_WOMAN;
 				findViewById(R.id.ivMan).setBackgroundResource(R.drawable.user_ic_normal);
 				findViewById(R.id.ivWoman).setBackgroundResource(R.drawable.user_ic_press);
 			}

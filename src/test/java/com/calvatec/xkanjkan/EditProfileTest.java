@@ -113,6 +113,13 @@ public class EditProfileTest extends AppTest {
 		assertEquals("王五", LoginTest.meTabName());
 		ActivityEditMyData again = openFromMeTab();
 		waitUntil(() -> "110101199001011234".equals(text(again, R.id.etIdCard)));
+
+		// another change saved keeps her a woman
+		LoginTest.type(again, R.id.etEmail, "wangwu@example.com");
+		again.findViewById(R.id.saveUser).performClick();
+		waitUntil(again::isFinishing);
+		assertEquals("wangwu@example.com", SignInAgainTest.row("userPhone", "13900000040").get("userEmail"));
+		assertEquals(1L, SignInAgainTest.row("userPhone", "13900000040").get("userSex"));
 	}
 
 	@Test
