@@ -407,7 +407,7 @@ public class MyGlobal extends Application {
 	//--------------------------------------------------------------------	areas (tb_area)
 	public static ArrayList<ItemCity> getCitys(long parentIdx) {
 		ArrayList<ItemCity> list = new ArrayList<ItemCity>();
-		Cursor cursor = getInstance().dbAdp.execQuery("SELECT * FROM tb_area WHERE parentIdx=" + parentIdx + " ORDER BY areaIdx");
+		Cursor cursor = getInstance().dbAdp.execQuery("SELECT * FROM tb_area WHERE parentIdx=? ORDER BY areaIdx", new String[] { String.valueOf(parentIdx) });
 		if (cursor == null) return list;
 		while (cursor.moveToNext()) {
 			ItemCity item = new ItemCity();
