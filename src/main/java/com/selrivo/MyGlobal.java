@@ -332,6 +332,8 @@ public class MyGlobal extends Application {
 
 		dbAdp = new DBAdapter(this);
 		dbAdp.open();
+		// a new process runs no screen yet: ActivitySplash marks the app alive for NotifyActionActivity
+		saveHistory("yisheng_app_alive", "0");
 
 		initImageLoader(getApplicationContext());
 		com.igexin.sdk.PushManager.getInstance().initialize(this);

@@ -143,7 +143,7 @@ public class PushTest extends AppTest {
 	@Test
 	public void notificationTappedWhenAppIsNotRunningOpensTheSplash() {
 		push("pushType#advice##title#王医生##content#您好##adviceIdx#5##doctorIdx#9");
-		global.saveHistory("yisheng_app_alive", "0");
+		global.onCreate(); // the app's process ended and a new one starts (the splash had marked the app alive)
 
 		Intent it = tap(posted());
 		assertEquals(ActivitySplash.class.getName(), it.getComponent().getClassName());
