@@ -332,6 +332,8 @@ public class MyGlobal extends Application {
 
 		dbAdp = new DBAdapter(this);
 		dbAdp.open();
+		// a new process runs no screen yet: ActivitySplash marks the app alive for NotifyActionActivity
+		saveHistory("yisheng_app_alive", "0");
 
 		initImageLoader(getApplicationContext());
 		com.igexin.sdk.PushManager.getInstance().initialize(this);
@@ -407,7 +409,7 @@ public class MyGlobal extends Application {
 	//--------------------------------------------------------------------	areas (tb_area)
 	public static ArrayList<ItemCity> getCitys(long parentIdx) {
 		ArrayList<ItemCity> list = new ArrayList<ItemCity>();
-		Cursor cursor = getInstance().dbAdp.execQuery("SELECT * FROM tb_area WHERE parentIdx=" + parentIdx + " ORDER BY areaIdx");
+		Cursor cursor = getInstance().dbAdp.execQuery("SELECT * FROM tb_area WHERE parentIdx=? ORDER BY areaIdx", new String[] { String.valueOf(parentIdx) });
 		if (cursor == null) return list;
 		while (cursor.moveToNext()) {
 			ItemCity item = new ItemCity();
