@@ -9,7 +9,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.calvatec.shequ.items.GroupInfoItem;
-import com.calvatec.xkanjkan.ActivityServiceIntro;
 import com.calvatec.shequ.items.ItemDoctorPaper;
 import com.calvatec.shequ.items.ItemFenzu;
 import com.calvatec.shequ.items.ItemFriend;
@@ -20,6 +19,7 @@ import com.calvatec.shequ.items.ItemNewsEvaluateInfo;
 import com.calvatec.shequ.items.ItemQun;
 import com.calvatec.shequ.items.ItemXiaoxi;
 import com.calvatec.shequ.items.PinglunItem;
+import com.calvatec.xkanjkan.ActivityServiceIntro;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
