@@ -9,10 +9,11 @@ package com.calvatec.server;
  * Paths (base = the URL returned by start(), e.g. "http://127.0.0.1:PORT/"):
  *   base + "app/clientAPI/<apiName>"   GET query or POST form; JSON reply
  *                                      {"success":true|false, "status":"1"|"0"|"-1"|"-3"|"-4"|"-5"|"-7", "msg":"", "data":..., ...}
- *   base + "app/clientAPI/get...Detail|getDoctorIntro|..."  small HTML pages for the WebViews
+ *   base + "app/clientAPI/get...Detail|getDoctorIntro|showCallCardView|..."  small HTML pages for the WebViews
+ *   base + "portal/clientAPI/getDataDetail?idx="  the same pages on the charity portal's path
  *   base + "service/clientAPI/getDoctorQRCode?doctorIdx="  a doctor's QR name card (PNG)
- *   base + "oss/<bucket>/<key>"        OSS objects: PUT stores the bytes, GET returns them
- *                                      (Aliyun image suffixes such as "@80h" are ignored)
+ *   base + "oss/<bucket>/<key>"        OSS objects: PUT stores the bytes, GET returns them, 404 for a key never stored
+ *                                      (Aliyun image suffixes such as "@80h" are ignored); the seed's images are stored at start
  *   base + "static/<name>"             placeholder images of the seed data
  *   base + "courier/api?com=&nu=&order=desc"  parcel tracking in the courier service's format
  *                                      {"status":"1","message":"ok","state":n,"data":[{"time","context"}]}
@@ -53,6 +54,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.function.Function;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -62,6 +65,7 @@ import org.json.simple.JSONValue;
 public class BackendServer {
 
     public static final String API_PATH = "/app/clientAPI/";
+    public static final String PORTAL_PATH = "/portal/clientAPI/";
     public static final String OSS_PATH = "/oss/";
     public static final String STATIC_PATH = "/static/";
     public static final String COURIER_PATH = "/courier/api";
@@ -129,6 +133,9 @@ public class BackendServer {
         if (in == null) return;
         try (InputStream seedIn = in) {
             String text = new String(readAll(in), StandardCharsets.UTF_8).replace("{base}", base);
+            // the seed's OSS images are stored as placeholders, as if uploaded
+            Matcher m = Pattern.compile(Pattern.quote(base + "oss/") + "([^\"@]+\\.(png|jpg))").matcher(text);
+            while (m.find()) oss.put(m.group(1), PNG);
             JSONObject seed = (JSONObject) JSONValue.parse(text);
             for (Object k : seed.keySet()) {
                 List<JSONObject> list = new ArrayList<>();
@@ -379,10 +386,7 @@ public class BackendServer {
                     } else {
                         out = oss.get(key);
                         type = "application/octet-stream";
-                        if (out == null) {
-                            out = placeholder(key);
-                            if (out == null) code = 404;
-                        }
+                        if (out == null) code = 404;
                     }
                 } else if (path.equals(QR_PATH)) {
                     Map<String, String> q = parseForm(ex.getRequestURI().getRawQuery(), new HashMap<>());
@@ -397,12 +401,12 @@ public class BackendServer {
                     out = placeholder(path);
                     type = "image/png";
                     if (out == null) code = 404;
-                } else if (path.startsWith(API_PATH)) {
+                } else if (path.startsWith(API_PATH) || path.startsWith(PORTAL_PATH)) {
                     Req r = new Req();
                     r.method = ex.getRequestMethod();
                     parseForm(ex.getRequestURI().getRawQuery(), r.p);
                     if (r.method.equals("POST")) parseForm(new String(body, StandardCharsets.UTF_8), r.p);
-                    String name = path.substring(API_PATH.length());
+                    String name = path.substring(path.lastIndexOf('/') + 1);
                     String html = page(name, r);
                     if (html != null) {
                         type = "text/html; charset=utf-8";
@@ -455,7 +459,7 @@ public class BackendServer {
         return bo.toByteArray();
     }
 
-    /** Seed images and media that nobody uploaded: a 1x1 PNG for pictures, nothing for the rest. */
+    /** The seed's images under static/: a 1x1 PNG for pictures, nothing for the rest. */
     private static byte[] placeholder(String path) {
         String p = path.toLowerCase();
         return p.endsWith(".png") || p.endsWith(".jpg") || p.endsWith(".jpeg") ? PNG : null;
@@ -652,6 +656,18 @@ public class BackendServer {
                 o = find("news", "newsIdx", r.s("newsIdx"));
                 if (o != null) o = row("title", o.get("title"), "content", o.get("extracts"));
                 break;
+            case "getDoctorPublicDetail": // an item of the doctor's programme messages (fileType 5: a JSON list of them)
+                o = null;
+                for (JSONObject m : where("publicMsgs", "doctorIdx", r.s("doctorIdx"), "fileType", 5))
+                    for (Object p : (JSONArray) JSONValue.parse(s(m.get("msgContent"))))
+                        if (s(((JSONObject) p).get("publicIdx")).equals(r.s("publicIdx")))
+                            o = row("title", ((JSONObject) p).get("title"), "content", "<img src=\"" + s(((JSONObject) p).get("image")) + "\">");
+                break;
+            case "showCallCardView": // 积分规则
+                JSONObject c = config();
+                o = row("title", "积分规则", "content", "每日签到 " + l(c.get("checkinIntegral")) + " 积分，分享 " + l(c.get("shareIntegral"))
+                        + " 积分，评论 " + l(c.get("commentIntegral")) + " 积分");
+                break;
             case "getHealthPlanDetail":
                 o = find("constitutes", "constIdx", r.s("constIdx"));
                 if (o != null) o = row("title", o.get("constTitle"), "content", o.get("contentShare"));
@@ -681,7 +697,7 @@ public class BackendServer {
         pub("loginPhone", r -> {
             if (r.s("phone").isEmpty()) return fail("0", "手机号为空");
             JSONObject u = find("users", "userPhone", r.s("phone"));
-            if (u == null) u = newUser(r.s("phone"), "");
+            if (u == null) u = newUser(r.s("phone"), r.s("phone")); // the app takes an empty name for "not signed in"
             return login(u, r.s("installId"));
         });
         pub("loginThird", r -> {
@@ -697,7 +713,7 @@ public class BackendServer {
         });
         pub("registerPhone", r -> {
             if (find("users", "userPhone", r.s("userPhone")) != null) return fail("0", "这个手机号已注册了");
-            JSONObject u = newUser(r.s("userPhone"), "");
+            JSONObject u = newUser(r.s("userPhone"), r.s("userPhone"));
             u.put("userPass", r.s("userPass"));
             return login(u, r.s("installId"));
         });
@@ -1279,8 +1295,10 @@ public class BackendServer {
             o.put("orderNum", "D" + now() + o.get("orderIdx"));
             return with(ok(), "orderIdx", o.get("orderIdx"));
         });
+        // the 已取消 tab (orderState 3) lists the closed orders: 4 已取消, 5 已退款, 6 未退款
         api("getDrugOrders", r -> ok(views(page(reversed(filter("drugOrders", o -> l(o.get("userIdx")) == r.uid()
-                && (r.s("orderState").isEmpty() || s(o.get("state")).equals(r.s("orderState"))))), r), ORDER)));
+                && (r.s("orderState").isEmpty() || (r.s("orderState").equals("3") ? l(o.get("state")) >= 4
+                        : s(o.get("state")).equals(r.s("orderState")))))), r), ORDER)));
         api("getOrderDetail", r -> {
             JSONObject o = find("drugOrders", "orderIdx", r.s("orderIdx"), "userIdx", r.uid());
             return o == null ? fail("0", "订单不存在") : ok(view(o, ORDER));
@@ -1288,8 +1306,7 @@ public class BackendServer {
         api("updateOrderState", r -> {
             JSONObject o = find("drugOrders", "orderIdx", r.s("orderIdx"), "userIdx", r.uid());
             if (o == null) return fail("0", "订单不存在");
-            String to = r.s("orderState");
-            o.put("state", to.equals("4") || to.equals("6") ? "3" : to);
+            o.put("state", r.s("orderState"));
             o.put("otherTime", date(now()));
             return ok();
         });
@@ -1297,7 +1314,7 @@ public class BackendServer {
             JSONObject o = find("drugOrders", "orderIdx", r.s("orderIdx"), "userIdx", r.uid());
             if (o == null) return fail("0", "订单不存在");
             o.put("comment", r.s("comment"));
-            o.put("state", "4");
+            o.put("state", "3");
             add("drugComments", "commIdx", row("drugIdx", l(r.s("drugIdx")), "userIdx", r.uid(), "userName", userName(r.uid()),
                     "comment", r.s("comment"), "drugMark", l(r.s("drugMark")), "commTime", now()));
             return ok();

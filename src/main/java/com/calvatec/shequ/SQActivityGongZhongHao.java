@@ -917,6 +917,7 @@ public class SQActivityGongZhongHao extends MyBaseActivity implements
 						for (int i = 0; i < myglobal.arrayGZMsg.size(); i++) {
 							ItemGongZhongMessage item = myglobal.arrayGZMsg
 									.get(i);
+							item.setMine(false);
 							String voice_len = "";
 							if (item.getFileType() == MSG_TYPE_AUDIO)
 								voice_len = item.getSecond();

@@ -164,7 +164,7 @@ public class ActivityGongyiDetail extends MyBaseActivity implements View.OnClick
 			mWebView.setVerticalScrollbarOverlay(true);
 			mWebView.setWebViewClient(new WebViewClientClass());
 			// Same idx and kind=9 as the type 9 API request.
-			String url = "http://www.charity-portal.example:8008/portal/clientAPI/getDataDetail?idx=" + healthIdx + "&kind=9";
+			String url = System.getProperty("app.server", "http://www.charity-portal.example:8008/") + "portal/clientAPI/getDataDetail?idx=" + healthIdx + "&kind=9";
 			mWebView.loadUrl(url);
 		} catch (Exception e) {
 		}

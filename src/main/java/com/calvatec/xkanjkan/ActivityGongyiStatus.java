@@ -44,7 +44,7 @@ public class ActivityGongyiStatus extends MyBaseActivity implements View.OnClick
 			mWebView = (WebView)findViewById(R.id.webView);
 			mWebView.setVerticalScrollbarOverlay(true);			
 			mWebView.setWebViewClient(new WebViewClientClass());
-			String url = "http://www.app-server.example:8008/app/clientAPI/getGongyiCurDetail?idx=" + healthIdx ;
+			String url = System.getProperty("app.server", "http://www.app-server.example:8008/") + "app/clientAPI/getGongyiCurDetail?idx=" + healthIdx ;
 			mWebView.loadUrl(url);	
 		}catch(Exception e){}
 	}

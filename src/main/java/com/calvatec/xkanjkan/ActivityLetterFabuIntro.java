@@ -73,7 +73,7 @@ public class ActivityLetterFabuIntro extends MyBaseActivity implements View.OnCl
 			((TextView) findViewById(R.id.tvTitle)).setText("积分规则");
 			// The points-rules page hides the bottom bar and the share button.
 			findViewById(R.id.lytBottom).setVisibility(View.GONE);
-			wenUrl = "http://www.app.example:8008/app/clientAPI/showCallCardView";
+			wenUrl = System.getProperty("app.server", "http://www.app.example:8008/") + "app/clientAPI/showCallCardView";
 			findViewById(R.id.btnOption).setVisibility(View.INVISIBLE);
 		}
 		

@@ -1,5 +1,6 @@
 package com.calvatec.shequ;
 
+import static com.calvatec.xkanjkan.SignedInBase.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -87,17 +88,24 @@ public class DoctorsTest extends ShequBase {
 
 		add("publicMsgs", "msgIdx", 9501L, "doctorIdx", 1L, "fromUser", 0L, "msgContent", "冬天注意保暖", "fileType", 0L,
 				"extra", "", "msgDate", System.currentTimeMillis());
+		add("publicMsgs", "msgIdx", 9502L, "doctorIdx", 1L, "fromUser", 0L, "msgContent", "[{\"publicIdx\":7,\"title\":\"冬季护肤\",\"image\":\"\"}]",
+				"fileType", 5L, "extra", "", "msgDate", System.currentTimeMillis());
 		home.findViewById(R.id.lytChat).performClick();
 		Intent chat = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
 		assertEquals(SQActivityGongZhongHao.class.getName(), chat.getComponent().getClassName());
 		SQActivityGongZhongHao gz = Robolectric.buildActivity(SQActivityGongZhongHao.class, chat).setup().get();
 		waitUntil(() -> findText(gz, "冬天注意保暖") != null);
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));	// the list scrolls to its newest
+		((View) findText(gz, "冬季护肤").getParent()).performClick();	// a programme item of the account
+		SQActivityWebBrowser item = open(org.robolectric.Shadows.shadowOf(gz).getNextStartedActivity(), SQActivityWebBrowser.class);
+		assertTrue(page(item.findViewById(R.id.webView)).contains("<h3>冬季护肤</h3>"));
 		gz.findViewById(R.id.etContent).requestFocus();	// typing puts the focus there
 		org.robolectric.Shadows.shadowOf(gz).setCurrentFocus(gz.findViewById(R.id.etContent));
 		((EditText) gz.findViewById(R.id.etContent)).setText("谢谢医生");
 		gz.findViewById(R.id.btnSend).performClick();
 		waitUntil(() -> rowOf("publicMsgs", "msgContent", "谢谢医生") != null);
 		assertEquals("2", String.valueOf(rowOf("publicMsgs", "msgContent", "谢谢医生").get("fromUser")));
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
 		assertNotNull(findText(gz, "谢谢医生"));
 	}
 

@@ -87,6 +87,15 @@ public abstract class AppTest {
 		return false;
 	}
 
+	/** The page the web view was last told to load, as its server answers it (the test's web view loads nothing). */
+	public static String page(android.view.View webView) {
+		try (java.io.InputStream in = new java.net.URL(shadowOf((android.webkit.WebView) webView).getLastLoadedUrl()).openStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Runs the main looper until the condition holds (replies arrive from loopj's threads), at most 30 s. */
 	public static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 30000;

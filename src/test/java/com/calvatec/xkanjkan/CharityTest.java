@@ -107,6 +107,7 @@ public class CharityTest extends AppTest {
 	@Test
 	public void commentsFundsDonationStatusAndReceipt() {
 		ActivityGongyiDetail d = item("13900001303");
+		assertTrue(page(d.findViewById(R.id.webView)).contains("为山区留守儿童送去常用药品"));
 		d.findViewById(R.id.btnOption).performClick();
 		waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -146,6 +147,7 @@ public class CharityTest extends AppTest {
 		d.findViewById(R.id.tvStatus).performClick();
 		ActivityGongyiStatus status = SignedInBase.open(d, ActivityGongyiStatus.class);
 		assertEquals("现场情况", SignedInBase.text(status, R.id.tvTitle));
+		assertTrue(page(status.findViewById(R.id.webView)).contains("为山区留守儿童送去常用药品"));
 
 		MyGlobal.getInstance().totalMoney1 = "10";
 		MyGlobal.getInstance().itemDrugStore = new com.star.item.ItemDrugStore();

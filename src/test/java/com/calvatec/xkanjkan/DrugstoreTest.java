@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvatec.server.BackendServer;
-import com.calvatec.xkanjkan.fragments.FragmentDingDan;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrivo.MyGlobal;
 import com.star.dlg.TransQuestionDialog;
@@ -46,12 +45,15 @@ public class DrugstoreTest extends AppTest {
 		ActivityDrugSearch search = Robolectric.buildActivity(ActivityDrugSearch.class).setup().get();
 		waitUntil(() -> has(search.arrayNeighboard, "仁心大药房"));
 
-		// the area picker of the second tab: its first district is chosen and the stores there asked for
+		// the area picker of the second tab: its first district is chosen, the stores there asked for and the town found
 		search.findViewById(R.id.tvTab2).performClick();
 		TransQuestionDialog dlg = (TransQuestionDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertEquals(1, dlg.np1.getValue());
 		dlg.findViewById(R.id.btn_ok_alert).performClick();
 		assertTrue(!dlg.isShowing());
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(!ShadowToast.showedToast("未找到结果"));
+		assertEquals("东城区", MyGlobal.getCitys(101).get(0).getAreaName());	// the town stays in tb_area
 
 		// the replies to the map's own requests (its moves) are all in before the store opens
 		long until = System.currentTimeMillis() + 1500;
@@ -79,18 +81,23 @@ public class DrugstoreTest extends AppTest {
 		assertEquals("1", String.valueOf(orders(uid).get(0).get("drugIdx")));
 
 		// 订单管理: the unpaid order is under 待付款
+		assertEquals("付款", SignedInBase.text(orderRow(1, (String) orders(uid).get(0).get("orderIdx")), R.id.btnRight));
+	}
+
+	/** The row of the order in a tab of 订单管理 (0 全部 ... 4 已取消), once the tab lists it. */
+	static View orderRow(int tab, String orderIdx) {
 		ActivityDingDan mine = Robolectric.buildActivity(ActivityDingDan.class).setup().get();
-		mine.findViewById(R.id.tvTab2).performClick();
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		mine.findViewById(new int[] {R.id.tvTab1, R.id.tvTab2, R.id.tvTab3, R.id.tvTab4, R.id.tvTab5}[tab]).performClick();
+		View[] row = new View[1];
 		waitUntil(() -> {
-			for (Fragment f : mine.getSupportFragmentManager().getFragments())
-				if (f instanceof FragmentDingDan && f.getView() != null) {
-					ListView lv = ((PullToRefreshListView) f.getView().findViewById(R.id.lvBase)).getRefreshableView();
-					for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++)
-						if (lv.getAdapter().getItem(i) instanceof ItemOrderSheet) return true;
-				}
-			return false;
+			Fragment f = mine.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pagerTender + ":" + tab);
+			ListView lv = f == null || f.getView() == null ? null : ((PullToRefreshListView) f.getView().findViewById(R.id.lvBase)).getRefreshableView();
+			for (int i = 0; lv != null && lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++)
+				if (lv.getAdapter().getItem(i) instanceof ItemOrderSheet && orderIdx.equals(((ItemOrderSheet) lv.getAdapter().getItem(i)).getOrderIdx()))
+					row[0] = lv.getAdapter().getView(i, null, lv);
+			return row[0] != null;
 		});
+		return row[0];
 	}
 
 	/** An order of the signed-in user in the stand-in's store, as the drugstore would have taken it. */
@@ -130,13 +137,13 @@ public class DrugstoreTest extends AppTest {
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
 		waitUntil(d::isFinishing);
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(!"0".equals(o.get("state")));
+		assertEquals("已取消", SignedInBase.text(orderRow(4, "88001"), R.id.btnRight));
 	}
 
 	@Test
 	public void receivedOrderIsReviewedAndTheReviewShownAtTheStore() {
 		PointsExchangeTest.signIn("13900001603");
-		JSONObject o = order(88002L, "2", "康复药店", "12.0", "2");
+		order(88002L, "2", "康复药店", "12.0", "2");
 
 		ActivityDingdanDetail d = Robolectric.buildActivity(ActivityDingdanDetail.class, new Intent().putExtra("orderIdx", "88002")).setup().get();
 		waitUntil(() -> "评价".equals(SignedInBase.text(d, R.id.btnRight)));
@@ -147,7 +154,8 @@ public class DrugstoreTest extends AppTest {
 		d.findViewById(R.id.tvCommOK).performClick();
 		waitUntil(d::isFinishing);
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("4", o.get("state"));
+		ActivityDingdanDetail done = Robolectric.buildActivity(ActivityDingdanDetail.class, new Intent().putExtra("orderIdx", "88002")).setup().get();
+		waitUntil(() -> "已完成".equals(SignedInBase.text(done, R.id.btnRight)));
 
 		ActivityDrugStoreIntro store = Robolectric.buildActivity(ActivityDrugStoreIntro.class,
 				new Intent().putExtra("drugIdx", "2").putExtra("BuyState", "NO")).setup().get();

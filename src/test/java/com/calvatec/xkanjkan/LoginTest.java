@@ -80,6 +80,18 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
+	public void newPhoneUserOpensRecordsAndPointsExchange() {
+		ActivityDenglu login = Robolectric.buildActivity(ActivityDenglu.class).setup().get();
+		type(login, R.id.etSerial, askCode(login, "13900002001"));
+		login.findViewById(R.id.btn_login).performClick();
+		waitUntil(login::isFinishing);
+		ActivityMainTabs tabs = MeTabTest.meTab();
+		assertEquals("ActivityMyElectronicMRs", MeTabTest.opens(tabs, R.id.lytEltric));
+		tabs.findViewById(R.id.lytJifenDuihuan).performClick();
+		assertTrue(!SignedInBase.open(tabs, ActivityDuihuanMain.class).isFinishing());
+	}
+
+	@Test
 	public void qqAccountLogsIn() {
 		System.setProperty("app.sharesdk.QZone.userIcon", server + "static/qq.png");
 		ActivityDenglu login = Robolectric.buildActivity(ActivityDenglu.class).setup().get();

@@ -130,6 +130,7 @@ public class PublishTest extends AppTest {
 				new Intent().putExtra("openType", "TYPE_QIANDAO")).setup().get();
 		assertEquals("积分规则", SignedInBase.text(rules, R.id.tvTitle));
 		assertEquals(View.GONE, rules.findViewById(R.id.lytBottom).getVisibility());
+		assertTrue(page(rules.findViewById(R.id.webView)).contains("每日签到 5 积分"));
 	}
 
 	@Test
