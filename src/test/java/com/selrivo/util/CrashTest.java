@@ -56,7 +56,8 @@ public class CrashTest extends AppTest {
 			});
 			t.start();
 			t.join();
-			waitUntil(() -> exits.get() > 0);
+			// handleException and uncaughtException each start a thread that ends the process: both are kept
+			waitUntil(() -> exits.get() == 2);
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(null);
 			System.setSecurityManager(keep);
