@@ -4,8 +4,4 @@
 package cn.smssdk;
 
 public class UserInterruptException extends Exception {
-
-	public UserInterruptException() {
-		super();
-	}
 }

@@ -14,12 +14,9 @@ import java.util.concurrent.ThreadFactory;
 
 public class Platform {
 
-	public static final int ACTION_AUTHORIZING = 1;
 	public static final int ACTION_USER_INFOR = 8;
 	public static final int ACTION_SHARE = 9;
 
-	public static final int SHARE_TEXT = 1;
-	public static final int SHARE_IMAGE = 2;
 	public static final int SHARE_WEBPAGE = 4;
 
 	private static final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
@@ -36,10 +33,6 @@ public class Platform {
 
 	protected Platform(String name) {
 		this.name = name;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public PlatformDb getDb() {

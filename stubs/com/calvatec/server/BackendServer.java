@@ -20,7 +20,6 @@ package com.calvatec.server;
  *
  * Use: String url = BackendServer.start(0); System.setProperty("app.server", url);
  *      System.setProperty("app.oss", url + "oss/"); System.setProperty("app.courier", url + "courier/api");
- *      ... BackendServer.stop();
  * Alone: java -cp <classes>:json-simple.jar com.calvatec.server.BackendServer [port] [seed.json]
  *
  * Sessions: login (1/2) gives the user a session id; a login of the same account from another
@@ -89,11 +88,6 @@ public class BackendServer {
         return current.base;
     }
 
-    public static synchronized void stop() {
-        if (current != null) current.http.stop(0);
-        current = null;
-    }
-
     /** The running server (tests may read or change its store through table()). */
     public static BackendServer get() {
         return current;
@@ -111,10 +105,6 @@ public class BackendServer {
         register();
         http.createContext("/", this::handle);
         http.start();
-    }
-
-    public String getBaseUrl() {
-        return base;
     }
 
     private void loadSeed(String seedFile) throws Exception {

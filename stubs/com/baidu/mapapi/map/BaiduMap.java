@@ -15,12 +15,9 @@ import java.util.ArrayList;
 public class BaiduMap {
 
 	public interface OnMarkerClickListener {
-		boolean onMarkerClick(Marker marker);
 	}
 
 	public interface OnMapClickListener {
-		void onMapClick(LatLng point);
-
 		boolean onMapPoiClick(MapPoi poi);
 	}
 

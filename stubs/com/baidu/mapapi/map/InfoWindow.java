@@ -8,7 +8,6 @@ import com.baidu.mapapi.model.LatLng;
 public class InfoWindow {
 
 	public interface OnInfoWindowClickListener {
-		void onInfoWindowClick();
 	}
 
 	final BitmapDescriptor bitmap;
