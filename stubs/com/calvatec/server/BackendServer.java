@@ -905,8 +905,10 @@ public class BackendServer {
             o.put("doctorGoodAt", goodAt);
             return ok(o);
         });
-        pub("getDoctorComments", r -> with(ok(), "list", views(page(reversed(where("doctorComments", "doctorIdx", r.s("doctorIdx"))), r), DOCTOR_EVAL),
-                "count", (long) where("doctorComments", "doctorIdx", r.s("doctorIdx")).size()));
+        pub("getDoctorComments", r -> {
+            List<JSONObject> l = where("doctorComments", "doctorIdx", r.s("doctorIdx"));
+            return with(ok(), "list", views(page(reversed(l), r), DOCTOR_EVAL), "count", (long) l.size());
+        });
         pub("getBestDoctors", r -> ok(views(page(where("doctors", "level", "best"), r), DOCTOR_LIST)));
         pub("getFreeDoctors", r -> ok(views(page(where("doctors", "level", "free"), r), DOCTOR_LIST)));
         pub("getNormalDoctors", r -> ok(views(page(where("doctors", "level", "normal"), r), DOCTOR_LIST)));
