@@ -1,6 +1,6 @@
 /*
- * Stand-in for Baidu map's com.baidu.mapapi.map.BitmapDescriptorFactory; as nothing is drawn, the
- * images are not rendered.
+ * Stand-in for Baidu map's com.baidu.mapapi.map.BitmapDescriptorFactory; a resource image is not
+ * drawn (a marker shows as a plain dot), a view is shown as it is.
  */
 package com.baidu.mapapi.map;
 
@@ -9,10 +9,10 @@ import android.view.View;
 public final class BitmapDescriptorFactory {
 
 	public static BitmapDescriptor fromResource(int resId) {
-		return new BitmapDescriptor();
+		return new BitmapDescriptor(null);
 	}
 
 	public static BitmapDescriptor fromView(View view) {
-		return new BitmapDescriptor();
+		return new BitmapDescriptor(view);
 	}
 }

@@ -3,11 +3,16 @@
  */
 package com.baidu.mapapi.map;
 
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.view.View;
+
 import com.baidu.mapapi.model.LatLng;
 
 public class InfoWindow {
 
 	public interface OnInfoWindowClickListener {
+		void onInfoWindowClick();
 	}
 
 	final BitmapDescriptor bitmap;
@@ -20,5 +25,15 @@ public class InfoWindow {
 		this.position = position;
 		this.yOffset = yOffset;
 		this.listener = listener;
+	}
+
+	/** Where the window's view stands: centred over its point, its bottom yOffset pixels below it. */
+	Rect bounds(Projection projection) {
+		View view = bitmap.view;
+		view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+		Point p = projection.toScreenLocation(position);
+		int left = p.x - view.getWidth() / 2, bottom = p.y + yOffset;
+		return new Rect(left, bottom - view.getHeight(), left + view.getWidth(), bottom);
 	}
 }

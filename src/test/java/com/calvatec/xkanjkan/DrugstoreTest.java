@@ -1,14 +1,20 @@
 package com.calvatec.xkanjkan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Point;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.calvatec.server.BackendServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrivo.MyGlobal;
@@ -42,8 +48,14 @@ public class DrugstoreTest extends AppTest {
 	public void nearbyStoreIsOrderedFromAndOrderListed() {
 		PointsExchangeTest.signIn("13900001601");
 		long uid = Long.parseLong(MyGlobal.getInstance().user.getUserIdx());
-		ActivityDrugSearch search = Robolectric.buildActivity(ActivityDrugSearch.class).setup().get();
-		waitUntil(() -> has(search.arrayNeighboard, "仁心大药房"));
+		System.setProperty("app.location", "30.2790,120.1510");	// beside 仁心大药房 (30.28, 120.15)
+		ActivityDrugSearch search;
+		try {
+			search = Robolectric.buildActivity(ActivityDrugSearch.class).setup().get();
+			waitUntil(() -> has(search.arrayNeighboard, "仁心大药房"));
+		} finally {
+			System.clearProperty("app.location");
+		}
 
 		// the area picker of the second tab: its first district is chosen, the stores there asked for and the town found
 		search.findViewById(R.id.tvTab2).performClick();
@@ -55,13 +67,23 @@ public class DrugstoreTest extends AppTest {
 		assertTrue(!ShadowToast.showedToast("未找到结果"));
 		assertEquals("东城区", MyGlobal.getCitys(101).get(0).getAreaName());	// the town stays in tb_area
 
-		// the replies to the map's own requests (its moves) are all in before the store opens
+		// back on 附近 (the map moves to the user again); the replies to the map's moves are all in
+		search.findViewById(R.id.tvTab1).performClick();
 		long until = System.currentTimeMillis() + 1500;
 		waitUntil(() -> System.currentTimeMillis() > until);
 
-		// the store as its marker opens it
-		Intent it = new Intent().putExtra("drugIdx", "1").putExtra("fromWhere", "drugMap");
-		ActivityDrugStoreIntro store = Robolectric.buildActivity(ActivityDrugStoreIntro.class, it).setup().get();
+		// a tap on the store's marker shows its window just above it, a tap on the bare map hides it, a tap on the window opens the store
+		MapView map = search.findViewById(R.id.bmapView);
+		Point marker = map.getMap().getProjection().toScreenLocation(new LatLng(30.28, 120.15));
+		Point window = new Point(marker.x, marker.y - 47 - 4);
+		tap(map, marker);
+		tap(map, new Point(2, 2));
+		tap(map, window);
+		assertNull(shadowOf(search).getNextStartedActivity());
+		tap(map, marker);
+		tap(map, window);
+		ActivityDrugStoreIntro store = SignedInBase.open(search, ActivityDrugStoreIntro.class);
+		assertEquals("1", store.getIntent().getStringExtra("drugIdx"));
 		ListView sl = ((PullToRefreshListView) store.findViewById(R.id.lvMy_Base)).getRefreshableView();
 		waitUntil(() -> {
 			for (int i = 0; i < sl.getHeaderViewsCount(); i++) {
@@ -82,6 +104,11 @@ public class DrugstoreTest extends AppTest {
 
 		// 订单管理: the unpaid order is under 待付款
 		assertEquals("付款", SignedInBase.text(orderRow(1, (String) orders(uid).get(0).get("orderIdx")), R.id.btnRight));
+	}
+
+	static void tap(View v, Point p) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y, 0));
 	}
 
 	/** The row of the order in a tab of 订单管理 (0 全部 ... 4 已取消), once the tab lists it. */
