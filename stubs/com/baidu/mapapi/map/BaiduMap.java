@@ -73,11 +73,14 @@ public class BaiduMap {
 			return;
 		}
 		for (int i = overlays.size() - 1; i >= 0; i--) {	// the last added lies on top
-			Overlay overlay = overlays.get(i);
-			Point p = overlay instanceof Marker ? projection.toScreenLocation(((Marker) overlay).getPosition()) : null;
-			if (p != null && Math.hypot(p.x - at.x, p.y - at.y) <= MARKER_RADIUS) {
+			if (!(overlays.get(i) instanceof Marker)) {
+				continue;
+			}
+			Marker marker = (Marker) overlays.get(i);
+			Point p = projection.toScreenLocation(marker.getPosition());
+			if (Math.hypot(p.x - at.x, p.y - at.y) <= MARKER_RADIUS) {
 				if (markerClickListener != null) {
-					markerClickListener.onMarkerClick((Marker) overlay);
+					markerClickListener.onMarkerClick(marker);
 				}
 				return;
 			}

@@ -25,13 +25,13 @@ public class InfoWindow {
 		this.position = position;
 		this.yOffset = yOffset;
 		this.listener = listener;
+		bitmap.view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		bitmap.view.layout(0, 0, bitmap.view.getMeasuredWidth(), bitmap.view.getMeasuredHeight());
 	}
 
 	/** Where the window's view stands: centred over its point, its bottom yOffset pixels below it. */
 	Rect bounds(Projection projection) {
 		View view = bitmap.view;
-		view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		Point p = projection.toScreenLocation(position);
 		int left = p.x - view.getWidth() / 2, bottom = p.y + yOffset;
 		return new Rect(left, bottom - view.getHeight(), left + view.getWidth(), bottom);
