@@ -378,14 +378,20 @@ public class DoctorMain extends MyBaseActivity {
 				// file onto itself.
 				InputStream inputStream = getContentResolver().openInputStream(
 						data.getData());
-				String newFile = String.valueOf(System.currentTimeMillis())
-						+ ".png";
-				createNewDstFile(newFile);
-				FileOutputStream fileOutputStream = new FileOutputStream(
-						MyGlobal.cache_path + "temp/" + newFile);
-				ImageUtil.copyStream(inputStream, fileOutputStream);
-				fileOutputStream.close();
-				inputStream.close();
+				try {
+					String newFile = String.valueOf(System.currentTimeMillis())
+							+ ".png";
+					createNewDstFile(newFile);
+					FileOutputStream fileOutputStream = new FileOutputStream(
+							MyGlobal.cache_path + "temp/" + newFile);
+					try {
+						ImageUtil.copyStream(inputStream, fileOutputStream);
+					} finally {
+						fileOutputStream.close();
+					}
+				} finally {
+					inputStream.close();
+				}
 				startCropImage(mDestFile.getPath(), mDestFile.getPath());
 			} catch (Exception e) {
 				Log.e(TAG, "Error while creating temp file", e);
@@ -488,9 +494,9 @@ public class DoctorMain extends MyBaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
-		// keyCode is not checked, so any key's ACTION_DOWN counts as a back press and returns
-		// false.
-		if (event.getAction() == KeyEvent.ACTION_DOWN) {
+		// Only the back key's ACTION_DOWN counts as a back press and returns false.
+		if (keyCode == KeyEvent.KEYCODE_BACK
+				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (isPressedBack) {
 				// Second press within 2000 ms: finish now, then kill the process 100 ms later.
 				new Handler().postDelayed(new Runnable() {
