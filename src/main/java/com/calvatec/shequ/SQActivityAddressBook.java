@@ -329,6 +329,7 @@ public class SQActivityAddressBook extends MyBaseActivity {
 			startActivityForResult(in, 21);
 			ret = true;
 		} catch (Exception e) {
+			Toast.makeText(this, "无法打开短信", Toast.LENGTH_SHORT).show();
 		}
 		return ret;
 	}
