@@ -144,6 +144,7 @@ public class SQActivityDoctorMain extends MyBaseActivity {
 			}
 			return false;
 		}
+		cursor.close();
 		return true;
 	}
 	
