@@ -286,6 +286,7 @@ public class SQActivityFriendChatting extends MyBaseActivity implements View.OnC
 	String voicePath;
 	// 图片
 	String picturePath; 
+	ItemFriendMessage uploadingItem;
 	
 	public Handler handler = new Handler() {
 		@SuppressWarnings("deprecation")
@@ -441,11 +442,9 @@ public class SQActivityFriendChatting extends MyBaseActivity implements View.OnC
 						return;
 					}
 					
-					// Assumes the picture is still the last entry in the list. On an empty list
-					// the exception is swallowed.
+					// Ends the uploading state of the picture item appended by sendChatPicture.
 					try {
-						ItemFriendMessage f_item = arrayMessage.get(arrayMessage.size() - 1);
-						f_item.setBeingUpload(false);
+						uploadingItem.setBeingUpload(false);
 						adapter.notifyDataSetChanged();
 						scrollMyListViewToBottom();
 					} catch (Exception ex) {};
@@ -560,6 +559,7 @@ public class SQActivityFriendChatting extends MyBaseActivity implements View.OnC
 	}
 	
 	int page_no = 0;
+	long oldestId = 0;
 	final int VIEW_COUNT = 10;
 	boolean refresh_start = false, isNetCall = false;
 	String friendIdx = "";
@@ -571,10 +571,10 @@ public class SQActivityFriendChatting extends MyBaseActivity implements View.OnC
 		//DESC从大到小,ASC从小到大
 		sqlstr = "select * from tb_friend_chatting where fd_myIdx=" +
 				sqlLiteral(myglobal.user.getActiveCount()) + " and fd_friendIdx=" + sqlLiteral(friendIdx) +
-			    " order by fd_id DESC limit " + String.valueOf(page_no * VIEW_COUNT) + ","
+			    (page_no > 0 ? " and fd_id < ?" : "") + " order by fd_id DESC limit "
 				+ String.valueOf(VIEW_COUNT);
 		
-		Cursor cursor = myglobal.dbAdp.execQuery(sqlstr);
+		Cursor cursor = myglobal.dbAdp.execQuery(sqlstr, page_no > 0 ? new String[] { String.valueOf(oldestId) } : null);
 		
 		// A null cursor throws on close, which the catch absorbs. An empty page returns without
 		// clearing, so loaded messages stay on screen.
@@ -599,6 +599,7 @@ public class SQActivityFriendChatting extends MyBaseActivity implements View.OnC
 		while (cursor.moveToNext()) {
 			item = new ItemFriendMessage();
 			
+			oldestId = cursor.getLong(cursor.getColumnIndex("fd_id"));
 			item.setFriendIdx(cursor.getString(cursor.getColumnIndex("fd_friendIdx")));
 			int ID = Integer.valueOf(item.getFriendIdx());
 			int GroupID = ID / 1000;
@@ -725,7 +726,7 @@ public class SQActivityFriendChatting extends MyBaseActivity implements View.OnC
 			voice_record_bt.setVisibility(View.GONE);
 
 			InputMethodManager imm =(InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);    
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(etContent.getWindowToken(), 0);
 			
 			chatting_bottom_panel.setVisibility(View.VISIBLE);
 			scrollMyListViewToBottom();
@@ -743,12 +744,12 @@ public class SQActivityFriendChatting extends MyBaseActivity implements View.OnC
 
 			chatting_bottom_panel.setVisibility(View.GONE);
 			imm =(InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);    
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(etContent.getWindowToken(), 0);
 			break;
 		case R.id.chatting_mode_btn:
 			if (keyboard_mode) {
 				imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(etContent.getWindowToken(), 0);
 				
 				keyboard_mode = false;
 				chatting_mode_btn.setBackgroundResource(R.drawable.selector_chat_text);
@@ -780,7 +781,7 @@ public class SQActivityFriendChatting extends MyBaseActivity implements View.OnC
 			setThread_flag(true);
 			
 			imm =(InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);    
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(etContent.getWindowToken(), 0);
 			// 发送消息
 			sendChatMessage(etContent.getText().toString());
 			break;
@@ -885,7 +886,10 @@ public class SQActivityFriendChatting extends MyBaseActivity implements View.OnC
 					// The busy flag is set before sending. The 114 reply clears it.
 					setThread_flag(true);	
 					sendChatPicture(MyGlobal.cache_path + "chatting/" + fileName);
-				} catch (Exception ex) {}
+				} catch (Exception ex) {
+					Log.e(TAG, "Error while creating temp file", ex);
+					Toast.makeText(mContext, "上传失败！", Toast.LENGTH_SHORT).show();
+				}
 				break;
 			}
 			// 3 is REQUEST_CODE_CROP_IMAGE. It sends only when the crop result returned a path.
@@ -905,12 +909,16 @@ public class SQActivityFriendChatting extends MyBaseActivity implements View.OnC
 					this.createNewPictureDestFile(fileName);
 					InputStream inputStream = this.getContentResolver().openInputStream(data.getData());
 					// 把图片复制到应用文件夹
-					FileOutputStream fileOutputStream = new FileOutputStream(MyGlobal.cache_path + "chatting/" + fileName);
-					ImageUtil.copyStream(inputStream, fileOutputStream);
-					// Both streams are closed only on success. On failure the exception is logged
-					// and nothing is sent.
-					fileOutputStream.close();
-					inputStream.close();	
+					try {
+						FileOutputStream fileOutputStream = new FileOutputStream(MyGlobal.cache_path + "chatting/" + fileName);
+						try {
+							ImageUtil.copyStream(inputStream, fileOutputStream);
+						} finally {
+							fileOutputStream.close();
+						}
+					} finally {
+						inputStream.close();
+					}
 					
 					setThread_flag(true);	
 					sendChatPicture(MyGlobal.cache_path + "chatting/" + fileName);
@@ -1036,6 +1044,7 @@ public class SQActivityFriendChatting extends MyBaseActivity implements View.OnC
     	item.setMsgDate(sdf.format(new Date()));
     	item.setMyIdx(myglobal.user.getActiveCount());
     	item.setBeingUpload(true);
+    	uploadingItem = item;
     	
     	synchronized (arrayMessage) {
         	arrayMessage.add(item);
@@ -1189,7 +1198,7 @@ public class SQActivityFriendChatting extends MyBaseActivity implements View.OnC
 						message.what = START_RECORD;
 						record_handler.sendMessageDelayed(message, TIMER_INTERVAL);
 					}
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP && isOn) {
 					Message message = Message.obtain();
 					// A negative Y means the finger was lifted above the button, which cancels the
 					// recording. Anywhere else sends it.
@@ -1257,7 +1266,7 @@ public class SQActivityFriendChatting extends MyBaseActivity implements View.OnC
 				if (i >= arrayMessage.size() || i < 0)
 					return;
 				InputMethodManager imm =(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);    
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(etContent.getWindowToken(), 0);
 				keyboard_mode = true;
 				chatting_mode_btn.setBackgroundResource(R.drawable.selector_chat_voice);
 				chatting_bottom_panel.setVisibility(View.GONE);
@@ -1307,6 +1316,10 @@ public class SQActivityFriendChatting extends MyBaseActivity implements View.OnC
 			mRecMicToMp3.stop();
 		}
 		unregisterReceiver(chatReceiver);
+		if (sound_pool != null) {
+			sound_pool.release();
+			sound_pool = null;
+		}
 		super.onDestroy();
 	}
 }
