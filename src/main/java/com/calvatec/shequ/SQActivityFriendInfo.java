@@ -374,6 +374,11 @@ public class SQActivityFriendInfo extends MyBaseActivity implements View.OnClick
 			}
 		}
 
+		if (newFenZuIdx != null && newFenZuIdx.equals(oldFenzuIdx)) {
+			((TextView) findViewById(R.id.tvFenzu)).setText(newFenzuName);
+			return;
+		}
+
 		int oldCount = 0;
 		int newCount = 0;
 
@@ -414,6 +419,7 @@ public class SQActivityFriendInfo extends MyBaseActivity implements View.OnClick
 
 		TextView tvFenzu = ((TextView) findViewById(R.id.tvFenzu));
 		tvFenzu.setText(newFenzuName);
+		oldFenzuIdx = newFenZuIdx;
 	}
 
 	private void initView() {
