@@ -259,8 +259,8 @@ public class SQActivityFriendTianjia extends MyBaseActivity implements View.OnCl
         	switch(type)
         	{
 			// These codes are the ones passed to con.post and come back as the message "type": 117
-			// sends a friend request, 120 searches. Only state 1000 is acted on; 1001 and 1002 are
-			// ignored.
+			// sends a friend request, 120 searches. For 117 only state 1000 is acted on; for 120,
+			// 1001 and 1002 show an error message.
 			case 117://发送好友申请
 				if(state == 1001)
 				{
@@ -289,10 +289,10 @@ public class SQActivityFriendTianjia extends MyBaseActivity implements View.OnCl
 			case 120://搜索好友
 				if(state == 1001)
 				{
-					
+					ErrorResult("网络连接失败");
 				}else if(state == 1002)
 				{
-					
+					ErrorResult("网络连接失败");
 				}else if(state == 1000){
 					retVal = myglobal.status_API;
 					myglobal.status_API = "";
