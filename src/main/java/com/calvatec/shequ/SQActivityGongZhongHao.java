@@ -196,17 +196,21 @@ public class SQActivityGongZhongHao extends MyBaseActivity implements
 	}
 
 	private void getChattingListData() {
-		// Pages run newest first. With VIEW_COUNT 10 and page_no 2 the clause is "limit 20,10",
-		// which returns rows 21 to 30 counted from the newest fd_id.
+		// Pages run newest first. Each page returns the VIEW_COUNT rows just older than the
+		// oldest fd_id already loaded.
 		String sqlstr = "select * from tb_gongzhonghao where fd_doctorIdx='"
 				+ escapeSqlLiteral(doctorIdx) + "' and fd_myIdx='"
-				+ escapeSqlLiteral(myglobal.user.getActiveCount()) + "' order by fd_id DESC limit "
-				+ String.valueOf(page_no * VIEW_COUNT) + ","
+				+ escapeSqlLiteral(myglobal.user.getActiveCount()) + "' and fd_id < ?"
+				+ " order by fd_id DESC limit "
 				+ String.valueOf(VIEW_COUNT);
-		Cursor cursor = myglobal.dbAdp.execQuery(sqlstr);
+		Cursor cursor = myglobal.dbAdp.execQuery(sqlstr,
+				new String[] { String.valueOf(oldest_fd_id) });
 
 		// An empty result leaves the list unchanged, and page_no keeps its increment.
 		if (cursor == null || cursor.getCount() == 0) {
+			// Rows stored later are already shown, so no older page holds any.
+			if (page_no == 0)
+				oldest_fd_id = 0;
 			try {
 				cursor.close();
 			} catch (Exception e) {
@@ -225,6 +229,8 @@ public class SQActivityGongZhongHao extends MyBaseActivity implements
 
 		while (cursor.moveToNext()) {
 			ItemGongZhongMessage item = new ItemGongZhongMessage();
+			oldest_fd_id = Math.min(oldest_fd_id,
+					cursor.getLong(cursor.getColumnIndex("fd_id")));
 			// fd_flag "0" marks a row this user sent. The inserts in the response handler write
 			// '0' for sent rows and '1' for received ones.
 			if (cursor.getString(cursor.getColumnIndex("fd_flag")).equals("0")) {
@@ -444,6 +450,9 @@ public class SQActivityGongZhongHao extends MyBaseActivity implements
 		if (mRecMicToMp3 != null && mRecMicToMp3.isRecording()) {
 			mRecMicToMp3.stop();
 		}
+		if (sound_pool != null) {
+			sound_pool.release();
+		}
 		// Pairs with the registerReceiver call in onCreate.
 		unregisterReceiver(chatReceiver);
 		super.onDestroy();
@@ -470,7 +479,7 @@ public class SQActivityGongZhongHao extends MyBaseActivity implements
 			voice_record_bt.setVisibility(View.GONE);
 
 			InputMethodManager imm1 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			imm1.hideSoftInputFromWindow(etContent.getWindowToken(), 0);
 			chatting_bottom_panel.setVisibility(View.VISIBLE);
 
 			scrollMyListViewToBottom();
@@ -489,12 +498,12 @@ public class SQActivityGongZhongHao extends MyBaseActivity implements
 			chatting_bottom_panel.setVisibility(View.GONE);
 
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(etContent.getWindowToken(), 0);
 			break;
 		case R.id.chatting_mode_btn:
 			if (keyboard_mode == true) {
 				InputMethodManager imm1 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				imm1.hideSoftInputFromWindow(etContent.getWindowToken(),
 						0);
 				keyboard_mode = false;
 
@@ -528,7 +537,7 @@ public class SQActivityGongZhongHao extends MyBaseActivity implements
 			setThread_flag(true);
 
 			InputMethodManager imm1 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			imm1.hideSoftInputFromWindow(etContent.getWindowToken(), 0);
 
 			sendChatMessage(etContent.getText().toString());
 			break;
@@ -620,11 +629,17 @@ public class SQActivityGongZhongHao extends MyBaseActivity implements
 
 					InputStream inputStream = getContentResolver()
 							.openInputStream(data.getData());
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							MyGlobal.cache_path + "chatting/" + fileName);
-					ImageUtil.copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					inputStream.close();
+					try {
+						FileOutputStream fileOutputStream = new FileOutputStream(
+								MyGlobal.cache_path + "chatting/" + fileName);
+						try {
+							ImageUtil.copyStream(inputStream, fileOutputStream);
+						} finally {
+							fileOutputStream.close();
+						}
+					} finally {
+						inputStream.close();
+					}
 
 					setThread_flag(true);
 					sendChatPicture(MyGlobal.cache_path + "chatting/"
@@ -662,6 +677,9 @@ public class SQActivityGongZhongHao extends MyBaseActivity implements
 							+ fileName);
 
 				} catch (Exception e) {
+					Log.e(TAG, "Error while creating temp file", e);
+					Toast.makeText(mContext, "上传失败！", Toast.LENGTH_SHORT)
+							.show();
 				}
 				break;
 			// 421 is the action sheet result. Its selected ids 1000 and 1001 must match the
@@ -769,6 +787,7 @@ public class SQActivityGongZhongHao extends MyBaseActivity implements
 	}
 
 	String picturePath;
+	ItemGongZhongMessage uploadingItem;
 
 	private void sendChatPicture(String path) {
 		Util.compressImage(new File(path), 100);
@@ -794,6 +813,7 @@ public class SQActivityGongZhongHao extends MyBaseActivity implements
 		item.setMsgContent(path);
 		item.setMsgDate(System.currentTimeMillis());
 		item.setBeingUpload(true);
+		uploadingItem = item;
 		synchronized (arrayMessage) {
 			arrayMessage.add(item);
 		}
@@ -1012,9 +1032,9 @@ public class SQActivityGongZhongHao extends MyBaseActivity implements
 								+ escapeSqlLiteral(myglobal.user.getActiveCount()) + "')";
 						myglobal.dbAdp.execRawQuery(sqlstr);
 
-						// Clears the upload marker on the last list item. sendChatPicture appended
-						// the picture there.
-						arrayMessage.get(arrayMessage.size() - 1).setBeingUpload(
+						// Clears the upload marker on the picture item that sendChatPicture
+						// appended.
+						uploadingItem.setBeingUpload(
 								false);
 
 						adapter.notifyDataSetChanged();
@@ -1144,7 +1164,7 @@ public class SQActivityGongZhongHao extends MyBaseActivity implements
 						m.what = START_RECORD;
 						record_handler.sendMessageDelayed(m, TIMER_INTERVAL);
 					}
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP && isOn) {
 					// releasing above the button cancels the recording
 					Message m = Message.obtain();
 					// Y is relative to the button. A negative value means the finger was lifted
@@ -1202,6 +1222,7 @@ public class SQActivityGongZhongHao extends MyBaseActivity implements
 
 	int page_no = 0;
 	final int VIEW_COUNT = 10;
+	long oldest_fd_id = Long.MAX_VALUE;
 
 	boolean refresh_start = false;
 	boolean isNetCall = false;
@@ -1224,8 +1245,7 @@ public class SQActivityGongZhongHao extends MyBaseActivity implements
 				int i = pos - 1;
 				if (i < arrayMessage.size() && i >= 0) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getCurrentFocus()
-							.getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(etContent.getWindowToken(), 0);
 
 					keyboard_mode = true;
 					chatting_mode_btn
