@@ -56,6 +56,7 @@ import com.selrivo.MyHttpConnection;
 import com.selrivo.util.MyUtil;
 import com.selrivo.util.Util;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -1006,13 +1007,15 @@ public class SQActivityIndividualShuo extends MyBaseActivity implements
 
 		switch (requestCode) {
 		case REQUEST_CODE_GALLERY:
+			InputStream inputStream = null;
+			FileOutputStream fileOutputStream = null;
 			try {
-				InputStream inputStream = getContentResolver()
+				inputStream = getContentResolver()
 						.openInputStream(data.getData());
 				String fileName = String.valueOf(System.currentTimeMillis())
 						+ ".png";
 				createNewDstFile(fileName);
-				FileOutputStream fileOutputStream = new FileOutputStream(
+				fileOutputStream = new FileOutputStream(
 						MyGlobal.cache_path + "temp/" + fileName);
 				ImageUtil.copyStream(inputStream, fileOutputStream);
 				fileOutputStream.close();
@@ -1020,6 +1023,9 @@ public class SQActivityIndividualShuo extends MyBaseActivity implements
 				startCropImage(mDestFile.getPath(), mDestFile.getPath());
 			} catch (Exception e) {
 				Log.e(TAG, "Error while creating temp file", e);
+			} finally {
+				closeQuietly(fileOutputStream);
+				closeQuietly(inputStream);
 			}
 
 			break;
@@ -1061,6 +1067,15 @@ public class SQActivityIndividualShuo extends MyBaseActivity implements
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (Exception ignored) {
+		}
 	}
 
 	// Shows the delete confirmation dialog
@@ -1298,7 +1313,7 @@ public class SQActivityIndividualShuo extends MyBaseActivity implements
 							}
 						}
 					}
-				} else if (item.talkType.equals("1")) {
+				} else if (item.talkType.equals("1") || item.talkType.equals("2")) {
 					if (item.talkType.equals("1"))
 						viewHolder.tv_content.setText("发送给好友了一个链接");
 					else if (item.talkType.equals("2"))
@@ -1485,8 +1500,14 @@ public class SQActivityIndividualShuo extends MyBaseActivity implements
 			if (intent.getAction().equals("com.yisheng.new.pengyouquan.item.insert")) {
 				if (myglobal.arrayTalk1.size() <= 0)
 					return;
+				ArrayList<TalkItem> memberTalks = new ArrayList<TalkItem>();
+				for (TalkItem t : myglobal.arrayTalk1)
+					if (memberIdx.equals(t.getPersonIdx()))
+						memberTalks.add(t);
+				if (memberTalks.size() <= 0)
+					return;
 
-				if (myglobal.arrayTalk1.get(0).getPersonIdx()
+				if (memberTalks.get(0).getPersonIdx()
 						.equals(myglobal.user.getActiveCount()) == false) {
 					Toast.makeText(mContext, "好友的新一个说到了",
 							Toast.LENGTH_SHORT).show();
@@ -1494,7 +1515,7 @@ public class SQActivityIndividualShuo extends MyBaseActivity implements
 					long[] pattern = { 0, 200, 300, 500 }; // 停止 开启 停止 开启
 					vibe.vibrate(pattern, -1);
 				}
-				arrayTalkList.addAll(0, myglobal.arrayTalk1);
+				arrayTalkList.addAll(0, memberTalks);
 				adapter.notifyDataSetChanged();
 			}
 
