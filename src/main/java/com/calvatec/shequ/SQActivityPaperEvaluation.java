@@ -45,6 +45,7 @@ public class SQActivityPaperEvaluation extends MyBaseActivity implements View.On
      * -1 means no row is selected; deleteMyPinglun does nothing then.
      */
     private int sel_position = -1;
+    private ItemNewsEvaluateInfo delItem = null;
 	private MyBaseDialog dlgBox = null;
 	
 	@Override
@@ -84,7 +85,7 @@ public class SQActivityPaperEvaluation extends MyBaseActivity implements View.On
 	                int position2 = position - 1;
 	                if (position2 >= 0) {
 	                	sel_position = position2;
-	                	if(arrayMProduct.get(sel_position).getUserIdx().equals(myglobal.user.getActiveCount()))
+	                	if(arrayMProduct.get(sel_position).getUserIdx().equals(myglobal.user.getUserIdx()))
 	                		show_DialogBox("提示", "确定删除吗？", "");
 	                }                        
 	            }
@@ -125,7 +126,7 @@ public class SQActivityPaperEvaluation extends MyBaseActivity implements View.On
 	}
 	
 	 /**
-	  * isNetCall is set here and cleared only when the handler gets a 130 or 131 reply.
+	  * isNetCall is set here and cleared only when the handler gets a 130 reply.
 	  */
 	 void refreshData(int page_No){
 	 		if(isNetCall == false){
@@ -162,6 +163,8 @@ public class SQActivityPaperEvaluation extends MyBaseActivity implements View.On
 		 			lvBase.onRefreshComplete();	
 					switch(state){
 						case 1001:
+							// The failed page is asked for again on the next pull.
+							page_no --;
 							break;
 						case 1000:
 							 String retVal = myglobal.status_API;
@@ -197,7 +200,6 @@ public class SQActivityPaperEvaluation extends MyBaseActivity implements View.On
 					}					
 				break;	
 				case 131:
-					isNetCall = false;	
 		 			lvBase.onRefreshComplete();				
 					switch(state){
 						case 1001:
@@ -248,15 +250,15 @@ public class SQActivityPaperEvaluation extends MyBaseActivity implements View.On
 	    	String getuiCID = myglobal.readHistory("getuiCID");
 	    	params.put("installId", getuiCID);	
 	    	params.put("paperIdx", paperIdx);
-	    	params.put("commIdx", arrayMProduct.get(sel_position).getEvalIdx());
+	    	delItem = arrayMProduct.get(sel_position);
+	    	params.put("commIdx", delItem.getEvalIdx());
 	    	con.post(mContext, 131, params, handler); 
 		}
 	}
 	
 	private void notifyAfterItemDel(){
-		// sel_position still indexes the row picked in the dialog; paging only appends, so that
-		// index stays valid.
-		arrayMProduct.remove(sel_position);
+		// delItem is the row that was sent for deletion, so later taps do not change it.
+		arrayMProduct.remove(delItem);
    	 	adapter.notifyDataSetChanged();
    	 	if(arrayMProduct.size() <= 0){
 	 	 		findViewById(R.id.lytMain).setVisibility(View.GONE);
