@@ -247,6 +247,7 @@ public class SQActivityPaperList extends MyBaseActivity implements View.OnClickL
 					try {
 						viewHolder.tvDate.setText(MyUtil.getDate(item.getTime ()));
 					} catch (Exception e) {
+						viewHolder.tvDate.setText("");
 						
 					}
 					viewHolder.tvContent.setText(item.getExtracts());
@@ -302,9 +303,12 @@ public class SQActivityPaperList extends MyBaseActivity implements View.OnClickL
 				lvBase.onRefreshComplete();
 				
 				if(state == 1001){
+					page_no--;
 				}
 				else if (state == 1000) {
 					retVal = myglobal.status_API;
+					if (!retVal.equals ("1"))
+						page_no--;
 					// The shared status is cleared once read, so the next reply cannot see a stale
 					// value.
 					myglobal.status_API ="";
@@ -340,9 +344,12 @@ public class SQActivityPaperList extends MyBaseActivity implements View.OnClickL
 				lvBase.onRefreshComplete();
 				
 				if(state == 1001){
+					page_no--;
 				}
 				else if (state == 1000) {
 					retVal = myglobal.status_API;
+					if (!retVal.equals ("1"))
+						page_no--;
 					myglobal.status_API ="";
 					
 					if (retVal.equals ("1")) {
