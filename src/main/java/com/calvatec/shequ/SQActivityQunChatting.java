@@ -130,6 +130,7 @@ public class SQActivityQunChatting extends MyBaseActivity implements View.OnClic
     boolean loaded = false;
 
     int page_no = 0;
+    long oldestId = 0;
     final int VIEW_COUNT = 10;
     boolean refresh_start = false;
     boolean isNetCall = false;
@@ -203,10 +204,10 @@ public class SQActivityQunChatting extends MyBaseActivity implements View.OnClic
     }
 
     private void getChattingListData() {
-        // Pages of VIEW_COUNT rows, counted back from the newest. For example, page_no 2 gives
-        // "limit 20,10", which is the 21st to 30th newest rows.
-        String sqlstr = "select * from tb_qun_chatting where fd_myIdx='" + escapeSql(myglobal.user.getActiveCount()) + "' and fd_groupIdx='" + escapeSql(groupIdx) + "' order by fd_id DESC limit " + String.valueOf(page_no * VIEW_COUNT) + "," + String.valueOf(VIEW_COUNT);
-        Cursor cursor = myglobal.dbAdp.execQuery(sqlstr);
+        // Pages of VIEW_COUNT rows, newest first. Later pages take the rows older than the
+        // oldest row already loaded.
+        String sqlstr = "select * from tb_qun_chatting where fd_myIdx='" + escapeSql(myglobal.user.getActiveCount()) + "' and fd_groupIdx='" + escapeSql(groupIdx) + "'" + (page_no > 0 ? " and fd_id < ?" : "") + " order by fd_id DESC limit " + String.valueOf(VIEW_COUNT);
+        Cursor cursor = myglobal.dbAdp.execQuery(sqlstr, page_no > 0 ? new String[] { String.valueOf(oldestId) } : null);
 
         // An empty result leaves arrayMessage as it is and only refreshes the adapter.
         if (cursor == null || cursor.getCount() == 0) {
@@ -234,6 +235,7 @@ public class SQActivityQunChatting extends MyBaseActivity implements View.OnClic
         while (cursor.moveToNext()) {
             ItemFriendMessage item = new ItemFriendMessage();
 
+            oldestId = cursor.getLong(cursor.getColumnIndex("fd_id"));
             item.setFileType(cursor.getString(cursor.getColumnIndex("fd_fileType")));
             item.setMsgContent(cursor.getString(cursor.getColumnIndex("fd_msgContent")));
             item.setMsgDate(cursor.getString(cursor.getColumnIndex("fd_msgDate")));
@@ -471,6 +473,8 @@ public class SQActivityQunChatting extends MyBaseActivity implements View.OnClic
 
         unregisterReceiver(chatReceiver);
 
+        sound_pool.release();
+
         super.onDestroy();
     }
 
@@ -502,7 +506,7 @@ public class SQActivityQunChatting extends MyBaseActivity implements View.OnClic
                 voice_record_bt.setVisibility(View.GONE);
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(etContent.getWindowToken(), 0);
 
                 chatting_bottom_panel.setVisibility(View.VISIBLE);
 
@@ -526,13 +530,13 @@ public class SQActivityQunChatting extends MyBaseActivity implements View.OnClic
                 chatting_bottom_panel.setVisibility(View.GONE);
 
                 InputMethodManager imm3 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm3.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                imm3.hideSoftInputFromWindow(etContent.getWindowToken(), 0);
                 break;
 
             case R.id.chatting_mode_btn:
                 if (keyboard_mode) {
                     InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    imm1.hideSoftInputFromWindow(etContent.getWindowToken(), 0);
 
                     keyboard_mode = false;
                     chatting_mode_btn.setBackgroundResource(R.drawable.selector_chat_text);
@@ -566,7 +570,7 @@ public class SQActivityQunChatting extends MyBaseActivity implements View.OnClic
                 if (!getThread_flag()) {
                     setThread_flag(true);
                     InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm2.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    imm2.hideSoftInputFromWindow(etContent.getWindowToken(), 0);
 
                     sendChatMessage(etContent.getText().toString());
                 } else {
@@ -666,12 +670,16 @@ public class SQActivityQunChatting extends MyBaseActivity implements View.OnClic
                     createNewPictureDestFile(fileName);
 
                     InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(MyGlobal.cache_path + "chatting/" + fileName);
-
-                    ImageUtil.copyStream(inputStream, fileOutputStream);
-
-                    fileOutputStream.close();
-                    inputStream.close();
+                    try {
+                        FileOutputStream fileOutputStream = new FileOutputStream(MyGlobal.cache_path + "chatting/" + fileName);
+                        try {
+                            ImageUtil.copyStream(inputStream, fileOutputStream);
+                        } finally {
+                            fileOutputStream.close();
+                        }
+                    } finally {
+                        inputStream.close();
+                    }
 
                     setThread_flag(true);
                     this.sendChatPicture(MyGlobal.cache_path + "chatting/" + fileName);
@@ -732,6 +740,8 @@ public class SQActivityQunChatting extends MyBaseActivity implements View.OnClic
 
                     this.sendChatPicture(MyGlobal.cache_path + "chatting/" + fileName);
                 } catch (Exception e) {
+                    Log.e(TAG, "Error while creating temp file", e);
+                    Toast.makeText(mContext, "上传失败！", Toast.LENGTH_SHORT).show();
                 }
 
                 break;
@@ -850,6 +860,7 @@ public class SQActivityQunChatting extends MyBaseActivity implements View.OnClic
         // Marked as uploading until a successful 136 response clears it. msgContent holds the
         // local file path.
         item.setBeingUpload(true);
+        uploadingItem = item;
 
         synchronized (arrayMessage) {
             arrayMessage.add(item);
@@ -939,6 +950,7 @@ public class SQActivityQunChatting extends MyBaseActivity implements View.OnClic
     }
 
     String picturePath;
+    ItemFriendMessage uploadingItem = null;
     String voicePath;
     String voiceLength;
     String sendMessage;
@@ -1008,7 +1020,7 @@ public class SQActivityQunChatting extends MyBaseActivity implements View.OnClic
                         record_handler.sendMessageDelayed(message, TIMER_INTERVAL);
                     }
                 }
-                else if (event.getAction() == MotionEvent.ACTION_UP) {
+                else if (event.getAction() == MotionEvent.ACTION_UP && isOn) {
                     Message message = Message.obtain();
 
                     // Releasing the finger above the button (negative y) cancels. The cancel hint
@@ -1085,7 +1097,7 @@ public class SQActivityQunChatting extends MyBaseActivity implements View.OnClic
                 }
 
                 InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm2.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                imm2.hideSoftInputFromWindow(etContent.getWindowToken(), 0);
 
                 keyboard_mode = true;
 
@@ -1335,9 +1347,9 @@ public class SQActivityQunChatting extends MyBaseActivity implements View.OnClic
                             return;
                         }
 
-                        // Ends the uploading state of the last list entry, which is the picture
-                        // item appended by sendChatPicture.
-                        arrayMessage.get(arrayMessage.size() - 1).setBeingUpload(false);
+                        // Ends the uploading state of the picture item appended by
+                        // sendChatPicture.
+                        uploadingItem.setBeingUpload(false);
                         adapter.notifyDataSetChanged();
 
                         scrollMyListViewToBottom();
