@@ -50,6 +50,7 @@ public class SQActivityQunEdit extends MyBaseActivity implements View.OnClickLis
 	String newMemberIdx = "", newMemberName = "";
 	boolean editMode = false;
 	int selected = 0;
+	boolean removing = false;
 	int call_type = 1;
 	int mState=0; //0: logout, 1: rename
 	/*---------------------------------------------------------
@@ -106,11 +107,12 @@ public class SQActivityQunEdit extends MyBaseActivity implements View.OnClickLis
             		// instead of acting on that cell.
             		if(position < arrayMember.size()) {
             			// the user cannot remove himself
-            			if(!myglobal.user.getActiveCount().equals(arrayMember.get(position).getUserIdx())) {
+            			if(!removing && !myglobal.user.getActiveCount().equals(arrayMember.get(position).getUserIdx())) {
                 			// The index is kept until response 140 arrives, and deleteGroupMember
                 			// then removes that entry. Changing selected before the response would
                 			// remove a different member.
                 			selected = position;
+                			removing = true;
 	            			
 	    			    	MyHttpConnection con = new MyHttpConnection();
 	    			    	RequestParams params = new RequestParams();
@@ -624,6 +626,7 @@ public class SQActivityQunEdit extends MyBaseActivity implements View.OnClickLis
 			switch(type) {
 			
 			case 140:
+				removing = false;
 				// remove a member from the group
 				if(state == 1001 || state == 1002) {
 					//we leave it if the con hit some errors
