@@ -160,9 +160,9 @@ public class SQActivityWebBrowser extends MyBaseActivity implements View.OnClick
 			break;
 		case R.id.tvFasong:
 
-			// Whitespace-only text passes this check and is posted as "" after trim. Empty text
+			// Whitespace-only text counts as empty here. Empty text
 			// skips the post, but the field is still cleared and the keyboard hidden.
-			if (!etContent.getText().toString().equals("")) {
+			if (!etContent.getText().toString().trim().equals("")) {
 				MyHttpConnection con = new MyHttpConnection();
 				RequestParams params = new RequestParams();
 
