@@ -439,8 +439,6 @@ public class SQActivityXinHaoyou extends MyBaseActivity implements
 
 		myglobal.dbAdp.execRawQuery(sqlStr);
 
-		myglobal.arrayFriendDB.add(arrayFriends.get(yes_position));
-
 		// 数据刷新
 		String Idx = arrayFriends.get(yes_position).getUserIdx();
 		boolean isMyFriend = false;
