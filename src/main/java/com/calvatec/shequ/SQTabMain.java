@@ -101,6 +101,8 @@ public class SQTabMain extends MyBaseTabActivity
 
 					if (state == 1001 || state == 1002)
 					{
+						if (waitDlg != null)
+							waitDlg.dismiss();
 					}
 					else if (state == 1000)
 					{
@@ -124,6 +126,8 @@ public class SQTabMain extends MyBaseTabActivity
 							Intent intent = new Intent("com.yisheng.otheruser_logined");
 							mContext.sendBroadcast(intent);
 						}
+						else if (waitDlg != null)
+							waitDlg.dismiss();
 					}
 					break;
 				}
@@ -132,6 +136,8 @@ public class SQTabMain extends MyBaseTabActivity
 
 					if (state == 1001 || state == 1002)
 					{
+						if (waitDlg != null)
+							waitDlg.dismiss();
 					}
 					else if (state == 1000)
 					{
@@ -154,6 +160,8 @@ public class SQTabMain extends MyBaseTabActivity
 							Intent intent = new Intent("com.yisheng.otheruser_logined");
 							mContext.sendBroadcast(intent);
 						}
+						else if (waitDlg != null)
+							waitDlg.dismiss();
 					}
 					break;
 				}
@@ -162,6 +170,8 @@ public class SQTabMain extends MyBaseTabActivity
 
 					if (state == 1001 || state == 1002)
 					{
+						if (waitDlg != null)
+							waitDlg.dismiss();
 					}
 					else if (state == 1000)
 					{
@@ -185,6 +195,8 @@ public class SQTabMain extends MyBaseTabActivity
 							Intent intent = new Intent("com.yisheng.otheruser_logined");
 							mContext.sendBroadcast(intent);
 						}
+						else if (waitDlg != null)
+							waitDlg.dismiss();
 					}
 					break;
 				}
@@ -193,6 +205,8 @@ public class SQTabMain extends MyBaseTabActivity
 
 					if (state == 1001 || state == 1002)
 					{
+						if (waitDlg != null)
+							waitDlg.dismiss();
 					}
 					else if (state == 1000)
 					{
