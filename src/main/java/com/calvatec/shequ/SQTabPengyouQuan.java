@@ -1012,7 +1012,7 @@ public class SQTabPengyouQuan extends MyBaseActivity implements View.OnClickList
 	    			}
 				});
 				
-				// "0" : text with images, "1" : shared link
+				// "0" : text with images, "1" and "2" : shared link
 				if(item.talkType.equals("0")) {
 					
 					viewHolder.tv_content.setText(item.talkContent);
@@ -1088,7 +1088,7 @@ public class SQTabPengyouQuan extends MyBaseActivity implements View.OnClickList
 						}
 					} 
 					
-				} else if(item.talkType.equals("1")) {
+				} else if(item.talkType.equals("1") || item.talkType.equals("2")) {
 					if(item.talkType.equals("1")){
 						viewHolder.tv_content.setText("发送给好友了一个链接");
 					}else if(item.talkType.equals("2")){
@@ -1476,12 +1476,14 @@ public class SQTabPengyouQuan extends MyBaseActivity implements View.OnClickList
         if (resultCode != RESULT_OK) return;
         
         switch (requestCode) {
-            case REQUEST_CODE_GALLERY:
+            case REQUEST_CODE_GALLERY: {
+                InputStream inputStream = null;
+                FileOutputStream fileOutputStream = null;
                 try {
-                    InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                    inputStream = getContentResolver().openInputStream(data.getData());
                     String fileName = System.currentTimeMillis() + ".png";
                     createNewDstFile(fileName);
-                    FileOutputStream fileOutputStream = new FileOutputStream(MyGlobal.cache_path + "temp/" + fileName);
+                    fileOutputStream = new FileOutputStream(MyGlobal.cache_path + "temp/" + fileName);
                     ImageUtil.copyStream(inputStream, fileOutputStream);
                     fileOutputStream.close();
                     inputStream.close();
@@ -1489,8 +1491,12 @@ public class SQTabPengyouQuan extends MyBaseActivity implements View.OnClickList
                     startCropImage(mDestFile.getPath(), mDestFile.getPath());
                 } catch (Exception e) {
                     Log.e(TAG, "Error while creating temp file", e);
+                } finally {
+                    try { if (fileOutputStream != null) fileOutputStream.close(); } catch (Exception e) {}
+                    try { if (inputStream != null) inputStream.close(); } catch (Exception e) {}
                 }
                 break;
+            }
             case REQUEST_CODE_TAKE_PICTURE:
                 try {
                     String fileName = System.currentTimeMillis() + ".png";
