@@ -390,7 +390,7 @@ public class SQTabXiaoXi extends MyBaseActivity {
 		String msgContent = newFriend.getMsgContent();
 		int pinyinPos = msgContent.lastIndexOf("-");
 		String pinyin = msgContent.substring(pinyinPos + 1);
-		msgContent = msgContent.substring(0, pinyinPos-1);
+		msgContent = msgContent.substring(0, pinyinPos);
 		//phone
 		int phonePos = msgContent.lastIndexOf("-");
 		String phone = msgContent.substring(phonePos + 1);
@@ -547,7 +547,8 @@ public class SQTabXiaoXi extends MyBaseActivity {
 		if(cursor == null || cursor.getCount()==0){
 			try{cursor.close();}catch(Exception e){}
 			isEmpty = true;
-		}
+		} else
+			cursor.close();
 		return isEmpty;
 	}
 	/**
@@ -563,8 +564,10 @@ public class SQTabXiaoXi extends MyBaseActivity {
 		if(cursor == null || cursor.getCount()==0){
 			try{cursor.close();}catch(Exception e){}
 			isMine = false;
-		} else
+		} else {
 			isMine = true;
+			cursor.close();
+		}
 		return isMine;
 	}
 	
@@ -698,6 +701,7 @@ public class SQTabXiaoXi extends MyBaseActivity {
 						viewHolder.tvContent.setText(msg);
 					} else if(item.getFileType().equals("12"))
 						viewHolder.tvContent.setText(item.getMsgContent());
+					viewHolder.tvDate.setVisibility(View.VISIBLE);
 					viewHolder.tvDate.setText(MyUtil.getCustomFormatDate(item.getMsgDate()));
 				}
 					
