@@ -523,13 +523,18 @@ public class MyListAdapterGongZhongHao extends BaseAdapter {
 	}
 
     private void startPlaying(String url){
-        // prepare() runs synchronously. On completion or on an IOException, the playing row is
-        // reset and curClickPos goes back to -1.
+        // The player is prepared asynchronously and starts once ready. On completion or on an
+        // IOException, the playing row is reset and curClickPos goes back to -1.
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(url);
-            mPlayer.prepare();
-            mPlayer.start();
+            mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+            mPlayer.prepareAsync();
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
