@@ -43,6 +43,7 @@ public class SQFragmentDoctor extends MyBaseFragment implements View.OnClickList
 
     int sel_position;		
     MyGlobal _myglobal = null;
+    private ItemDoctorSimpleInfo selItem = null;
  
     private IndexableListView lvList;
     private SQDoctorListAdapter adapter = null;
@@ -240,12 +241,13 @@ public class SQFragmentDoctor extends MyBaseFragment implements View.OnClickList
 						String retVal = _myglobal.status_API;
 						_myglobal.status_API = "";
 						if (retVal.equals("1")) {
-							// sel_position was set in onClick when the request went out, and must
-							// still point at the same row of addrbook.
+							// selItem was set in onClick when the request went out, and is
+							// removed from both the shown rows and the search snapshot.
 							String sqlStr = "DELETE FROM tb_guanzu_doctor WHERE fd_myIdx='" + _myglobal.user.getActiveCount() + 
-											"' AND fd_doctorIdx='" + addrbook.get(sel_position).getDoctorIdx() + "'";
+											"' AND fd_doctorIdx='" + selItem.getDoctorIdx() + "'";
 							_myglobal.dbAdp.execRawQuery(sqlStr);
-							addrbook.remove(sel_position);
+							addrbook.remove(selItem);
+							addrbook1.remove(selItem);
 							adapter.notifyDataSetChanged();
 						} else if (retVal.equals("-7")) {
 							Toast.makeText(mContext, "您的帐号被别的用户用", Toast.LENGTH_SHORT).show();
@@ -337,6 +339,7 @@ public class SQFragmentDoctor extends MyBaseFragment implements View.OnClickList
 				// Tags are "yiguanzu" plus a row index. "yiguanzu" is 8 characters, so "yiguanzu3"
 				// gives row 3. A non-numeric suffix throws NumberFormatException.
 				sel_position = Integer.parseInt(tag.substring(8));
+				selItem = addrbook.get(sel_position);
 				
 				MyHttpConnection con = new MyHttpConnection();
 				
@@ -346,7 +349,7 @@ public class SQFragmentDoctor extends MyBaseFragment implements View.OnClickList
 				String getuiCID = _myglobal.readHistory("getuiCID");
 				params.put("installId", getuiCID);
 				// Request 108 unfollows. On success myhandler deletes the stored row and removes
-				// row sel_position from addrbook.
+				// selItem from addrbook and addrbook1.
 				con.post(mContext, 108, params, myhandler);
 			}
 		}
