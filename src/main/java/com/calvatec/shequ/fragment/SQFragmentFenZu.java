@@ -120,10 +120,12 @@ public class SQFragmentFenZu extends MyBaseFragment implements View.OnClickListe
 
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.yisheng.friend.count.changed");
-		messageReceiver = new MyBroadcastReceiver();
-		// Each "com.yisheng.friend.count.changed" broadcast reloads the list, so the member counts
-		// shown follow the global data.
-		mContext.registerReceiver(messageReceiver, myIntentFilter);
+		if (messageReceiver == null) {
+			messageReceiver = new MyBroadcastReceiver();
+			// Each "com.yisheng.friend.count.changed" broadcast reloads the list, so the member counts
+			// shown follow the global data.
+			mContext.registerReceiver(messageReceiver, myIntentFilter);
+		}
     }
     
     private void InitListView(View view) {
