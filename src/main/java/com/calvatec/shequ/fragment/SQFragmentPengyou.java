@@ -77,6 +77,9 @@ public class SQFragmentPengyou extends MyBaseFragment {
     	myIntentFilter.addAction("com.yisheng.sq.badgecount.changed");//观察徽章变化 
     	myIntentFilter.addAction("com.yisheng.friend.count.changed");//好友数目 
     	
+		if(messageReceiver != null) {
+			mContext.unregisterReceiver(messageReceiver);
+		}
 		messageReceiver = new MyBroadcastReceiver();
 		mContext.registerReceiver(messageReceiver, myIntentFilter);
 	}
