@@ -273,6 +273,7 @@ public class DoctorItem
 			this.installationId = installationId;
 		}
 		DoctorItem.saveHistory(DoctorItem.PREF_INSTALLATION_IDX, installationId);
+		DoctorItem.saveHistory(DoctorItem.PREF_KEY_DOCTOR_INSTALLATION_ID, installationId);
 	}
 
 	public String getDoctorIdx() {
