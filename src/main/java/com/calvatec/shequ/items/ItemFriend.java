@@ -129,8 +129,8 @@ public class ItemFriend
 	{
 		setUserIdx(mCursor.getString(mCursor.getColumnIndex("fd_friendIdx")));
 		setUserName(mCursor.getString(mCursor.getColumnIndex("fd_name")));
-		// The phone column is read as a number, so a stored "0123" comes back as "123".
-		setUserPhone(String.valueOf(mCursor.getLong(mCursor.getColumnIndex("fd_phone"))));
+		// The phone column is read as text, so a stored "0123" comes back as "0123".
+		setUserPhone(mCursor.getString(mCursor.getColumnIndex("fd_phone")));
 		setPinyin(mCursor.getString(mCursor.getColumnIndex("fd_pinyin")));
 		setGroupIdx1(mCursor.getString(mCursor.getColumnIndex("fd_fenzuIdx")));
 		
