@@ -154,6 +154,7 @@ public class ActivityAddErroc extends MyBaseActivity {
 		if (validate) {
 			String strEndTime = String.format("%04d-%02d-%02d", dlg.np1.getValue(),dlg.np2.getValue(), dlg.np3.getValue());
 			tvTime.setText(strEndTime);
+			nowTime = strEndTime;
 			Calendar date = Calendar.getInstance();
 			// Calendar months are zero-based, the picker's are not
 			date.set(dlg.np1.getValue(), dlg.np2.getValue() - 1, dlg.np3.getValue());
@@ -179,7 +180,7 @@ public class ActivityAddErroc extends MyBaseActivity {
 			ser = setId.getText().toString().trim();
 		}
 		///检查判断用户输入的有效性
-		if(!"".equals(doctorNameStr)&&!"".equals(doctorNameStr)&&!"".equals(nowTime)&&!"".equals(tvHosStr)&&ser.length()==18)
+		if(!"".equals(tvKeshiStr)&&!"".equals(doctorNameStr)&&!"".equals(nowTime)&&!"".equals(tvHosStr)&&ser.length()==18)
 		{
 			if("".equals(ser))
 			{
