@@ -316,6 +316,7 @@ public class ActivityAddFamilyMember extends MyBaseActivity implements
 					SMSSDK.getVerificationCode(Country_Code, phone_num);
 					serialTimeOut = false;
 					findViewById(R.id.tvSerial).setEnabled(false);
+					timer.cancel();
 					timer = new Timer(true);
 					timer.schedule(new TimerTask() {
 						public void run() {
@@ -595,6 +596,8 @@ public class ActivityAddFamilyMember extends MyBaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
+		handler.removeMessages(1);
 		if (ready ) {
 			SMSSDK.unregisterAllEventHandler();
 			mContext.unregisterReceiver(smsReceiver);
