@@ -59,7 +59,8 @@ public class ActivityAddressManager extends MyBaseActivity implements OnClickLis
 		
 		super.onResume();
 		// Runs after onCreate and on every return, for example from ActivityCitySelect, so the
-		// list reloads with the current page_no.
+		// list reloads from the first page.
+		page_no = 0;
 		refreshData();
 	}
 
@@ -132,7 +133,7 @@ public class ActivityAddressManager extends MyBaseActivity implements OnClickLis
 					selPos = position;
 					showDialog("提示", "删除该地址");
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -280,6 +281,9 @@ private Handler handler = new Handler(){
 		switch(type){
 		case 58://request for address list
 			lvBase.onRefreshComplete();
+			// A failed page is asked for again on the next pull.
+			if((state != 1000 || myglobal.status_Flag != true) && page_no > 0)
+				page_no--;
 			if(state == 1000){
 				
 				if(myglobal.status_Flag == true){
