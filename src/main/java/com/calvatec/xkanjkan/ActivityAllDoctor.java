@@ -62,6 +62,7 @@ public class ActivityAllDoctor extends MyBaseActivity {
                 waitDlg.dismiss();
 
             final MessageObject msgObj = MessageObject.getMessage(mContext, msg);
+            boolean loaded = false;
             if(msgObj != null) {
                 switch(msg.what) {
                     case 77: {
@@ -69,6 +70,7 @@ public class ActivityAllDoctor extends MyBaseActivity {
                             if(msgObj.getResultCode().equals(STATUS_OK)) {
                                 JSONArray resultArray = msgObj.getResultArray();
                                 if(resultArray != null) {
+                                    loaded = true;
                                     parseList(resultArray);
 
                                     // arg1 4 adds items without notifying the adapter, and arg1 5
@@ -77,14 +79,19 @@ public class ActivityAllDoctor extends MyBaseActivity {
                                         adapter.notifyDataSetChanged();
                                     }
 
-                                    if(msg.arg1 == 1 || msg.arg1 == 2 || msg.arg1 == 3 || msg.arg1 == 4)
-                                        lvList.onRefreshComplete();
                                 }
                             }
                         }
                     }
                     break;
                 }
+            }
+
+            if(msg.what == 77) {
+                if(!loaded && page > 1)
+                    page--;
+                if(msg.arg1 != 5)
+                    lvList.onRefreshComplete();
             }
         }
     };
@@ -151,6 +158,7 @@ public class ActivityAllDoctor extends MyBaseActivity {
                 // The list is cleared and page reset before the delayed request, so the first
                 // page's response rebuilds the list from scratch.
                 itemDoctorLists.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 handler.postDelayed(new Runnable() {
                     @Override
