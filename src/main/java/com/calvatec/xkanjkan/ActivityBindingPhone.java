@@ -147,6 +147,7 @@ public class ActivityBindingPhone  extends MyBaseActivity implements View.OnClic
 				findViewById(R.id.tvSerial).setEnabled(false);
 				// A fresh daemon timer per request, because a cancelled Timer cannot be scheduled
 				// again; the handler cancels whichever instance is current.
+				timer.cancel();
 				timer = new Timer(true);
 				timer.schedule(new TimerTask() {
 					public void run() {
@@ -228,6 +229,10 @@ public class ActivityBindingPhone  extends MyBaseActivity implements View.OnClic
 				Toast.makeText(ActivityBindingPhone.this, "请输入正确的验证码", Toast.LENGTH_SHORT).show();
 			} else {// 短信发送错误
 				Toast.makeText(ActivityBindingPhone.this, SMS_ERROR, Toast.LENGTH_SHORT).show();
+				if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {// 结束倒计时，恢复获取验证码按钮
+					timer.cancel();
+					handler.sendEmptyMessage(60);
+				}
 			}
 		};
 	};
