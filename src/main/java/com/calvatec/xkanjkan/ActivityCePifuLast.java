@@ -495,14 +495,15 @@ public class ActivityCePifuLast extends MyBaseActivity implements AdapterView.On
 			// already chosen.
 			flag = true;
 			if (resultCode == Activity.RESULT_OK) {
-				InputStream in;
+				InputStream in = null;
+				FileOutputStream dst = null;
 				try {
 					in = getContentResolver().openInputStream(data.getData());
 					String fileName = UUID.randomUUID().toString() + ".png";
 					createNewDstFile(fileName);
 					// This path must match the one built in createNewDstFile, because addFile
 					// records mDestFile's path.
-					FileOutputStream dst = new FileOutputStream(MyGlobal.cache_path
+					dst = new FileOutputStream(MyGlobal.cache_path
 							+ "temp/" + fileName);
 					ImageUtil.copyStream(in, dst);
 					dst.close();
@@ -510,6 +511,17 @@ public class ActivityCePifuLast extends MyBaseActivity implements AdapterView.On
 					addFile(mDestFile.getPath(), "image");
 				} catch (Exception e) {
 
+				} finally {
+					try {
+						if (dst != null)
+							dst.close();
+					} catch (Exception ignored) {
+					}
+					try {
+						if (in != null)
+							in.close();
+					} catch (Exception ignored) {
+					}
 				}
 			}
 		} else if (requestCode == REQUEST_CODE_TAKE_PICTURE) {
@@ -520,7 +532,7 @@ public class ActivityCePifuLast extends MyBaseActivity implements AdapterView.On
 					createNewDstFile(fileName);
 					Util.copy(mSrcFile.getPath(), MyGlobal.cache_path + "temp/"
 							+ fileName);
-					addFile(mSrcFile.getPath(), "image");
+					addFile(mDestFile.getPath(), "image");
 
 				} catch (Exception e) {
 					addFile(mSrcFile.getPath(), "image");
