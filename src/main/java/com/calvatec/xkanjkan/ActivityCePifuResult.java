@@ -316,8 +316,8 @@ public class ActivityCePifuResult extends MyBaseActivity implements View.OnClick
 						findViewById(R.id.thr_img).setVisibility(View.GONE);
 					}
 				}
-				// The no-result toast shows only when all three percentages are below 50.
-				if(mColor1 < 50 && mColor2 < 50 && mColor3 < 50){
+				// The no-result toast shows only when all three percentages are at or below 50.
+				if(mColor1 <= 50 && mColor2 <= 50 && mColor3 <= 50){
 					Toa("无测试结果 请联系客服",1);
 				}
 			}catch (Exception e){
