@@ -197,14 +197,8 @@ public class ActivityCePifuStep extends MyBaseActivity implements View.OnClickLi
 					// 第5页最多选三个
 					for (ProblemClass item : arrayMProduct) {
 						if (pageIndex == 4) {
-							if (indexs < 3) {
-								if (item.isFlag()) {
-									indexs += 1;
-								}
-
-							} else {
-								Toast.makeText(mContext, "最多三个选项",
-										Toast.LENGTH_LONG).show();
+							if (item.isFlag()) {
+								indexs += 1;
 							}
 						}
 					}
@@ -215,6 +209,9 @@ public class ActivityCePifuStep extends MyBaseActivity implements View.OnClickLi
 					} else {
 						if (indexs < 3) {
 							arrayMProduct.get(position).setFlag(true);
+						} else {
+							Toast.makeText(mContext, "最多三个选项",
+									Toast.LENGTH_LONG).show();
 						}
 					}
 					adapter.notifyDataSetChanged();
