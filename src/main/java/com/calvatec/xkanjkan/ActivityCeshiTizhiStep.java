@@ -46,11 +46,17 @@ public class ActivityCeshiTizhiStep extends MyBaseActivity implements View.OnCli
 	 */
 	int fieldCount;
 
+	/**
+	 * The step this instance shows, taken from myglobal.currentTizhiStep when it is created.
+	 */
+	private int myStep;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
 		fieldCount = 0;
+		myStep = myglobal.currentTizhiStep;
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.activity_ce_tizhi);
 
@@ -93,6 +99,8 @@ public class ActivityCeshiTizhiStep extends MyBaseActivity implements View.OnCli
 	 */
 	@Override
 	protected void onResume() {
+		// Whichever way the later screen was left, the shared step is back on this instance's step.
+		myglobal.currentTizhiStep = myStep;
 		// 清空当前步骤及之后步骤已记录的症状
 		switch (myglobal.currentTizhiStep) {
 		case 2:
