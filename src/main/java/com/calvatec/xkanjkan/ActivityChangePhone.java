@@ -159,7 +159,7 @@ public class ActivityChangePhone extends MyBaseActivity implements View.OnClickL
 	
 	private boolean ready;
 	
-	Timer timer = new Timer();
+	Timer timer;
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() 
 	{
@@ -319,6 +319,10 @@ public class ActivityChangePhone extends MyBaseActivity implements View.OnClickL
     
     @Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeMessages(1);
 		if (ready) {
 			// 销毁回调监听接口
 			SMSSDK.unregisterAllEventHandler();
