@@ -84,6 +84,7 @@ public class ActivityChatting extends MyBaseActivity implements View.OnClickList
     public static final String TEMP_PICTURE_FILE_EXT = ".jpg";
 
     private ItemMessage tmpMsg = new ItemMessage();
+    private ItemMessage uploadingItem = null;
 
     String adviceStr = "您好，很高兴为您服务。请问您有什么需要帮助的吗？";
     String serviceStr = "您的问题已经收到，医生正在为您解答，请耐心等待回复";
@@ -112,6 +113,7 @@ public class ActivityChatting extends MyBaseActivity implements View.OnClickList
     private MyListAdapter adapter = null;
 
     private int page_no = 0;
+    private long oldestId = 0;
     private String[] emotAry = null;
 
     private ImageView chatting_mode_btn;
@@ -311,6 +313,7 @@ public class ActivityChatting extends MyBaseActivity implements View.OnClickList
             mRecorder = null;
         }
         unregisterReceiver(chatReceiver);
+        sound_pool.release();
         serviceIdx = 0;
         myglobal.saveHistory("isChattingAlived", "");
         super.onDestroy();
@@ -376,10 +379,10 @@ public class ActivityChatting extends MyBaseActivity implements View.OnClickList
             mRecorder = new MP3Recorder(new File(tempVoiceFileName));
             try {
                 mRecorder.start();
+                isOn = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            isOn = true;
         } else if (state == CANCEL_RECORD) {
             isOn = false;
             lytRecording.setVisibility(View.VISIBLE);
@@ -552,7 +555,7 @@ public class ActivityChatting extends MyBaseActivity implements View.OnClickList
                 int position = pos - 1;
                 if (position < arrayMessage.size() && position >= 0) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(etContent.getWindowToken(), 0);
 
                     keyboard_mode = true;
                     chatting_mode_btn.setImageResource(R.drawable.chat_voice_btns);
@@ -614,10 +617,10 @@ public class ActivityChatting extends MyBaseActivity implements View.OnClickList
         String sqlstr;
 
         sqlstr = "select * from tb_chatting where fd_buyIdx='" + select
-                + "' order by fd_id DESC limit " + String.valueOf(page_no * 10)
-                + "," + String.valueOf(10);
+                + "'" + (page_no > 0 ? " and fd_id < ?" : "") + " order by fd_id DESC limit "
+                + String.valueOf(10);
 
-        cursor = this.myglobal.dbAdp.execQuery(sqlstr);
+        cursor = this.myglobal.dbAdp.execQuery(sqlstr, page_no > 0 ? new String[] { String.valueOf(oldestId) } : null);
         if (cursor == null || cursor.getCount() == 0) {
             try {
                 cursor.close();
@@ -651,6 +654,7 @@ public class ActivityChatting extends MyBaseActivity implements View.OnClickList
 
         while (cursor.moveToNext()) {
             ItemMessage item = new ItemMessage();
+            oldestId = cursor.getLong(cursor.getColumnIndex("fd_id"));
             item.setPropertyWithSQL(cursor);
             arrayMessage.add(0, item);
         }
@@ -666,9 +670,9 @@ public class ActivityChatting extends MyBaseActivity implements View.OnClickList
         Cursor cursor;
         String sqlstr;
 
-        sqlstr = "select * from tb_chatting_a where fd_myIdx = " + myglobal.user.getUserIdx() + " and " + " fd_otherIdx = " + doctorIdx + " order by fd_id DESC limit " + String.valueOf(page_no * 10) + "," + String.valueOf(10);
+        sqlstr = "select * from tb_chatting_a where fd_myIdx = " + myglobal.user.getUserIdx() + " and " + " fd_otherIdx = " + doctorIdx + (page_no > 0 ? " and fd_id < ?" : "") + " order by fd_id DESC limit " + String.valueOf(10);
 
-        cursor = this.myglobal.dbAdp.execQuery(sqlstr);
+        cursor = this.myglobal.dbAdp.execQuery(sqlstr, page_no > 0 ? new String[] { String.valueOf(oldestId) } : null);
         if (cursor == null || cursor.getCount() == 0) {
 
             try {
@@ -703,6 +707,7 @@ public class ActivityChatting extends MyBaseActivity implements View.OnClickList
 
         while (cursor.moveToNext()) {
             ItemMessage item = new ItemMessage();
+            oldestId = cursor.getLong(cursor.getColumnIndex("fd_id"));
             item.setPropertyWithSQL(cursor);
             arrayMessage.add(0, item);
         }
@@ -786,12 +791,14 @@ public class ActivityChatting extends MyBaseActivity implements View.OnClickList
             result = true;
             switch (requestCode) {
                 case REQUEST_CODE_GALLERY: {
+                    InputStream inputStream = null;
+                    FileOutputStream fileOutputStream = null;
                     try {
                         String fileName = System.currentTimeMillis() + ".png";
                         createNewPictureDestFile(fileName);
 
-                        InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(MyGlobal.cache_path + "chatting/" + fileName);
+                        inputStream = getContentResolver().openInputStream(data.getData());
+                        fileOutputStream = new FileOutputStream(MyGlobal.cache_path + "chatting/" + fileName);
                         ImageUtil.copyStream(inputStream, fileOutputStream);
                         fileOutputStream.close();
                         inputStream.close();
@@ -800,6 +807,9 @@ public class ActivityChatting extends MyBaseActivity implements View.OnClickList
                         sendChatPicture(MyGlobal.cache_path + "chatting/" + fileName);
                     } catch (Exception e) {
                         Log.e("chatting_take gallery ", "Error");
+                    } finally {
+                        try { if (inputStream != null) inputStream.close(); } catch (IOException e) { }
+                        try { if (fileOutputStream != null) fileOutputStream.close(); } catch (IOException e) { }
                     }
                 }
                 break;
@@ -893,7 +903,7 @@ public class ActivityChatting extends MyBaseActivity implements View.OnClickList
                 voice_record_bt.setVisibility(View.GONE);
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(etContent.getWindowToken(), 0);
 
                 chatting_bottom_panel.setVisibility(View.VISIBLE);
                 scrollMyListViewToBottom();
@@ -913,7 +923,7 @@ public class ActivityChatting extends MyBaseActivity implements View.OnClickList
                     chatting_bottom_panel.setVisibility(View.GONE);
 
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(etContent.getWindowToken(), 0);
                 } else {
                     return;
                 }
@@ -923,7 +933,7 @@ public class ActivityChatting extends MyBaseActivity implements View.OnClickList
             case R.id.chatting_mode_btnLayout: {
                 if (keyboard_mode) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(etContent.getWindowToken(), 0);
                     keyboard_mode = false;
                     chatting_mode_btn.setImageResource(R.drawable.selector_chat_text);
 
@@ -1069,6 +1079,7 @@ public class ActivityChatting extends MyBaseActivity implements View.OnClickList
         item.setExtra("");
         item.setMsgDate(System.currentTimeMillis());
         item.setBeingUpload(true);
+        uploadingItem = item;
 
         //save last local chatting content
         tmpMsg.recycle();
@@ -1160,6 +1171,7 @@ public class ActivityChatting extends MyBaseActivity implements View.OnClickList
             ftDate.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
             data = ftDate.format(Long.valueOf(arrayMessages.get(arrayMessages.size() - 1).getMsgDate()));
         } else {
+            if (cursor != null) cursor.close();
             data = getNullDateTime();
         }
         return data;
@@ -1191,9 +1203,10 @@ public class ActivityChatting extends MyBaseActivity implements View.OnClickList
                 }
                 try {
                     myglobal.dbAdp.execRawQuery(sqlstr);
-                    arrayMessage.add(itemMessage);
                 } catch (Exception e) {
+                    Log.e("save_chatting", "Error");
                 }
+                arrayMessage.add(itemMessage);
 
                 adapter.notifyDataSetChanged();
 
@@ -1211,8 +1224,10 @@ public class ActivityChatting extends MyBaseActivity implements View.OnClickList
 
     private void setRest() {
         try {
+            if (uploadingItem != null) {
+                uploadingItem.setBeingUpload(false);
+            }
             if (arrayMessage.get(arrayMessage.size() - 1).getFileType() == MSG_TYPE_PICTURE) {
-                arrayMessage.get(arrayMessage.size() - 1).setBeingUpload(false);
                 adapter.notifyDataSetChanged();
                 scrollMyListViewToBottom();
             }
@@ -1308,8 +1323,8 @@ public class ActivityChatting extends MyBaseActivity implements View.OnClickList
 
                 case 22: // service message sent
                     if (state == 1000) {
-                        if (arrayMessage.get(arrayMessage.size() - 1).getFileType() == MSG_TYPE_PICTURE) {
-                            arrayMessage.get(arrayMessage.size() - 1).setBeingUpload(false);
+                        if (uploadingItem != null) {
+                            uploadingItem.setBeingUpload(false);
                         }
                         if (!"".equals(myglobal.symptom)) {
                             myglobal.symptom = "";
@@ -1377,8 +1392,8 @@ public class ActivityChatting extends MyBaseActivity implements View.OnClickList
                 case 85: // advice message sent
                     if (state == 1000) {
                         try {
-                            if (arrayMessage.get(arrayMessage.size() - 1).getFileType() == MSG_TYPE_PICTURE) {
-                                arrayMessage.get(arrayMessage.size() - 1).setBeingUpload(false);
+                            if (uploadingItem != null) {
+                                uploadingItem.setBeingUpload(false);
                             }
                         } catch (ArrayIndexOutOfBoundsException e) {
                             Log.e("ArrayIndexOutOfBoundsException", "chatting");
