@@ -276,21 +276,25 @@ public class ActivityCitySelect extends MyBaseActivity implements View.OnClickLi
 			Intent intents = new Intent();
 		    intents.putExtra("addressStr", "杭州");
 		    setResult(RESULT_OK, intents);
+			finish();
 			break;
 		case R.id.hot_tv2:
 			Intent iten = new Intent();
 			iten.putExtra("addressStr", "北京");
 		    setResult(RESULT_OK, iten);
+			finish();
 			break;
 		case R.id.hot_tv3:
 			Intent itens = new Intent();
 			itens.putExtra("addressStr", "上海");
 		    setResult(RESULT_OK, itens);
+			finish();
 			break;
 		case R.id.hot_tv4:
 			Intent itenss = new Intent();
 			itenss.putExtra("addressStr", "深圳");
 		    setResult(RESULT_OK, itenss);
+			finish();
 			break;
 		}
 	}
