@@ -189,6 +189,7 @@ public class ActivityCommentList extends MyBaseActivity implements View.OnClickL
 						viewHolder.tvPhone.setText("");
 					}
 				} catch (Exception e) {
+					viewHolder.tvPhone.setText("");
 				}
 				
 				viewHolder.tvContent.setText(item.getContent());
@@ -244,6 +245,8 @@ public class ActivityCommentList extends MyBaseActivity implements View.OnClickL
 				case 11:
 				//加载数据
 				lvBase.onRefreshComplete();
+				if(state == 1001 && page_no > 0)
+					page_no--;
 				
 				if(state == 1001)
 				{
