@@ -214,6 +214,7 @@ public class ActivityDataFabu extends MyBaseActivity {
 			intent.putExtra("return-data", true);
 			startActivityForResult(intent, REQUEST_CODE_TAKE_PICTURE);
 		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, "未找到相机应用", Toast.LENGTH_SHORT).show();
 
 		}
     }
@@ -410,6 +411,9 @@ public class ActivityDataFabu extends MyBaseActivity {
 						findViewById(R.id.ivCamera).setVisibility(View.GONE);
 				} catch (Exception e)
 				{
+					try { if (fileOutputStream != null) fileOutputStream.close(); } catch (Exception ignored) {}
+					try { if (inputStream != null) inputStream.close(); } catch (Exception ignored) {}
+					Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
 				
 				} 
 			}
@@ -426,6 +430,7 @@ public class ActivityDataFabu extends MyBaseActivity {
 					if (findViewById(R.id.ivCamera).getVisibility() == View.VISIBLE)
 						findViewById(R.id.ivCamera).setVisibility(View.GONE);
 				} catch (Exception e) {
+					Toast.makeText(this, "照片保存失败", Toast.LENGTH_SHORT).show();
 					
 				}
 				
