@@ -216,6 +216,7 @@ public class ActivityDenglu extends MyBaseActivity implements View.OnClickListen
 					findViewById(R.id.tvSerialLayout).setBackgroundResource(R.drawable.denglu_button);
 					tvSerial.setTextColor(Color.WHITE);
 					try {
+						timer.cancel();
 						timer = new Timer(true);
 						timer.schedule(new TimerTask() {
 							@Override
@@ -281,6 +282,7 @@ public class ActivityDenglu extends MyBaseActivity implements View.OnClickListen
 			switch (msg.what) {
 				case 0 :
 					reset();
+					tvSerial.setEnabled(false);
 					tvSerial.setText(String.valueOf(120 - counter) + "秒");
 					break;
 				case 1 :
@@ -372,6 +374,10 @@ public class ActivityDenglu extends MyBaseActivity implements View.OnClickListen
 						waitDlgWait.hide();
 						Toa("登录失败 请稍后重试", Toast.LENGTH_SHORT);
 					}
+				  }else
+				  {
+					waitDlgWait.hide();
+					Toa("登录失败 请稍后重试", Toast.LENGTH_SHORT);
 				  }
 				break;
 				case 4:
@@ -535,6 +541,7 @@ public class ActivityDenglu extends MyBaseActivity implements View.OnClickListen
   
 	@Override
 	public void onDestroy() {
+		timer.cancel();
 		if (ready) {
 			SMSSDK.unregisterAllEventHandler();
 			mContext.unregisterReceiver(smsReceiver);
