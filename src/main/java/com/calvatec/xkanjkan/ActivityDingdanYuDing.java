@@ -292,7 +292,7 @@ public class ActivityDingdanYuDing extends MyBaseActivity implements View.OnClic
 							
 							Intent it = new Intent(ActivityDingdanYuDing.this,
 									WXPayActivity.class);	// WXPayActivity
-							it.putExtra("money", String.valueOf((int)(Double.valueOf(PRICE)*100)));	//요금
+							it.putExtra("money", String.valueOf((int)Math.round(Double.valueOf(PRICE)*100)));	//요금
 							it.putExtra("subject", SUBJECT );		//상품문제목
 
 							it.putExtra("out_trade_no",	BODY);
