@@ -71,7 +71,11 @@ public class ActivityDoctorIntro extends MyBaseActivity implements
 			switch (type) {
 			case 10:
 				if (state == 1001) {
+					isFavorite = isFavorite.equals("1") ? "0" : "1";
 				} else if (state == 1000) {
+					if (!myglobal.status_API.equals("1")) {
+						isFavorite = isFavorite.equals("1") ? "0" : "1";
+					}
 					if (myglobal.status_API.equals("1")) {
 						// isFavorite was already flipped in onClick before the request was sent,
 						// so here it holds the new state. "1" means the doctor was just added.
