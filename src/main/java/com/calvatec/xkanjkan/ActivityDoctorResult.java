@@ -88,7 +88,7 @@ public class ActivityDoctorResult extends MyBaseActivity implements View.OnClick
             }else{
                 ((TextView)findViewById(R.id.type2)).setText("中药");
             }
-            ((TextView)findViewById(R.id.drug1Content)).setText(itemDcotorRe.getPrescription().get(1).getDesc());
+            ((TextView)findViewById(R.id.drug2Content)).setText(itemDcotorRe.getPrescription().get(1).getDesc());
             itemDrugFirst.addAll(itemDcotorRe.getPrescription().get(1).getDrugList());
             adapterFirst=new DrugAdapter(itemDrugFirst);
             drug2.setAdapter(adapterFirst);
@@ -122,8 +122,8 @@ public class ActivityDoctorResult extends MyBaseActivity implements View.OnClick
                                 // global one is recycled right after.
                                 itemDcotorRe.copyDate(myglobal.itemDoctorResult);
                                 initDatas();
+                                myglobal.itemDoctorResult.recycle();
                             }
-                            myglobal.itemDoctorResult.recycle();
                         }
                     }else{
                         Toa("网络出错了需要被抢救",1);
