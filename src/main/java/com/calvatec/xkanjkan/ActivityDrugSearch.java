@@ -353,12 +353,12 @@ public class ActivityDrugSearch extends MyBaseActivity implements View.OnClickLi
 						// The shared list is emptied after copying, so the next response starts
 						// from nothing.
 						myglobal.arrayDrugStore.clear();
-						new Thread(new Runnable(){
+						handler.post(new Runnable(){
 							@Override
 							public void run() {
 								addOverlay();
 							}
-						}).start();
+						});
 					}
 
 					break;
@@ -382,10 +382,10 @@ public class ActivityDrugSearch extends MyBaseActivity implements View.OnClickLi
 	}
 
 	private void addOverlay(){
-		try{
-			// Latitude and longitude are parsed from strings. A value that fails to parse ends the
-			// loop, and markers already added stay on the map.
+			// Latitude and longitude are parsed from strings. A store whose value fails to parse
+			// is skipped, and the other stores still get markers.
 			for (int i=0; i<arrayNeighboard1.size(); i++) {
+			try{
 				double lat = Double.valueOf (arrayNeighboard1.get(i).getDrugLat());
 				double lon = Double.valueOf(arrayNeighboard1.get(i).getDrugLong());
 				LatLng latLon = new LatLng(lat, lon);
@@ -401,8 +401,10 @@ public class ActivityDrugSearch extends MyBaseActivity implements View.OnClickLi
 						.zIndex(-9).draggable(false)
 						.extraInfo(bundle);
 				mBaiduMap.addOverlay(ooA);
+			}catch(Exception ex){
+				ex.printStackTrace();
 			}
-		}catch(Exception ex){}
+			}
 	}
 
 	@Override
@@ -418,7 +420,10 @@ public class ActivityDrugSearch extends MyBaseActivity implements View.OnClickLi
 		case R.id.tvTab1:
 		{
 			changeTab(TAB_1);
-			// Assumes myglobal.locData has already been set.
+			// Does nothing more until myglobal.locData has been set.
+			if (myglobal.locData==null) {
+				break;
+			}
 			LatLng pos = new LatLng(myglobal.locData.latitude, myglobal.locData.longitude);
 			MapStatusUpdate uZoom = MapStatusUpdateFactory.newLatLngZoom(pos, 14);
 			mBaiduMap.animateMapStatus(uZoom);
@@ -467,10 +472,12 @@ public class ActivityDrugSearch extends MyBaseActivity implements View.OnClickLi
 			String city = "";
 			String town = "";
 
+			myglobal.townID = -1;
 			try {
 				province = myglobal.arrayCity1.get(input_pro-1).getAreaName();
 				city = myglobal.arrayCity2.get(input_city-1).getAreaName();
 				town = myglobal.arrayCity3.get(input_town-1).getAreaName();
+				myglobal.townID = myglobal.arrayCity3.get(input_town-1).getAreaIdx();
 			}catch(Exception ex){		}
 
 			dlg.dismiss();
