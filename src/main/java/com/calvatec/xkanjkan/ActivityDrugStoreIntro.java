@@ -58,6 +58,10 @@ public class ActivityDrugStoreIntro extends MyBaseActivity implements View.OnCli
 	 * any page-92 response arrives.
 	 */
 	boolean isNetCall = false;
+	/**
+	 * Set when the first evaluation page could not be requested because another request was open.
+	 */
+	boolean firstPagePending = false;
 	
 	MyBroadcastReceiver cloaseReceiver;
 	
@@ -200,7 +204,9 @@ public class ActivityDrugStoreIntro extends MyBaseActivity implements View.OnCli
 			case 91:		// 获取药店详细信息
 				if(state == 1001) {
 					refresh_start = false;
+					if(waitDlg != null) waitDlg.dismiss();
 				} else if (state == 1000) {
+					if(!myglobal.status_API.equals("1") && waitDlg != null) waitDlg.dismiss();
 					if(myglobal.status_API.equals("1")) {
 						// 取药店的详细信息
 						if(myglobal.itemDrugStore != null) {
@@ -215,6 +221,7 @@ public class ActivityDrugStoreIntro extends MyBaseActivity implements View.OnCli
 						// The first evaluation page is requested only after the store info has
 						// arrived, and not while a pull-up request is open.
 						if(isNetCall) {
+							firstPagePending = true;
 							break;
 						}
 		        		isNetCall = true;
@@ -246,6 +253,7 @@ public class ActivityDrugStoreIntro extends MyBaseActivity implements View.OnCli
 				isNetCall = false;
 				lvBase.onRefreshComplete();
 				if(state == 1001) {
+					if(!refresh_start) page_no = page_no - 1;
 					refresh_start = false;
 				} else if (state == 1000) {
 					if(refresh_start) {
@@ -264,6 +272,12 @@ public class ActivityDrugStoreIntro extends MyBaseActivity implements View.OnCli
 					}
 				}
 				myglobal.initStatusFlags();
+				if(firstPagePending) {
+					firstPagePending = false;
+					isNetCall = true;
+					refresh_start = true;
+					callAPI(0);
+				}
 				break;
 			default:
 				break;
