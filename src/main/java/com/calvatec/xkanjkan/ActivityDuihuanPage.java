@@ -291,7 +291,7 @@ public class ActivityDuihuanPage extends MyBaseActivity implements OnClickListen
 	// 用户输入验证
 		private boolean isInputValid() {
 
-			if (tvAddress.getText().toString().trim().equals("")) {
+			if ((address + detailAddress).trim().equals("")) {
 				Toast.makeText(this, "请输入收货地址", 0).show();
 				return false;
 			}

@@ -130,7 +130,7 @@ public class PointsExchangeTest extends AppTest {
 		ActivityDuihuanPage page = Robolectric.buildActivity(ActivityDuihuanPage.class, new Intent().putExtra("goodsIdx", "1")).setup().get();
 		waitUntil(() -> text(page, R.id.tvAddress).startsWith("收货地址"));
 		page.findViewById(R.id.tvDuihuan).performClick();
-		assertEquals("请输入收货人姓名", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入收货地址", ShadowToast.getTextOfLatestToast());
 		assertFalse(page.isFinishing());
 	}
 
