@@ -11,8 +11,8 @@ public class ActivityEditMyData$3$1 implements Runnable {
     @Override
     public void run(){
         // When no wait dialog exists, dismissing is skipped, avoiding a NullPointerException.
-        if(owner.activity.waitDlg != null){
-            owner.activity.waitDlg.dismiss();
+        if(owner.this$0.waitDlg != null){
+            owner.this$0.waitDlg.dismiss();
         }
 
     }
