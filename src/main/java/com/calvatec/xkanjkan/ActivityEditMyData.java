@@ -339,7 +339,7 @@ public class ActivityEditMyData extends MyBaseActivity implements OnClickListene
              // 保存时提交所选生日
              nowTime = strEndTime;
              Calendar date = Calendar.getInstance();
-             date.set(dlg.np1.getValue() , dlg.np2.getValue()
+             date.set(dlg.np1.getValue() , dlg.np2.getValue() - 1
             		 , dlg.np3.getValue() );
              brTime = date.getTime();
          }
@@ -389,12 +389,18 @@ public class ActivityEditMyData extends MyBaseActivity implements OnClickListene
 					final String fileName = UUID.randomUUID().toString() + ".png";
 					createNewDstFile(fileName);
 					
-					final FileOutputStream fileOutputStream = new FileOutputStream(
-							MyGlobal.cache_path + "database/" + fileName);
-					ImageUtil.copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					if (inputStream != null)
-						inputStream.close();
+					try {
+						final FileOutputStream fileOutputStream = new FileOutputStream(
+								MyGlobal.cache_path + "database/" + fileName);
+						try {
+							ImageUtil.copyStream(inputStream, fileOutputStream);
+						} finally {
+							fileOutputStream.close();
+						}
+					} finally {
+						if (inputStream != null)
+							inputStream.close();
+					}
 					
 					// Source and destination are the same file, so the crop overwrites the gallery
 					// copy in place.
@@ -429,6 +435,7 @@ public class ActivityEditMyData extends MyBaseActivity implements OnClickListene
 				try {
 					// The upload key is the install id, a random UUID and ".png".
 					osskey=myglobal.user.getInstallId() + UUID.randomUUID().toString() + ".png";
+					updatePath = path;
 					if (new File(path).exists()) {
 						doUploadFile(BUCKET_NAME, osskey,path,"MY_PHOTO",myHandler);
 						imageLoader.displayImage(Uri.fromFile(new File(path)).toString(), ((ImageView)findViewById(R.id.ivPhoto)), ((UIBaseActivity) mContext).optionsPortrait);
@@ -464,7 +471,7 @@ public class ActivityEditMyData extends MyBaseActivity implements OnClickListene
 			startActivityForResult(intent, REQUEST_CODE_TAKE_PICTURE);
 
 		} catch (ActivityNotFoundException e) {
-
+			Toa("未找到相机应用", 1);
 		}
 	}
 
@@ -587,7 +594,9 @@ public class ActivityEditMyData extends MyBaseActivity implements OnClickListene
 			((EditText)findViewById(R.id.etIdCard)).setText(myglobal.user.getSertId());
 			((EditText)findViewById(R.id.etEmail)).setText(myglobal.user.getUserEmail());
 			
-			setTextKs(R.id.tvBirthday,  myglobal.user.getUserBirthday());
+			if (!"".equals(myglobal.user.getUserBirthday()))
+				nowTime = myglobal.user.getUserBirthday();
+			setTextKs(R.id.tvBirthday,  nowTime);
 			if(myglobal.user.getUserSex()== 0){
 				sex_type = TYPE_MAN;
 				findViewById(R.id.ivMan).setBackgroundResource(R.drawable.user_ic_press);
