@@ -39,7 +39,9 @@ public class ActivityForgetPwd1 extends MyBaseActivity implements View.OnClickLi
 	private boolean ready;
 	private BroadcastReceiver smsReceiver;
 	
-	Timer timer = new Timer();
+	Timer timer;
+	/** Phone number sent with the last code submission. */
+	private String submittedPhone;
 	int counter = 0;
 	/**
 	 * True while no code is pending, that is, before the first request and after the 90-second
@@ -87,7 +89,7 @@ public class ActivityForgetPwd1 extends MyBaseActivity implements View.OnClickLi
 						        //隐藏软键盘  
 						        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 						        // 取用户输入的手机号 
-								myglobal.tmp_Phone = ((EditText)findViewById(R.id.etPhone)).getText().toString().trim();
+								myglobal.tmp_Phone = submittedPhone;
 								Intent intent = new Intent(ActivityForgetPwd1.this, ActivityForgetPwd2.class);
 								startActivity(intent);
 								finish();
@@ -171,7 +173,8 @@ public class ActivityForgetPwd1 extends MyBaseActivity implements View.OnClickLi
 			boolean isTrue = verifyPhonePwdSerial();
 			if (isTrue) {
 				// 提交结果在 SMSSDK.registerEventHandler 注册的回调中处理
-				SMSSDK.submitVerificationCode(Country_Code, ((EditText)findViewById(R.id.etPhone)).getText().toString().trim(), 
+				submittedPhone = ((EditText)findViewById(R.id.etPhone)).getText().toString().trim();
+				SMSSDK.submitVerificationCode(Country_Code, submittedPhone, 
 						((EditText)findViewById(R.id.etSerial)).getText().toString().trim());
 			}
 			break;
@@ -229,6 +232,10 @@ public class ActivityForgetPwd1 extends MyBaseActivity implements View.OnClickLi
 	
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeMessages(1);
 		if (ready) {
 			// This removes every handler registered with SMSSDK, not only this activity's.
 			SMSSDK.unregisterAllEventHandler();
