@@ -181,11 +181,11 @@ public class ActivityGeneralDetail extends MyBaseActivity{
 			resetLayout(false);
 			inputEdit.requestFocus();
 			final Handler h = new Handler();
-			h.postAtTime(new Runnable() {
+			h.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+					imm.showSoftInput(inputEdit, InputMethodManager.SHOW_IMPLICIT);
 				}
 			}, 300);
 			break;
@@ -389,12 +389,10 @@ public class ActivityGeneralDetail extends MyBaseActivity{
 						findViewById(R.id.isFavl).setBackgroundResource(R.drawable.icon_fav_pressed);
 						isFavl = false;
 					} else {
-						favIndex++;
 						isFavl = true;
 						findViewById(R.id.isFavl).setBackgroundResource(R.drawable.icon_fav_norm);
 					}
 				} else {
-					favIndex++;
 					isFavl = true;
 					findViewById(R.id.isFavl).setBackgroundResource(R.drawable.icon_fav_norm);
 					setTextKs(R.id.tv_likeCount, String.valueOf(favIndex));
