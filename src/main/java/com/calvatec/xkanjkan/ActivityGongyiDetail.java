@@ -64,7 +64,9 @@ public class ActivityGongyiDetail extends MyBaseActivity implements View.OnClick
 				break;
 			case 10:
 				if(state == 1001) {
+					revertFavorite();
 				} else if(state == 1002) {
+					revertFavorite();
 				} else if(state == 1000) {
 					retVal = myglobal.status_API;
 					myglobal.status_API = "";
@@ -86,9 +88,11 @@ public class ActivityGongyiDetail extends MyBaseActivity implements View.OnClick
 						finish();
 						// Leaves the switch so the icon is not redrawn after logout.
 						break;
+					} else {
+						revertFavorite();
 					}
 					// Also runs for result codes other than "1" and "-7", so the icon shows the
-					// flag as toggled in onClick.
+					// flag as it was before the toggle in onClick.
 					displayFavoriteStatus();
 				}
 				break;
@@ -197,6 +201,10 @@ public class ActivityGongyiDetail extends MyBaseActivity implements View.OnClick
 		findViewById(R.id.ivOption).setVisibility(View.VISIBLE);
 	}
 
+	private void revertFavorite() {
+		dataInfo.setIsFavor(dataInfo.getIsFavor().equals("1") ? "0" : "1");
+	}
+
 	@Override
 	public void onClick(View v)
 	{
@@ -213,7 +221,7 @@ public class ActivityGongyiDetail extends MyBaseActivity implements View.OnClick
 		case R.id.btnOption:
 			// Login, a bound 11-digit phone, then the action: the same order is used for
 			// favourite, sign-up, share and donate.
-			if(myglobal.user.getUserIdx().equals("") || myglobal.user == null) {
+			if(myglobal.user == null || myglobal.user.getUserIdx().equals("")) {
 				intent = new Intent(ActivityGongyiDetail.this, ActivityDenglu.class);
 				startActivity(intent);
 			} else {
@@ -242,7 +250,7 @@ public class ActivityGongyiDetail extends MyBaseActivity implements View.OnClick
 			}
 			break;
 		case R.id.tvBaoming:
-			if(myglobal.user.getUserIdx().equals("") || myglobal.user == null) {
+			if(myglobal.user == null || myglobal.user.getUserIdx().equals("")) {
 				intent = new Intent(ActivityGongyiDetail.this.mContext, ActivityDenglu.class);
 				startActivity(intent);
 			} else {
@@ -267,7 +275,7 @@ public class ActivityGongyiDetail extends MyBaseActivity implements View.OnClick
 			startActivity(intent);
 			break;
 		case R.id.tvShare:
-			if(myglobal.user.getUserIdx().equals("") || myglobal.user == null) {
+			if(myglobal.user == null || myglobal.user.getUserIdx().equals("")) {
 				intent = new Intent(ActivityGongyiDetail.this, ActivityDenglu.class);
 				startActivity(intent);
 			} else {
@@ -286,7 +294,7 @@ public class ActivityGongyiDetail extends MyBaseActivity implements View.OnClick
 			startActivity(intent);
 			break;
 		case R.id.tvDonate:
-			if(myglobal.user.getUserIdx().equals("") || myglobal.user == null) {
+			if(myglobal.user == null || myglobal.user.getUserIdx().equals("")) {
 				intent = new Intent(ActivityGongyiDetail.this.mContext, ActivityDenglu.class);
 				startActivity(intent);
 			} else {
