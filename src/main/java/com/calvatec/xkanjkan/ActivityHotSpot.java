@@ -86,13 +86,13 @@ public class ActivityHotSpot extends MyBaseActivity implements View.OnClickListe
 	    lvActual.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
 			{
-				int pos=position-1;
+				int pos=position-lvActual.getHeaderViewsCount();
 				if ( pos >= 0 )
 				{
 					Intent intent = new Intent(ActivityHotSpot.this, ActivityGeneralDetail.class);
 					intent.putExtra("kind", 6);
-					intent.putExtra("Idx", arrayMProduct.get(pos-1).getBannerIdx()  );		
-					intent.putExtra("linkUrl", arrayMProduct.get(pos-1).getLinkUrl() );					 
+					intent.putExtra("Idx", arrayMProduct.get(pos).getBannerIdx()  );		
+					intent.putExtra("linkUrl", arrayMProduct.get(pos).getLinkUrl() );					 
 					startActivity(intent);
 				}
 			}	    	
@@ -195,6 +195,7 @@ public class ActivityHotSpot extends MyBaseActivity implements View.OnClickListe
 						}
 						if(adapter != null)	adapter.notifyDataSetChanged();
 					}
+					else if( page_no > 0 )	page_no--;
 					break;
 				}
 			}
@@ -222,7 +223,7 @@ public class ActivityHotSpot extends MyBaseActivity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.btnOption://先绑定手机号
-			if ( myglobal.user.getUserIdx().equals("") ||  myglobal.user == null )
+			if ( myglobal.user == null ||  myglobal.user.getUserIdx().equals("") )
 			{
 				Intent intent = new Intent(this, ActivityDenglu.class);
 				startActivity(intent);
@@ -239,7 +240,7 @@ public class ActivityHotSpot extends MyBaseActivity implements View.OnClickListe
 			startActivity(intentMessage);			
 			break;
 		case R.id.lytTizhi:		
-			if(myglobal.user.getUserIdx().equals("") ||  myglobal.user == null)
+			if(myglobal.user == null ||  myglobal.user.getUserIdx().equals(""))
 			{
 				Intent intent = new Intent(this, ActivityDenglu.class);
 				startActivity(intent);
