@@ -169,15 +169,7 @@ public class ActivityIllImporC extends MyBaseActivity {
 						// An upload notice of type 1111 counts as success; 1112 counts as a
 						// failure for this picture.
 						if (response.getInt("flag") == 1) {
-							MyHttpConnection con = new MyHttpConnection();
-							Map<String, Object> map=new HashMap<String,Object>();
-							map.put("treatDescImages", img);
-							map.put("treatDesc", content);
-							map.put("treatIdx", treatIdx);
-							RequestParams params = new RequestParams();
-							params.put("treatRecordJson", JSONValue.toJSONString(map));
-							params.put(MyGlobal.SESSIONID, myglobal.user.getSessionId());
-							con.post(ActivityIllImporC.this, 31, params, mHandler);
+							imporcUpload();
 						} else {
 							if(picCount<uploadedPicCount){
 								imporcUploadError();
@@ -224,7 +216,7 @@ public class ActivityIllImporC extends MyBaseActivity {
 	private void commit() {
 		content = importCEdit.getText().toString().trim();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 		// With no photos, the record is posted at once without the progress dialog or any upload.
 		if (arrayPhotoName == null || arrayPhotoName.size() == 0) {
 			MyHttpConnection con = new MyHttpConnection();
@@ -239,6 +231,9 @@ public class ActivityIllImporC extends MyBaseActivity {
 		} else {
 			prog = ProgressDialog.show(this, "", "上传中。。。请稍等!", true);
 			prog.setCancelable(true);
+			uploadedPicCount = 0;
+			picCount = 0;
+			img.clear();
 			// Count the files that still exist before any upload starts, because responses can
 			// arrive while the loop below is still running; missing files are skipped by both
 			// loops, so the count matches the uploads started.
@@ -262,7 +257,12 @@ public class ActivityIllImporC extends MyBaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				} else {
+					img.add(filePath);
 				}
+			}
+			if(uploadedPicCount==0){
+				imporcUpload();
 			}
 		}
 	}
@@ -410,19 +410,25 @@ public class ActivityIllImporC extends MyBaseActivity {
 							Toast.makeText(mContext, "图片上传失败", 0).show();
 						}
 					} catch (Exception e) {
-						addFile(mDestFile.getPath(), "image");
+						if (mDestFile.exists()) {
+							addFile(mDestFile.getPath(), "image");
+						} else {
+							Toast.makeText(mContext, "图片上传失败", 0).show();
+						}
 						Log.e("", "Error while creating temp file", e);
 					}
 					break;
 				// 从相册
 				case REQUEST_CODE_GALLERY:
+					InputStream inputStream = null;
+					FileOutputStream fileOutputStream = null;
 					try {
-						InputStream inputStream = getContentResolver().openInputStream(data.getData());
+						inputStream = getContentResolver().openInputStream(data.getData());
 						String fileName =UUID.randomUUID().toString() + ".png";
 						// 重新创建一个预备存储的目标文件
 						createNewDstFile(fileName);
 						// mDestFile为新建好的文件
-						FileOutputStream fileOutputStream = new FileOutputStream(MyGlobal.cache_path + "temp/"+ fileName);
+						fileOutputStream = new FileOutputStream(MyGlobal.cache_path + "temp/"+ fileName);
 						// 将相册图片复制到新建的文件无
 						ImageUtil.copyStream(inputStream, fileOutputStream);
 						fileOutputStream.close();
@@ -437,6 +443,14 @@ public class ActivityIllImporC extends MyBaseActivity {
 						}
 					} catch (Exception e) {
 						Log.e("", "Error while creating temp file", e);
+						try {
+							if (fileOutputStream != null) fileOutputStream.close();
+						} catch (Exception ignored) {
+						}
+						try {
+							if (inputStream != null) inputStream.close();
+						} catch (Exception ignored) {
+						}
 					}
 					break;
 
