@@ -212,12 +212,16 @@ public class ActivityIllIntro extends MyBaseActivity{
 					
 					if(MyHttpConnection.isJsonValide((JSONObject)msg.obj)){
 						//获取处方信息
-						JSONArray arryPrescriptionL = null;
-						JSONArray arryExaminationL = null;
+						JSONArray arryPrescriptionL = new JSONArray();
+						JSONArray arryExaminationL = new JSONArray();
 						JSONObject arrayItemRecipe = ((JSONObject)msg.obj).optJSONObject("data");
 						try {
-							arryPrescriptionL = arrayItemRecipe.getJSONArray("prescriptionList");
-							arryExaminationL = arrayItemRecipe.getJSONArray("examinationList");
+							if (arrayItemRecipe.has("prescriptionList")) {
+								arryPrescriptionL = arrayItemRecipe.getJSONArray("prescriptionList");
+							}
+							if (arrayItemRecipe.has("examinationList")) {
+								arryExaminationL = arrayItemRecipe.getJSONArray("examinationList");
+							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
