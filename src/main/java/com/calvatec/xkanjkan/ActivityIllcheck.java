@@ -42,6 +42,7 @@ import com.selrivo.view.InternalStorageContentProvider;
 import com.selrivo.view.MyPopView;
 import org.selrivo.widget.ExpandableHeightGridView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -232,6 +233,7 @@ public class ActivityIllcheck extends MyBaseActivity{
 			}
 			if(arrayPhotoName.size()==0){
 				findViewById(R.id.gvGrid).setVisibility(View.GONE);
+				findViewById(R.id.ill_add).setVisibility(View.VISIBLE);
 				img.clear();
 			}
 		}
@@ -243,7 +245,10 @@ public class ActivityIllcheck extends MyBaseActivity{
 		content = importCEdit.getText().toString().trim();
 		InputMethodManager imm = (InputMethodManager) getSystemService(
 		    Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+		uploadedPicCount = 0;
+		picCount = 0;
+		img.clear();
 		 if(arrayPhotoName != null&&arrayPhotoName.size()!=0){
 		    	prog = ProgressDialog.show(this, "", "上传中。。。请稍等!", true);
 		        prog.setCancelable(true);
@@ -252,6 +257,8 @@ public class ActivityIllcheck extends MyBaseActivity{
 		        for(int i=0;i<arrayPhotoName.size();i++){
 		           	if(new File(arrayPhotoName.get(i).getFilePath()).exists()){
 		        		uploadedPicCount ++;
+		        	}else{
+		        		img.add(arrayPhotoName.get(i).getFilePath());
 		        	}
 		           	
 		        }
@@ -269,6 +276,9 @@ public class ActivityIllcheck extends MyBaseActivity{
 								e.printStackTrace();
 							}
 		    		}
+		    	}
+		    	if(uploadedPicCount == 0){
+		    		imporcUpload();
 		    	}
 			    
 		        
@@ -289,7 +299,7 @@ public class ActivityIllcheck extends MyBaseActivity{
         // Each upload callback reporting state 1 lands here, and the record is posted only on the
         // last one. With 3 local files, uploadedPicCount is 3: the first two callbacks raise
         // picCount to 1 and 2, and the third finds 2 < 2 false and posts. The counters are never
-        // reset here, so each further commit continues from the earlier totals.
+        // reset here; commit resets them before each save.
         if (picCount < (uploadedPicCount -1) ){
         	picCount++;
         }else{
@@ -372,7 +382,7 @@ public class ActivityIllcheck extends MyBaseActivity{
     			}
         	}
         	// img is emptied once its entries are shown in the grid, so it is rebuilt in commit
-        	// only from keys uploaded in this session.
+        	// from the grid entries.
         	img.clear();
         }
         gvGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -467,14 +477,16 @@ public class ActivityIllcheck extends MyBaseActivity{
             switch (requestCode) {
                 case REQUEST_CODE_GALLERY:
                 {
+                    InputStream inputStream = null;
+                    FileOutputStream fileOutputStream = null;
                     try {                       
-                        InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                        inputStream = getContentResolver().openInputStream(data.getData());
                         String fileName	= UUID.randomUUID().toString()+".png";
                         createNewDstFile(fileName);
                         
                         // This is the same path createNewDstFile just built into mDestFile, so the
                         // compression below reads the copied image.
-                        FileOutputStream fileOutputStream = new FileOutputStream(MyGlobal.cache_path+"temp/"+fileName);
+                        fileOutputStream = new FileOutputStream(MyGlobal.cache_path+"temp/"+fileName);
                         ImageUtil.copyStream(inputStream, fileOutputStream);
                         fileOutputStream.close();
                         inputStream.close();
@@ -487,6 +499,9 @@ public class ActivityIllcheck extends MyBaseActivity{
                         
                     } catch (Exception e) {
                         Log.e("", "Error while creating temp file", e);
+                    } finally {
+                        closeStream(fileOutputStream);
+                        closeStream(inputStream);
                     }
                 }
                     break;
@@ -523,9 +538,11 @@ public class ActivityIllcheck extends MyBaseActivity{
                         
                     } catch (Exception e) {
                     	
-                    	// The destination path is added even when the copy or compression throws,
-                    	// so the grid may hold a path with no file behind it.
-                    	addFile(mDestFile.getPath(),"image");
+                    	// After the copy or compression throws, the destination path is added only
+                    	// when a file exists behind it.
+                    	if(mDestFile.exists()){
+                    		addFile(mDestFile.getPath(),"image");
+                    	}
                         Log.e("", "Error while creating temp file", e);
                     }
                 }
@@ -554,6 +571,16 @@ public class ActivityIllcheck extends MyBaseActivity{
 		}
 	}
 	
+    private void closeStream(Closeable c){
+    	if(c == null){
+    		return;
+    	}
+    	try {
+    		c.close();
+    	} catch (Exception e) {
+    	}
+    }
+
     private void createNewDstFile(String filePath){
 		mDestFile = new File(MyGlobal.cache_path+"temp",  filePath);
     }
