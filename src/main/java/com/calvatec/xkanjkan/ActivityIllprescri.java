@@ -162,7 +162,7 @@ public class ActivityIllprescri extends MyBaseActivity {
 			commit();
 			// When no local file needs uploading, no completion message will come, so the record
 			// is posted here with the image names already in img.
-			if (uploadedPicCount == 0) {
+			if (uploadedPicCount == 0 && prog != null && prog.isShowing()) {
 				if (prog != null)
 					prog.dismiss();
 				MyHttpConnection con = new MyHttpConnection();
@@ -252,7 +252,7 @@ public class ActivityIllprescri extends MyBaseActivity {
 		}
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 		// No photos means nothing to upload, so the record is posted at once without
 		// prescriptionImages.
 		if (arrayPhotoName == null || arrayPhotoName.size() == 0) {
@@ -273,11 +273,16 @@ public class ActivityIllprescri extends MyBaseActivity {
 		prog.setCancelable(true);
 		// Counts local files first, so imporcUpload knows how many completions to wait for before
 		// any upload can report back. Paths shorter than four characters throw here.
+		uploadedPicCount = 0;
+		picCount = 0;
 		for (int i = 0; i < arrayPhotoName.size(); i++) {
 			if (!arrayPhotoName.get(i).getFilePath().substring(0, 4)
 					.equals("http"))
 				uploadedPicCount++;
 		}
+		// Names added by an earlier attempt are dropped, so each local file is named once.
+		while (img.size() > arrayPhotoName.size() - uploadedPicCount)
+			img.remove(img.size() - 1);
 
 		for (int i = 0; i < arrayPhotoName.size(); i++) {
 			if (!arrayPhotoName.get(i).getFilePath().substring(0, 4)
@@ -295,7 +300,8 @@ public class ActivityIllprescri extends MyBaseActivity {
 					doUploadFile(BUCKET_NAME, aliyunFileName, filePath,
 							"BL_PIC", mHandler);
 				} catch (Exception e) {
-
+					uploadedPicCount--;
+					img.remove(aliyunFileName);
 					e.printStackTrace();
 				}
 			}
@@ -379,13 +385,19 @@ public class ActivityIllprescri extends MyBaseActivity {
 				// compression succeeds.
 				InputStream inputStream = getContentResolver().openInputStream(
 						data.getData());
-				String fileName = UUID.randomUUID().toString() + ".png";
-				createNewDstFile(fileName);
-				FileOutputStream fileOutputStream = new FileOutputStream(
-						MyGlobal.cache_path + "temp/" + fileName);
-				ImageUtil.copyStream(inputStream, fileOutputStream);
-				fileOutputStream.close();
-				inputStream.close();
+				try {
+					String fileName = UUID.randomUUID().toString() + ".png";
+					createNewDstFile(fileName);
+					FileOutputStream fileOutputStream = new FileOutputStream(
+							MyGlobal.cache_path + "temp/" + fileName);
+					try {
+						ImageUtil.copyStream(inputStream, fileOutputStream);
+					} finally {
+						fileOutputStream.close();
+					}
+				} finally {
+					inputStream.close();
+				}
 				
 				boolean ret = compressImage(new File(mDestFile.getPath()));//压缩
 				if(ret){
