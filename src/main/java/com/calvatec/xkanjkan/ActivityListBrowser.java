@@ -44,6 +44,8 @@ public class ActivityListBrowser extends MyBaseActivity implements View.OnClickL
 	
 	int page_no = 0;
 	
+	boolean refresh_pending = false;
+	
 	int kind = 0;
 	
 	/**
@@ -127,6 +129,20 @@ public class ActivityListBrowser extends MyBaseActivity implements View.OnClickL
 			// Cleared for both success and failure, so a failed request never blocks later pages.
 			setThread_flag(false);
 
+			// A fresh query was asked for while this request ran, so this reply is dropped and the
+			// query is sent now.
+			if (refresh_pending) {
+				refresh_pending = false;
+				if (state == 1000) {
+					if ("1".equals(myglobal.status_API)) {
+						myglobal.arrayBanner.clear();
+					}
+					myglobal.status_API = "";
+				}
+				refreshData();
+				return;
+			}
+
 			switch (type) {
 
 			case 8:
@@ -134,7 +150,8 @@ public class ActivityListBrowser extends MyBaseActivity implements View.OnClickL
 				lvBase.onRefreshComplete();
 
 				if (state == 1001) {
-					// no connection: nothing to update
+					// no connection: the page is asked for again on the next pull
+					if (page_no > 0) page_no--;
 				} else if (state == 1000) {
 
 					// The result comes back through shared global fields. They are reset here, so
@@ -151,6 +168,8 @@ public class ActivityListBrowser extends MyBaseActivity implements View.OnClickL
 						} 
 						arrayMProduct.addAll(myglobal.arrayBanner);
 						myglobal.arrayBanner.clear();
+					} else if (page_no > 0) {
+						page_no--;
 					}
 
 					if (adapter != null) {
@@ -276,7 +295,10 @@ public class ActivityListBrowser extends MyBaseActivity implements View.OnClickL
     	
     	// At most one request is in flight. The flag is set only after posting and is cleared by
     	// the handler.
-    	if (getThread_flag() == true) return;
+    	if (getThread_flag() == true) {
+    		refresh_pending = true;
+    		return;
+    	}
 		
 		MyHttpConnection con = new MyHttpConnection();
 		RequestParams params = new RequestParams();	
@@ -307,7 +329,7 @@ public class ActivityListBrowser extends MyBaseActivity implements View.OnClickL
 
 			// Publishing needs a logged-in user with an 11-character phone. Otherwise the login or
 			// phone-binding screen opens.
-			if (myglobal.user.getUserIdx().equals("") || myglobal.user == null) {
+			if (myglobal.user == null || myglobal.user.getUserIdx().equals("")) {
 				Intent intent = new Intent(this, ActivityDenglu.class);
 				startActivity(intent);
 			} else {
