@@ -171,6 +171,10 @@ import org.selrivo.widget.LoopViewPager;
 		super.onResume();
 		initHeader();
 	}
+	@Override protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	@SuppressLint("NewApi") private void initPulltoRefresh() {
 		lvList = (PullToRefreshListView) findViewById(R.id.lvList);
 		// Only pull-down is enabled, which is why onPullUpToRefresh is left empty.
@@ -189,6 +193,7 @@ import org.selrivo.widget.LoopViewPager;
 		actualListView.setAdapter(adpDoctor);
 		actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override public void onItemClick(AdapterView <?> parent, View view, int position, long id) {
+				if (position < 2) return;
 				Intent intent = new Intent(ActivityMain.this, ActivityServiceIntro.class);
 				// The list counts the rows placed above the data, including the header added
 				// above, as positions, so the first doctor row arrives as position 2 and reads
@@ -223,7 +228,7 @@ import org.selrivo.widget.LoopViewPager;
 	@Override public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.lytSkin:
-				if (myglobal.user.getUserIdx().equals("")||myglobal.user == null) {	//没有登录跳转到登录页面
+				if (myglobal.user == null || myglobal.user.getUserIdx().equals("")) {	//没有登录跳转到登录页面
 					Intent intent = new Intent(this, ActivityDenglu.class);
 					startActivity(intent);
 				} else {
@@ -448,11 +453,12 @@ import org.selrivo.widget.LoopViewPager;
 				viewHolder.tvDoctorType.setText("(" + item.getDoctorType() + ")");
 				viewHolder.tvDoctorHois.setText(item.getDoctorCompany());
 				// Position 0 gets c1, even positions get c2 and odd multiples of 3 get c3.
-				// Positions such as 1, 5 and 7 get no color here.
+				// Positions such as 1, 5 and 7 get c1, as the layout gives a new row.
 				if (position == 0) viewHolder.leftColor.setBackgroundColor(getResources().getColor(R.color.main_c1));
 				else {
 					if (position % 2 == 0) viewHolder.leftColor.setBackgroundColor(getResources().getColor(R.color.main_c2));
 					else if (position % 3 == 0) viewHolder.leftColor.setBackgroundColor(getResources().getColor(R.color.main_c3));
+					else viewHolder.leftColor.setBackgroundColor(getResources().getColor(R.color.main_c1));
 				}
 			}
 			return v;
