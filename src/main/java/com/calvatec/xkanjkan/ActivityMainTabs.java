@@ -59,6 +59,7 @@ public class ActivityMainTabs extends FragmentActivity implements View.OnClickLi
 	MyGlobal myglobal;
 
 	String path;
+	private boolean isDownloading = false;
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -109,6 +110,7 @@ public class ActivityMainTabs extends FragmentActivity implements View.OnClickLi
 					break;
 				// 安装包下载结果
 				case 500:
+					isDownloading = false;
 					// The package is installed only when the download reports state 1 and the file
 					// at `path` passes isOwnPackage(). `path` is set in updateAPK() before the
 					// download starts.
@@ -299,7 +301,7 @@ public class ActivityMainTabs extends FragmentActivity implements View.OnClickLi
                 viewPager.setCurrentItem(2);
 				break;
 			case R.id.clickYes:
-				if("".equals(myglobal)){
+				if(isDownloading){
 					Toast.makeText(ActivityMainTabs.this,"后台下载中",Toast.LENGTH_SHORT).show();
 				}else {
 					updateAPK(itemUpdate.getPath());
@@ -327,6 +329,7 @@ public class ActivityMainTabs extends FragmentActivity implements View.OnClickLi
 		path = MyGlobal.cache_path + "apk/" + fileName;
 		Util.clearApplicationCache(new File(MyGlobal.cache_path + "apk"));
 		new File(MyGlobal.cache_path + "apk").mkdirs();
+		isDownloading = true;
 		MyBaseActivity.fileDownload(urlPath,path,myhandler);
 	}
 	private void setViewPagerScrollSpeed(){
