@@ -41,8 +41,11 @@ import com.selrivo.view.InternalStorageContentProvider;
 import com.selrivo.view.MyPopView;
 import org.selrivo.widget.ExpandableHeightGridView;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -300,9 +303,12 @@ public class ActivityMedications extends MyBaseActivity {
 	
 	private void commit(){
 		content = prescriEdit.getText().toString().trim();
+		img.clear();
+		uploadedPicCount = 0;
+		picCount = 0;
 		InputMethodManager imm = (InputMethodManager) getSystemService(
                 INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);			
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);			
 		if(arrFileInfos != null && arrFileInfos.size() != 0 ){
 			prog = ProgressDialog.show(this, "","上传中。。。请稍等!", true);
 			prog.setCancelable(true);
@@ -332,7 +338,12 @@ public class ActivityMedications extends MyBaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				}else{
+					img.add(filePath);
 				}
+			}
+			if (uploadedPicCount == 0) {
+				imporcUpload();
 			}
 		}else{
 			MyHttpConnection con = new MyHttpConnection();
@@ -423,6 +434,15 @@ public class ActivityMedications extends MyBaseActivity {
 	private void createNewDstFile(String filePath) {
 			mDestFile = new File(MyGlobal.cache_path+"temp",filePath);
 	}
+
+	private void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
+	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -432,6 +452,17 @@ public class ActivityMedications extends MyBaseActivity {
 				try {
                     String fileName = UUID.randomUUID().toString() + ".png";
                     createNewDstFile(fileName);
+                    InputStream srcStream = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                            ? new FileInputStream(mSrcFile)
+                            : getContentResolver().openInputStream(InternalStorageContentProvider.CONTENT_URI);
+                    FileOutputStream dstStream = null;
+                    try {
+                        dstStream = new FileOutputStream(mDestFile);
+                        ImageUtil.copyStream(srcStream, dstStream);
+                    } finally {
+                        closeQuietly(dstStream);
+                        closeQuietly(srcStream);
+                    }
 
                     // Each result gets a new uuid-named file under the cache temp folder, so grid
                     // entries never share a path.
@@ -442,8 +473,8 @@ public class ActivityMedications extends MyBaseActivity {
                         Toast.makeText(mContext, "图片上传失败", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-					// On an exception the destination path is still added to the grid.
-					addFile(mDestFile.getPath(), "image");
+					// On an exception nothing is added to the grid.
+					Toast.makeText(mContext, "图片上传失败", Toast.LENGTH_SHORT).show();
 					Log.e("", "Error while creating temp file", e);
 				}
 				break;
@@ -462,13 +493,15 @@ public class ActivityMedications extends MyBaseActivity {
 
 				break;
 			case REQUEST_CODE_GALLERY:
+				InputStream inputStream = null;
+				FileOutputStream fileOutputStream = null;
 				try {
-					InputStream inputStream = getContentResolver().openInputStream( data.getData());
+					inputStream = getContentResolver().openInputStream( data.getData());
 					String fileName = UUID.randomUUID().toString() + ".png";
 					 createNewDstFile(fileName);
 					// This path matches mDestFile, which is built from the same folder and file
 					// name.
-					FileOutputStream fileOutputStream = new FileOutputStream( MyGlobal.cache_path+"temp/"+fileName);
+					fileOutputStream = new FileOutputStream( MyGlobal.cache_path+"temp/"+fileName);
 					ImageUtil.copyStream(inputStream, fileOutputStream);
 					fileOutputStream.close();
 					inputStream.close();
@@ -480,6 +513,10 @@ public class ActivityMedications extends MyBaseActivity {
 						Toast.makeText(mContext, "图片上传失败！", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception exception) {
+					Toast.makeText(mContext, "图片上传失败！", Toast.LENGTH_SHORT).show();
+				} finally {
+					closeQuietly(fileOutputStream);
+					closeQuietly(inputStream);
 				}
 				break;
 			}
@@ -615,6 +652,8 @@ public class ActivityMedications extends MyBaseActivity {
 			// Only even positions are painted gray.
 			if(position%2==0){
 				v.setBackgroundColor(getResources().getColor(R.color.gray_press));
+			}else{
+				v.setBackgroundColor(Color.TRANSPARENT);
 			}
 			return v;
 		}
