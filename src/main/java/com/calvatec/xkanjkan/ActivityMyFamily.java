@@ -90,7 +90,7 @@ public class ActivityMyFamily extends MyBaseActivity implements View.OnClickList
 	
 	private void initView() {
 		
-		((LinearLayout)findViewById(R.id.lytFamily)).removeAllViewsInLayout();
+		((LinearLayout)findViewById(R.id.lytFamily)).removeAllViews();
 		// The container is emptied first, so an empty list leaves no rows on screen.
 		if(arrayMProduct.size() == 0) return;
 		
