@@ -81,6 +81,7 @@ public class ActivityMySuIp extends MyBaseActivity {
 				if(item.getKind() == 2) viewHolder.tv_Kind.setText("[经典药方]");
 				else if(item.getKind() == 3) viewHolder.tv_Kind.setText("[生活偏方]");
 				else if(item.getKind() == 4) viewHolder.tv_Kind.setText("[养生食谱]");
+				else viewHolder.tv_Kind.setText("");
 				
 				viewHolder.tv_Title.setText(item.getTitle());
 				viewHolder.tv_Date.setText(MyUtil.getDate(item.getPayTime()));
@@ -121,6 +122,7 @@ public class ActivityMySuIp extends MyBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		page_no = 0;
 		callAPI();
 	}
 	
@@ -215,7 +217,7 @@ public class ActivityMySuIp extends MyBaseActivity {
 			switch(type) {
 			case 86: // income list
 				if (state == 1001) { // network error
-					
+					if(page_no > 0) page_no--;
 				} else if (state == 1000) {
 					if (myglobal.status_API.equals("1")) {
 						if(page_no == 0) {
@@ -234,7 +236,7 @@ public class ActivityMySuIp extends MyBaseActivity {
 						myglobal.arraySuIp.clear();
 						adpTmp.notifyDataSetChanged();
 						
-					} 
+					} else if(page_no > 0) page_no--;
 				}
 				break;
 			default:
