@@ -53,16 +53,16 @@ public class ActivityMyWenZhang extends MyBaseActivity implements OnClickListene
 		initHeader();
 		initHandler();
 		initPulltoRefreshView();	
-		refreshData();
 		if (waitDlg == null)
 			waitDlg = new TransQuestionDialog(this, "waiting_box", "正在加载", null);
+		refreshData();
 	}
 	
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(myglobal.user.getUserIdx().equals("")||myglobal.user==null)
+		if(myglobal.user==null||myglobal.user.getUserIdx().equals(""))
 			finish();
 	}
 	/**
@@ -179,7 +179,7 @@ public class ActivityMyWenZhang extends MyBaseActivity implements OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnOption:
-			if(!myglobal.user.getUserIdx().equals("")&&myglobal.user!=null)	
+			if(myglobal.user!=null&&!myglobal.user.getUserIdx().equals(""))	
 			{
 				// A phone number of any length other than 11 sends the user to phone binding
 				// before the income screen.
@@ -233,6 +233,8 @@ public class ActivityMyWenZhang extends MyBaseActivity implements OnClickListene
 				lvBase.onRefreshComplete();
 				if(state==1001||state==1002)
 				{
+					if(page_no>0)
+						page_no --;
 		
 				}
 				else
@@ -261,6 +263,8 @@ public class ActivityMyWenZhang extends MyBaseActivity implements OnClickListene
 							// closing screen.
 							break;
 						}
+						else if(page_no>0)
+							page_no --;
 						if(adapter!=null)
 						{
 							adapter.notifyDataSetChanged();
