@@ -101,7 +101,7 @@ public class ActivityOnlineDoctor extends MyBaseActivity implements MyPopUpWindo
 			switch(type){
 				case 49:
 					if(state == 1001){
-						
+						if(page_no > 0) page_no--;
 					}else if(state == 1000){
 						if(myglobal.status_API.equals("1")){
 							// Page 0 (first load or after a filter change) replaces the rows
@@ -113,7 +113,7 @@ public class ActivityOnlineDoctor extends MyBaseActivity implements MyPopUpWindo
 							// The shared buffer is emptied after copying so a later reply cannot
 							// append the same doctors twice.
 							myglobal.arrayOnlineDoctor.clear();
-						}
+						}else if(page_no > 0) page_no--;
 						// Runs even when status_API is not "1", so the list is redrawn on every
 						// successful reply.
 						adapter.notifyDataSetChanged();							
@@ -332,6 +332,7 @@ public class ActivityOnlineDoctor extends MyBaseActivity implements MyPopUpWindo
 				((TextView)findViewById(R.id.tvSort)).setText(strType);
 				break;
 		}
+		getOnlineDoctorList();
 	}
 	
 	/**
