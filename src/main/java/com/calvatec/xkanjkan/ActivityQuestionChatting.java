@@ -65,6 +65,7 @@ public class ActivityQuestionChatting extends MyBaseActivity implements View.OnC
 
 	
 	ItemMessage tmpMsg = new ItemMessage();
+	ItemMessage uploadingMsg = null;
 	
 	
 	Button btnSend;
@@ -116,6 +117,7 @@ public class ActivityQuestionChatting extends MyBaseActivity implements View.OnC
     
 	private boolean bRec = false;
 	int page_no = 0;
+	long oldestId = 0;
 	final int VIEW_COUNT = 10;
 	
 	MyBroadcastReceiver chatReceiver;
@@ -187,8 +189,8 @@ public class ActivityQuestionChatting extends MyBaseActivity implements View.OnC
     private SoundPool  sound_pool;
     
     private void getChattingListData(){
-    	String sqlstr = "select * from tb_wenda_chatting where fd_myIdx='" + String.valueOf(myglobal.user.getActiveCount()) + "' order by fd_id DESC limit " + String.valueOf(page_no * VIEW_COUNT) + "," + String.valueOf(VIEW_COUNT); 
-        Cursor cursor = myglobal.dbAdp.execQuery(sqlstr);
+    	String sqlstr = "select * from tb_wenda_chatting where fd_myIdx='" + String.valueOf(myglobal.user.getActiveCount()) + "'" + (page_no > 0 ? " and fd_id < ?" : "") + " order by fd_id DESC limit " + String.valueOf(VIEW_COUNT); 
+        Cursor cursor = myglobal.dbAdp.execQuery(sqlstr, page_no > 0 ? new String[] { String.valueOf(oldestId) } : null);
         if(cursor==null || cursor.getCount()==0){
         	try {
         		cursor.close();
@@ -205,6 +207,7 @@ public class ActivityQuestionChatting extends MyBaseActivity implements View.OnC
         	while (cursor.moveToNext()) {
         		ItemMessage item = new  ItemMessage(); 
         		
+    			oldestId = cursor.getLong(cursor.getColumnIndex("fd_id"));
     			item.setPropertyWithSQL(cursor);
     			arrayMessage.add(0, item);
     		}
@@ -263,6 +266,7 @@ public class ActivityQuestionChatting extends MyBaseActivity implements View.OnC
                         case 7:
                         case 8:{
                             Toast.makeText(mContext, "不能录音！", Toast.LENGTH_SHORT).show();
+                            bRec = false;
                             Message message = Message.obtain();
                 	        message.what = CLOSE_RECORD;
                 	        record_handler.sendMessage(message);
@@ -362,6 +366,8 @@ public class ActivityQuestionChatting extends MyBaseActivity implements View.OnC
     	
     	unregisterReceiver(chatReceiver);
     	
+    	if(sound_pool != null) sound_pool.release();
+    	
     	myglobal.saveHistory("isQuestionChattingAlived", "");
     	
     	super.onDestroy();
@@ -396,7 +402,7 @@ public class ActivityQuestionChatting extends MyBaseActivity implements View.OnC
             	voice_record_bt.setVisibility(View.GONE);
             	
             	InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            	imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            	imm.hideSoftInputFromWindow(etContent.getWindowToken(), 0);
             	
             	chatting_bottom_panel.setVisibility(View.VISIBLE);
             	
@@ -418,7 +424,7 @@ public class ActivityQuestionChatting extends MyBaseActivity implements View.OnC
             	chatting_bottom_panel.setVisibility(View.GONE);
             	
             	imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            	imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            	imm.hideSoftInputFromWindow(etContent.getWindowToken(), 0);
             	
             	break;
             	
@@ -426,7 +432,7 @@ public class ActivityQuestionChatting extends MyBaseActivity implements View.OnC
                 
 	        	if (keyboard_mode) {
 	        		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-	            	imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+	            	imm.hideSoftInputFromWindow(etContent.getWindowToken(), 0);
 	            	
 					keyboard_mode = false;
 					chatting_mode_btn.setBackgroundResource(R.drawable.selector_chat_text);
@@ -459,7 +465,7 @@ public class ActivityQuestionChatting extends MyBaseActivity implements View.OnC
            	 setThread_flag(true);
            	 
            	 imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-           	 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+           	 imm.hideSoftInputFromWindow(etContent.getWindowToken(), 0);
            	 
            	 sendChatMessage(etContent.getText().toString());
            	 
@@ -614,7 +620,7 @@ public class ActivityQuestionChatting extends MyBaseActivity implements View.OnC
 							item.setDoctorPhoto(url);
 	            			
 	            			if(item.getFileType() == 1){ //Voice
-	            				String fileName = String.valueOf(System.currentTimeMillis()) + ".mp3"; 
+	            				String fileName = String.valueOf(System.currentTimeMillis()) + "_" + i + ".mp3"; 
 	            				String msg_content = MyGlobal.cache_path + "chatting/" + fileName;
 		            			 
 		            			fileDownload(item.getMsgContent(), msg_content, null);
@@ -622,7 +628,7 @@ public class ActivityQuestionChatting extends MyBaseActivity implements View.OnC
 		            			item.setMsgContent(msg_content);
 	            			}
 	            			else if(item.getFileType() == 2){ // Image
-	            				String fileName = String.valueOf(System.currentTimeMillis()) + ".png"; 
+	            				String fileName = String.valueOf(System.currentTimeMillis()) + "_" + i + ".png"; 
 	            				
 		            			String msg_content = MyGlobal.cache_path + "chatting/" + fileName;
 		            			 
@@ -716,7 +722,7 @@ public class ActivityQuestionChatting extends MyBaseActivity implements View.OnC
                         	return;	
                         	}
 
-                        arrayMessage.get(arrayMessage.size() - 1).setBeingUpload(false);
+                        if(uploadingMsg != null) uploadingMsg.setBeingUpload(false);
             			
                         adapter.notifyDataSetChanged();
                         
@@ -830,18 +836,25 @@ public class ActivityQuestionChatting extends MyBaseActivity implements View.OnC
                     createNewPictureDestFile(fileName);
                     
                     InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                    try {
                    
                     FileOutputStream fileOutputStream = new FileOutputStream(MyGlobal.cache_path + "chatting/" + fileName);
+                    try {
                     
                     ImageUtil.copyStream(inputStream, fileOutputStream);
+                    } finally {
                     fileOutputStream.close();
+                    }
+                    } finally {
                     inputStream.close();
+                    }
                         
                     setThread_flag(true);
 					
                     sendChatPicture( MyGlobal.cache_path + "chatting/" + fileName );
   
                 } catch (Exception e) {
+                    Toast.makeText(mContext, "上传失败！", Toast.LENGTH_SHORT).show();
                     
                 }
 
@@ -867,6 +880,7 @@ public class ActivityQuestionChatting extends MyBaseActivity implements View.OnC
 	                sendChatPicture( MyGlobal.cache_path + "chatting/" + fileName );
                     
                 } catch (Exception e){
+                	Toast.makeText(mContext, "上传失败！", Toast.LENGTH_SHORT).show();
                 	
                 }
                 
@@ -1005,6 +1019,7 @@ public class ActivityQuestionChatting extends MyBaseActivity implements View.OnC
 			item.setExtra("");  
 			item.setMsgDate( System.currentTimeMillis() );
 			item.setBeingUpload(true);
+			uploadingMsg = item;
 	        
 			tmpMsg.recycle();
 	        tmpMsg = ItemMessage.copyData(item);
@@ -1172,6 +1187,7 @@ public class ActivityQuestionChatting extends MyBaseActivity implements View.OnC
 	            		 record_handler.sendMessageDelayed(message, TIMER_INTERVAL);
 	            		 
 	            	 } else if (event.getAction() == MotionEvent.ACTION_UP) {
+	            		 if(!isOn) return false;
 	            		 
 	            		 Message message = Message.obtain();
 	            		 
@@ -1250,7 +1266,7 @@ public class ActivityQuestionChatting extends MyBaseActivity implements View.OnC
 	        	if(i >= arrayMessage.size() || i < 0) return;
             	
 	            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-	            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+	            imm.hideSoftInputFromWindow(etContent.getWindowToken(), 0);
            	 	
             	keyboard_mode = true;
             	chatting_mode_btn.setBackgroundResource(R.drawable.selector_chat_voice);
