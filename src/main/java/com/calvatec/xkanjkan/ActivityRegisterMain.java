@@ -53,7 +53,7 @@ public class ActivityRegisterMain extends MyBaseActivity implements
 	private boolean ready;
 	private BroadcastReceiver smsReceiver;
 	
-	Timer timer = new Timer();
+	Timer timer = null;
 	int counter = 0;
 	boolean serialTimeOut = true;
 	boolean pwdShow = false;
@@ -503,6 +503,10 @@ public class ActivityRegisterMain extends MyBaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handlerTime.removeMessages(1);
 		if (ready) {
 			// 销毁回调监听接口
 			SMSSDK.unregisterAllEventHandler();
