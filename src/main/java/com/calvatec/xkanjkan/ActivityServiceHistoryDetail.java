@@ -352,6 +352,8 @@ public class ActivityServiceHistoryDetail extends MyBaseActivity implements View
             // 隔行换色
             if (position % 2 == 0) {
                 v.setBackgroundColor(getResources().getColor(R.color.gray_press));
+            } else {
+                v.setBackgroundResource(R.color.transparent);
             }
             return v;
         }
