@@ -215,7 +215,7 @@ public class ActivityServiceIntro extends MyBaseActivity implements View.OnClick
 			// The order is logged in, then phone bound, then toggle. doctorIsFav flips before the
 			// reply comes back, and handler cases 74 and 75 set it again on success. 75 cancels
 			// the favourite and 74 adds it.
-			if (!"".equals(myglobal.user.getUserName()) && myglobal.user != null) {
+			if (myglobal.user != null && !"".equals(myglobal.user.getUserName())) {
 				if (!MyGlobal.ISBINGDING) {
 					Intent intent = new Intent(this, ActivityBindingPhone.class);
 					startActivity(intent);
@@ -271,7 +271,7 @@ public class ActivityServiceIntro extends MyBaseActivity implements View.OnClick
 			startActivity(intent);
 			break;
 		case R.id.payBtn:
-			if (!"".equals(myglobal.user.getUserName()) && myglobal.user != null) {
+			if (myglobal.user != null && !"".equals(myglobal.user.getUserName())) {
 				if (!MyGlobal.ISBINGDING) {
 					startActivity(new Intent(mContext, ActivityBindingPhone.class));
 					return;
@@ -305,7 +305,7 @@ public class ActivityServiceIntro extends MyBaseActivity implements View.OnClick
 			}
 			break;
 		case R.id.freeBtn:
-			if (!"".equals(myglobal.user.getUserName()) && myglobal.user != null) {
+			if (myglobal.user != null && !"".equals(myglobal.user.getUserName())) {
 				if (!MyGlobal.ISBINGDING) {
 					startActivity(new Intent(mContext, ActivityBindingPhone.class));
 					return;
@@ -402,9 +402,9 @@ public class ActivityServiceIntro extends MyBaseActivity implements View.OnClick
 
 		// 设置医生擅长标签
 		lineWrapLayout = (LinearLineWrapLayout) findViewById(R.id.content_layout);
-		// Tags are added only when there are at least two. With one or none, content_layout keeps
+		// Tags are added only when there is at least one. With none, content_layout keeps
 		// its layout visibility.
-		if (itemServiceIntro.getDoctorGoodAt().size() > 1) {
+		if (itemServiceIntro.getDoctorGoodAt().size() > 0) {
 			LinearLineWrapLayout.LayoutParams lp = new LinearLineWrapLayout.LayoutParams(
 					LinearLineWrapLayout.LayoutParams.WRAP_CONTENT, LinearLineWrapLayout.LayoutParams.WRAP_CONTENT);
 			lp.setMargins(0, 0, (int) getResources().getDimension(R.dimen.x15),
@@ -543,8 +543,10 @@ public class ActivityServiceIntro extends MyBaseActivity implements View.OnClick
 						doctorIsFav = true;
 						findViewById(R.id.ivOption).setBackgroundResource(R.drawable.icon_favs_ons);
 						Toa("收藏成功", 1);
+						break;
 					}
 				}
+				doctorIsFav = false;
 				break;
 			case 75:
 				if (state == 1000) {
@@ -552,8 +554,10 @@ public class ActivityServiceIntro extends MyBaseActivity implements View.OnClick
 						doctorIsFav = false;
 						findViewById(R.id.ivOption).setBackgroundResource(R.drawable.icon_favs_offs);
 						Toa("取消收藏", 1);
+						break;
 					}
 				}
+				doctorIsFav = true;
 				break;
 			}
 		}
