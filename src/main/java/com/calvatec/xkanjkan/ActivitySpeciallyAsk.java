@@ -229,6 +229,7 @@ public class ActivitySpeciallyAsk extends MyBaseActivity implements OnClickListe
 				// Relies on the string resources following gradeId being consecutive ids, one per
 				// entry of doubleSli in the same order; the resolved string becomes the request
 				// flag.
+				page = 0;
 				updateDate(getString(R.string.gradeId+position));
 				tabTv3.setText(doubleSli[position]);
 				tabTv1.setTextColor(Color.DKGRAY);
@@ -245,6 +246,7 @@ public class ActivitySpeciallyAsk extends MyBaseActivity implements OnClickListe
 					int position, long id) {
 				// Same rule as for grades: departmentId plus position must resolve to the string
 				// for firstSli[position].
+				page = 0;
 				updateDate(getString(R.string.departmentId+position));
 				tabTv2.setText(firstSli[position]);
 				tabTv1.setTextColor(Color.DKGRAY);
@@ -262,6 +264,7 @@ public class ActivitySpeciallyAsk extends MyBaseActivity implements OnClickListe
 					int position, long id) {
 				// Same rule: selectDoctor plus position must resolve to the string for
 				// thridSli[position].
+				page = 0;
 				updateDate(getString(R.string.selectDoctor+position));
 				tabTv4.setText(thridSli[position]);
 				tabTv1.setTextColor(Color.DKGRAY);
@@ -327,6 +330,7 @@ public class ActivitySpeciallyAsk extends MyBaseActivity implements OnClickListe
 				}
 			}
 		}
+		tabTv3.setText(headersList[2]);
 		// The list fills the content area; the department, grade and sort menus lie over it and
 		// open from their tabs.
 		((FrameLayout) findViewById(R.id.speilsContent)).addView(pull);
@@ -354,6 +358,7 @@ public class ActivitySpeciallyAsk extends MyBaseActivity implements OnClickListe
 		// Scrolls back to the top after each load, including loads from pull-to-refresh.
 		speilsList.setSelection(0);
 		speilsList.setVisibility(View.VISIBLE);
+		searchText.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -367,6 +372,7 @@ public class ActivitySpeciallyAsk extends MyBaseActivity implements OnClickListe
 			closeKey(mContext, searchText);
 			searchText.setVisibility(View.INVISIBLE);
 			// The trimmed search text becomes the flag, so a search always requests type 42.
+			page = 0;
 			updateDate(searchText.getText().toString().trim());
 			break;
 		}
