@@ -64,18 +64,20 @@ public class ActivityWuLiu extends MyBaseActivity {
 	private void getData(String com1, String nu) {
 		final String _com = com1;
 		final String _nu = nu;
-		// The response is parsed off the UI thread. The adapter is notified only later, in
-		// initView on the UI thread.
+		// The response is parsed off the UI thread. The adapter's list is replaced and the
+		// adapter notified on the UI thread.
 		new Thread() {
 			public void run() {
 				// order=desc returns the newest entry first, which is why the adapter highlights
 				// position 0.
 				HttpGet localHttpGet = new HttpGet(System.getProperty("app.courier", "http://api.kuaidi100.com/api") + "?id=YOUR_KUAIDI100_API_ID&com=" + _com
 						+ "&nu=" + _nu + "&order=desc");
+				@SuppressWarnings("deprecation")
+				final DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
 					@SuppressWarnings("deprecation")
 					JSONObject jsContentObj = new JSONObject(EntityUtils
-							.toString((new DefaultHttpClient())
+							.toString(httpClient
 									.execute(localHttpGet).getEntity()));
 					final String status, msg;
 					if (jsContentObj.get("status") == null) {
@@ -104,7 +106,7 @@ public class ActivityWuLiu extends MyBaseActivity {
 						return;
 					}
 					// A missing state falls back to 0, the first label.
-					kuaidiState = jsContentObj.get("state") == null ? 0
+					kuaidiState = jsContentObj.opt("state") == null ? 0
 							: Integer.valueOf(jsContentObj.get("state")
 									.toString());
 					JSONArray jsMyItemArray = (JSONArray) jsContentObj
@@ -112,14 +114,22 @@ public class ActivityWuLiu extends MyBaseActivity {
 					ItemWuliu item;
 					if (jsMyItemArray != null) {
 						// The old entries are cleared only when a data array is present.
-						arrayWuliu.clear();
+						final ArrayList<ItemWuliu> newItems = new ArrayList<ItemWuliu>();
 						for (int i = 0; i < jsMyItemArray.length(); i++) {
 							JSONObject jsMyItemObj = (JSONObject) jsMyItemArray
 									.get(i);
 							item = new ItemWuliu();
 							item.setPropertys(jsMyItemObj);
-							arrayWuliu.add(item);
+							newItems.add(item);
 						}
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								arrayWuliu.clear();
+								arrayWuliu.addAll(newItems);
+								adpTmp.notifyDataSetChanged();
+							}
+						});
 					}
 				} catch (Exception e) {
 					runOnUiThread(new Runnable() {
@@ -137,6 +147,8 @@ public class ActivityWuLiu extends MyBaseActivity {
 						}
 					});
 					return;
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				runOnUiThread(new Runnable() {
 					@Override
