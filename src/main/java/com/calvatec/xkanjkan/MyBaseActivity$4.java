@@ -8,6 +8,7 @@ import com.android.tools.fd.runtime.IncrementalChange;
 import com.android.tools.fd.runtime.InstantReloadException;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
@@ -15,7 +16,7 @@ import java.net.URLConnection;
 
 /**
  * Downloads urlPath into the file locaPath on whatever thread runs it, then sends type 500, state
- * 1 to the optional handler. It is static, so it holds no activity reference.
+ * 1 (0 when it fails) to the optional handler. It is static, so it holds no activity reference.
  */
 public final class MyBaseActivity$4
   implements Runnable
@@ -42,7 +43,7 @@ public final class MyBaseActivity$4
       return;
     }
     long downAmount = 0L;
-    BufferedInputStream localBufferedInputStream;
+    BufferedInputStream localBufferedInputStream = null;
     FileOutputStream localFileOutputStream;
     byte[] arrayOfByte;
     try
@@ -50,7 +51,7 @@ public final class MyBaseActivity$4
       URL localURL = new URL(this.val$urlPath);
       URLConnection localURLConnection = localURL.openConnection();
       // Covers an unreachable host, a malformed URL or an unwritable path. Each of these ends in
-      // the catch below, with a stack trace and no message.
+      // the catch below, with a stack trace and state 0.
       localURLConnection.connect();
       if (localURLConnection.getContentLength() == -1L) {}
       // Both the stream buffer and the copy array hold 10240 bytes.
@@ -62,6 +63,8 @@ public final class MyBaseActivity$4
     catch (IOException localIOException1)
     {
       localIOException1.printStackTrace();
+      closeQuietly(localBufferedInputStream);
+      sendState(0);
       return;
     }
     try
@@ -92,7 +95,38 @@ public final class MyBaseActivity$4
     }
     catch (IOException localIOException2)
     {
-      // A failed transfer is dropped without notifying the handler.
+      sendState(0);
+    }
+    finally
+    {
+      closeQuietly(localBufferedInputStream);
+      closeQuietly(localFileOutputStream);
+    }
+  }
+
+  // Type 500 with state 0 tells the handler that the download failed.
+  private void sendState(int state)
+  {
+    if (this.val$handler == null)
+      return;
+    Message localMessage = this.val$handler.obtainMessage();
+    Bundle localBundle = new Bundle();
+    localBundle.putInt("type", 500);
+    localBundle.putInt("state", state);
+    localMessage.setData(localBundle);
+    this.val$handler.sendMessage(localMessage);
+  }
+
+  private static void closeQuietly(Closeable closeable)
+  {
+    if (closeable == null)
+      return;
+    try
+    {
+      closeable.close();
+    }
+    catch (IOException ignored)
+    {
     }
   }
   
