@@ -42,6 +42,7 @@ public class NotifyActionActivity extends MyBaseActivity {
 	private void push_process() {
 		if (myglobal.user == null || "".equals(myglobal.user.getUserIdx()) || "0".equals(myglobal.user.getUserIdx())) {
 			this.finish();
+			return;
 		}
 		
 		// A "1" flag means the app is running, so its task is brought forward and the type is
@@ -77,6 +78,8 @@ public class NotifyActionActivity extends MyBaseActivity {
 				this.sendBroadcast(it);
 				Handler handler = new Handler();
 				handler.postDelayed(new NotifyActionActivity$4(this), 100);
+				finish();
+			} else {
 				finish();
 			}
 		} else {
