@@ -1077,6 +1077,8 @@ public class RDActivityCommentList extends MyBaseActivity implements
 				int praiseCount = Integer.valueOf(zanCount);
 
 				if (praiseCount > 0) {
+					header.findViewById(R.id.lytZanArea).setVisibility(
+							View.VISIBLE);
 					header.findViewById(R.id.ivZanLine).setVisibility(
 							View.VISIBLE);
 					((TextView) header.findViewById(R.id.tvZan))
