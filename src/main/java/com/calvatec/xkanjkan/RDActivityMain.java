@@ -65,6 +65,7 @@ public class RDActivityMain extends MyBaseActivity implements OnClickListener {
 	 */
 	private long crntMinForumID = 1000000;
 	private int delPos = -1;
+	private int delSentPos = -1;
 	private String myID = ""; 
 	View header;
 
@@ -272,7 +273,7 @@ public class RDActivityMain extends MyBaseActivity implements OnClickListener {
 		} else {
 			try { cursor.close(); cursor = null; } catch(Exception ee) {}
 			if(adapter != null) {
-				// 数据库为空时显示测试数据
+				// 数据库为空时列表保持不变
 				GuanzuDoctorTalkItem items = new GuanzuDoctorTalkItem();
 				JSONObject js = new JSONObject();
 				js.put("writerIdx", (long)112);
@@ -290,8 +291,6 @@ public class RDActivityMain extends MyBaseActivity implements OnClickListener {
 				js.put("praiseList", "0");
 				js.put("isFavor", "1");
 				items.setPropertys(js);
-				arrayTalkList.add(items);
-				arrayTalkList.add(items);
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -348,9 +347,8 @@ public class RDActivityMain extends MyBaseActivity implements OnClickListener {
 	private void deleteThisTalk()
 	{
 		try {
-			// Scoped to the current user's own rows; delPos must still index the post chosen by
-			// the long press.
-			String sqlStr = "DELETE FROM tb_forum WHERE fd_writerIdx='" + myglobal.user.getUserIdx() + "' AND fd_forumIdx=" + arrayTalkList.get(delPos).getTalkCarefulIdx();
+			// Scoped to the current user's own rows; delSentPos is the post whose delete was sent.
+			String sqlStr = "DELETE FROM tb_forum WHERE fd_writerIdx='" + myglobal.user.getUserIdx() + "' AND fd_forumIdx=" + arrayTalkList.get(delSentPos).getTalkCarefulIdx();
 			myglobal.dbAdp.execRawQuery(sqlStr);
 		} catch(Exception ee) { }
 	}
@@ -358,7 +356,7 @@ public class RDActivityMain extends MyBaseActivity implements OnClickListener {
 	// 刷新列表删除帖子
 	private void refreshList()
 	{
-		arrayTalkList.remove(delPos);
+		arrayTalkList.remove(delSentPos);
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -395,7 +393,7 @@ public class RDActivityMain extends MyBaseActivity implements OnClickListener {
 			break;
 			
 		case R.id.btnOption:
-			if(myglobal.user.getUserName().equals("") || myglobal.user == null) {
+			if(myglobal.user == null || myglobal.user.getUserName().equals("")) {
 				Intent intent = new Intent(this, ActivityDenglu.class);
 				startActivity(intent);
 			} else {
@@ -420,6 +418,7 @@ public class RDActivityMain extends MyBaseActivity implements OnClickListener {
 			String getuiCID = myglobal.readHistory("getuiCID");
 			params.put("userIdx", myID);
 			params.put("installId", getuiCID);
+			delSentPos = delPos;
 			params.put("talkIdx", String.valueOf(arrayTalkList.get(delPos).getTalkCarefulIdx()));
 			con.post(mContext, 13, params, handler);
 			break;
@@ -731,6 +730,7 @@ public class RDActivityMain extends MyBaseActivity implements OnClickListener {
 				}
 				else
 				{
+					viewHolder.tv_likeCount.setText(String.valueOf(item.getPraiseCount()));
 					viewHolder.li_likeCount_frame.setVisibility(View.VISIBLE);
 
 				}
@@ -741,6 +741,7 @@ public class RDActivityMain extends MyBaseActivity implements OnClickListener {
 				}
 				else
 				{
+					viewHolder.tv_memoCount.setText(String.valueOf(item.getCommCount()));
 					viewHolder.li_memoCount_frame.setVisibility(View.VISIBLE);
 				}
 				
@@ -751,7 +752,7 @@ public class RDActivityMain extends MyBaseActivity implements OnClickListener {
 				viewHolder.li_Frame.setOnClickListener(new OnClickListener() {
 					public void onClick(View arg0) {
 						// 点击到帖子里，显示评论列表
-						if(myglobal.user.getUserName().equals("") || myglobal.user == null) {
+						if(myglobal.user == null || myglobal.user.getUserName().equals("")) {
 							Intent intent = new Intent(RDActivityMain.this, ActivityDenglu.class);
 							startActivity(intent);
 						} else {
@@ -782,9 +783,10 @@ public class RDActivityMain extends MyBaseActivity implements OnClickListener {
 						delPos = pos;
 						if (Long.toString(arrayTalkList.get(delPos).getWriterIdx()).equals(myglobal.user.getUserIdx())) {
 							showDialog("提示", "您想删除这个主题吗？");
+							return true;
 						}
-						// Returning false leaves the long press unconsumed, so lifting the finger
-						// can also run the click listener.
+						// For other users' posts, returning false leaves the long press unconsumed,
+						// so lifting the finger can also run the click listener.
 						return false;
 					}
 				});
