@@ -219,8 +219,9 @@ public class FragmentChanPin extends MyBaseFragment {
 			// and failed states.
 			handler.postDelayed(new Runnable() {
 				public void run() {
-					if (((ActivityDuihuanMain)getActivity()).waitDlg != null)
-						((ActivityDuihuanMain)getActivity()).waitDlg.dismiss();
+					ActivityDuihuanMain act = (ActivityDuihuanMain)getActivity();
+					if (act != null && act.waitDlg != null)
+						act.waitDlg.dismiss();
 				}
 			}, 200);
 			
@@ -240,6 +241,8 @@ public class FragmentChanPin extends MyBaseFragment {
 					}
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
+				} else if (page_no > 0) {
+					page_no--;
 				}
 				break;
 			default:
