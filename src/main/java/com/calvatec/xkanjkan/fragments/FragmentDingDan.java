@@ -66,6 +66,7 @@ public class FragmentDingDan extends MyBaseFragment implements OnClickListener {
 	private MyBaseDialog dlgBox = null;
 	
 	int sel_pos = -1;	
+	int wxPay_pos = -1;
 	String dlgType = "";
 	
 	int zhufuType = ZHIFU_ZHIFUBAO;
@@ -119,6 +120,10 @@ public class FragmentDingDan extends MyBaseFragment implements OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    position = getArguments().getInt(ARG_POSITION);
+	    String[] types = {TYPE_QUANBU, TYPE_DAI_FUKUAN, TYPE_DAI_FAYAO, TYPE_DAI_PINGJIA, TYPE_YIQUXIAO};
+	    if (position >= 0 && position < types.length) {
+	    	fragType = types[position];
+	    }
 	    _myglobal = MyGlobal.getInstance();
 	    
 	    IntentFilter myIntentFilter = new IntentFilter();
@@ -198,6 +203,7 @@ public class FragmentDingDan extends MyBaseFragment implements OnClickListener {
 		
 		
 		// —— 默认获取 数据
+		page_no = 0;
 		refreshData(page_no);
 	}
 	
@@ -312,13 +318,14 @@ public class FragmentDingDan extends MyBaseFragment implements OnClickListener {
 					
 				} else if(zhufuType == ZHIFU_WEIXIN) {
 					_myglobal.whyZhifu = 8;
+					wxPay_pos = sel_pos;
 					
 					String body = String.valueOf(PayClass.TYPE_GOUMAI_YAO) + "xxx" + 
 							arrayMProduct.get(sel_pos).getOrderIdx()+ "xxx" +
 							myglobal.user.getActiveCount();
 					
 					Intent it = new Intent(mContext, WXPayActivity.class);
-					it.putExtra("money",String.valueOf((int)(Double.valueOf(price) * 100)));
+					it.putExtra("money",String.valueOf(Math.round(Double.valueOf(price) * 100)));
 					it.putExtra("subject", subject);
 					it.putExtra("out_trade_no", body);
 					
@@ -394,7 +401,7 @@ public class FragmentDingDan extends MyBaseFragment implements OnClickListener {
 			case 98:				
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						if(((ActivityDingDan) getActivity()).waitDlg != null) {
+						if(getActivity() != null && ((ActivityDingDan) getActivity()).waitDlg != null) {
 							((ActivityDingDan) getActivity()).waitDlg.dismiss();
 						}
 					}
@@ -402,6 +409,9 @@ public class FragmentDingDan extends MyBaseFragment implements OnClickListener {
 				
 				isNetCall = false;
 				lvBase.onRefreshComplete();
+				if (state != 1000 && page_no > 0) {
+					page_no--;
+				}
 				
 				if (state != 1001 && state != 1002) {
 					if (state == 1000) {
@@ -472,6 +482,10 @@ public class FragmentDingDan extends MyBaseFragment implements OnClickListener {
 						if(adapter != null) {
 							adapter.notifyDataSetChanged();
 						}							
+						
+						if (!retVal.equals("1") && page_no > 0) {
+							page_no--;
+						}
 						
 						if (retVal.equals("-7")) {
 							Toast.makeText(mContext, "您的帐号被别的用户用", Toast.LENGTH_SHORT).show();
@@ -862,10 +876,11 @@ public class FragmentDingDan extends MyBaseFragment implements OnClickListener {
 					}
 					
 				} else if (intent.getAction().equals("com.yisheng.weixin.zhifu.completed")) {
-					if (intent.getIntExtra("whyZhifu", 0) == 8) {
+					if (intent.getIntExtra("whyZhifu", 0) == 8 && wxPay_pos != -1) {
 						_myglobal.whyZhifu = 0;
 						
-						arrayMProduct.remove(sel_pos);
+						arrayMProduct.remove(wxPay_pos);
+						wxPay_pos = -1;
 						adapter.notifyDataSetChanged();
 						
 						Intent intent1 = new Intent("com.yisheng.dingdan.refresh.data");
