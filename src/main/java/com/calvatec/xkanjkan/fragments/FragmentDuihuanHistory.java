@@ -147,6 +147,7 @@ public class FragmentDuihuanHistory extends MyBaseFragment {
 
 		adapter = new ItemAdapter(mContext, arrayMProduct);
 		lvBase.setAdapter(adapter);
+		page_no = 0;
 		refreshData();
 	}
 
@@ -256,10 +257,12 @@ public class FragmentDuihuanHistory extends MyBaseFragment {
 						arrayMProduct.addAll(_myglobal.arrayDuihuan1);
 						// Emptied after copying so a repeated response cannot duplicate rows.
 						_myglobal.arrayDuihuan1.clear();
-					}
+					} else if (page_no > 0)
+						page_no--;
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
-				}
+				} else if (page_no > 0)
+					page_no--;
 				break;
 			default:
 				break;
