@@ -41,6 +41,7 @@ public class FragmentLuntanFabiao extends MyBaseFragment implements View.OnClick
 	private static final String ARG_POSITION = "position";
 	private MyBaseDialog dlgBox=null;
 	private int delPos=-1;
+	private String delTalkIdx="";
 	
 	private String myID="";
 	
@@ -136,6 +137,7 @@ public class FragmentLuntanFabiao extends MyBaseFragment implements View.OnClick
 			adapter=new FreeShuoListAdapter(arrayTalkList);
 			lvBase.setAdapter(adapter);
 	    	
+			page_no=0;
 			refreshData();
 		
 	}
@@ -185,11 +187,15 @@ public class FragmentLuntanFabiao extends MyBaseFragment implements View.OnClick
 					  // the same items again.
 					  arrayTalkList.addAll(myglobal.array_Talk2);
 					  myglobal.array_Talk2.clear();
+					}else if(page_no>0){
+						page_no--;
 					}
 				
 				 if(adapter!=null){
 					 adapter.notifyDataSetChanged();
 				 }
+				} else if(page_no>0){
+					page_no--;
 				} //--end->if(state==1000)
 			} //--end->case...			
 			break;	
@@ -198,9 +204,8 @@ public class FragmentLuntanFabiao extends MyBaseFragment implements View.OnClick
 			case 13: {
 				if(state==1000){
 				if(myglobal.status_Flag){
-					// Both helpers read arrayTalkList.get(delPos), so they run while the entry is
-					// still in the list; the entry itself is removed only when this fragment's own
-					// receiver gets the broadcast.
+					// Both helpers read delTalkIdx, saved when the request was sent; the entry
+					// itself is removed only when this fragment's own receiver gets the broadcast.
 					deleteThisTalk();
 					deleteBroadcast();
 					
@@ -217,14 +222,14 @@ public class FragmentLuntanFabiao extends MyBaseFragment implements View.OnClick
 	
 	//删除某一个本地数据库里面的主题
 	private void deleteThisTalk(){
-	  String sqlStr="DELETE FROM tb_forum WHERE fd_myIdx='"+myID+"' AND fd_forumIdx="+arrayTalkList.get(delPos).getTalkCarefulIdx();
+	  String sqlStr="DELETE FROM tb_forum WHERE fd_myIdx='"+myID+"' AND fd_forumIdx="+delTalkIdx;
 	  myglobal.dbAdp.execRawQuery(sqlStr);
 	}
 	
 	//发布删除某一主题的广播
 	private void deleteBroadcast(){	
 		Intent intent = new Intent("com.yisheng.delete.luntan.lunti");
-		intent.putExtra("talkIdx", String.valueOf(arrayTalkList.get(delPos).getTalkCarefulIdx()));
+		intent.putExtra("talkIdx", delTalkIdx);
 		mContext.sendBroadcast(intent);		
 	}
 
@@ -261,7 +266,8 @@ public class FragmentLuntanFabiao extends MyBaseFragment implements View.OnClick
 			  
 			  params.put("userIdx", myID);
 			  params.put("installId", getuiCID);
-			  params.put("talkIdx", String.valueOf(arrayTalkList.get(delPos).getTalkCarefulIdx()));
+			  delTalkIdx=String.valueOf(arrayTalkList.get(delPos).getTalkCarefulIdx());
+			  params.put("talkIdx", delTalkIdx);
 				
 			  con.post(mContext, 13, params, myhandler);
 		}
@@ -438,12 +444,16 @@ public class FragmentLuntanFabiao extends MyBaseFragment implements View.OnClick
 					viewHolder.tv_likeCount.setText(String.valueOf(item.getPraiseCount()));
 					
 					viewHolder.li_likeCount_frame.setVisibility(View.VISIBLE);
+				} else {
+					viewHolder.li_likeCount_frame.setVisibility(View.GONE);
 				}
 
 				if (item.getCommCount() > 0) {
 					viewHolder.tv_memoCount.setText(String.valueOf(item.getCommCount()));
 					
 					viewHolder.li_memoCount_frame.setVisibility(View.VISIBLE);
+				} else {
+					viewHolder.li_memoCount_frame.setVisibility(View.GONE);
 				}
 				
 				viewHolder.tvTitle.setText(item.getTitle());
@@ -465,14 +475,15 @@ public class FragmentLuntanFabiao extends MyBaseFragment implements View.OnClick
 					@Override
 					public boolean onLongClick(View view) {
 						
-						// delPos records which item the confirm dialog acts on; the OK button and
-						// the delete response both read it.
+						// delPos records which item the confirm dialog acts on; the OK button
+						// reads it.
 						delPos=pos;
 
 						
 						//只有主题的发布人可以删除这条主题
 						if(Long.toString(arrayTalkList.get(delPos).getWriterIdx()).equals(myID)){
 						 showDialog("提示", "您想删除这个主题吗？");
+						 return true;
 						}
 						
 						return false;
