@@ -38,6 +38,7 @@ public class FragmentLuntanFavorite extends MyBaseFragment implements View.OnCli
 	private ListView lvActual = null;
 	private MyBaseDialog dlgBox = null;
 	private int delPos = -1;
+	private String delTalkIdx = "";
 	
 	private String myID = "";
 	
@@ -83,6 +84,8 @@ public class FragmentLuntanFavorite extends MyBaseFragment implements View.OnCli
 					if(adapter!=null){
 						adapter.notifyDataSetChanged();
 					}
+				}else if(page_no > 0){
+					page_no--;
 				}
 				
 				break;
@@ -93,9 +96,9 @@ public class FragmentLuntanFavorite extends MyBaseFragment implements View.OnCli
 				if(state == 1000){
 					if(myglobal.status_Flag){
 						
-						// Both calls read arrayTalkList.get(delPos). The row itself is removed by
-						// this fragment's own receiver when the broadcast arrives, the same way
-						// other screens drop it.
+						// Both calls read delTalkIdx, saved when the request was sent. The row
+						// itself is removed by this fragment's own receiver when the broadcast
+						// arrives, the same way other screens drop it.
 						deleteThisTalk();
 						deleteBroadcast();
 						Toast.makeText(mContext, "删除成功.", Toast.LENGTH_SHORT).show();
@@ -196,6 +199,7 @@ public class FragmentLuntanFavorite extends MyBaseFragment implements View.OnCli
 		adapter = new FreeShuoListAdapter(arrayTalkList);
 		lvBase.setAdapter(adapter);
 		
+		page_no = 0;
 		refreshData();
 		
 	}
@@ -211,14 +215,14 @@ public class FragmentLuntanFavorite extends MyBaseFragment implements View.OnCli
 	}
 	
 	private void deleteThisTalk(){
-		String sqlStr = "DELETE FROM tb_forum WHERE fd_myIdx='"+myID+"'"+" AND "+"fd_forumIdx="+arrayTalkList.get(delPos).getTalkCarefulIdx();
+		String sqlStr = "DELETE FROM tb_forum WHERE fd_myIdx='"+myID+"'"+" AND "+"fd_forumIdx="+delTalkIdx;
 		myglobal.dbAdp.execRawQuery(sqlStr);
 	}
 	
 	private void deleteBroadcast(){
         
 		Intent intent = new Intent("com.yisheng.delete.luntan.lunti");
-		intent.putExtra("talkIdx", String.valueOf(arrayTalkList.get(delPos).getTalkCarefulIdx()));		
+		intent.putExtra("talkIdx", delTalkIdx);		
 		mContext.sendBroadcast(intent);		
 	}
 	
@@ -296,7 +300,8 @@ public class FragmentLuntanFavorite extends MyBaseFragment implements View.OnCli
 
 			params.put("userIdx", myID);			
 			params.put("installId", getuiCID);
-			params.put("talkIdx", String.valueOf(arrayTalkList.get(delPos).getTalkCarefulIdx()));
+			delTalkIdx = String.valueOf(arrayTalkList.get(delPos).getTalkCarefulIdx());
+			params.put("talkIdx", delTalkIdx);
 
 			con.post(mContext, 13, params,
 					myhandler);
@@ -449,11 +454,15 @@ public class FragmentLuntanFavorite extends MyBaseFragment implements View.OnCli
 				if(item.getPraiseCount() > 0){
 					viewHolder.tv_likeCount.setText(String.valueOf(item.getPraiseCount()));
 					viewHolder.li_likeCount_frame.setVisibility(View.VISIBLE);
+				}else{
+					viewHolder.li_likeCount_frame.setVisibility(View.GONE);
 				}
 				
 				if(item.getCommCount() > 0){
 					viewHolder.tv_memoCount.setText(String.valueOf(item.getCommCount()));
 					viewHolder.li_memoCount_frame.setVisibility(View.VISIBLE);
+				}else{
+					viewHolder.li_memoCount_frame.setVisibility(View.GONE);
 				}
 				
 				viewHolder.tvTitle.setText(item.getTitle());
@@ -483,6 +492,7 @@ public class FragmentLuntanFavorite extends MyBaseFragment implements View.OnCli
 						// users' topics do nothing.
 						if(checkID.equals(myID)){
 							showDialog("提示","您想删除这个主题吗？");
+							return true;
 						}						
 						return false;
 					}
