@@ -40,6 +40,7 @@ public class FragmentLuntanHuifu extends MyBaseFragment implements View.OnClickL
     private static final String ARG_POSITION = "position";
     private MyBaseDialog dlgBox = null;
     private int delPos = -1;
+    private String delTalkIdx = "";
     private String myID = "";
     private int page_no = 0;
 
@@ -60,8 +61,9 @@ public class FragmentLuntanHuifu extends MyBaseFragment implements View.OnClickL
             // dismissed in the same pass that delivers the result.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    if (((RDLuntanManage) getActivity()).waitDlg != null) {
-                        ((RDLuntanManage) getActivity()).waitDlg.dismiss();
+                    RDLuntanManage act = (RDLuntanManage) getActivity();
+                    if (act != null && act.waitDlg != null) {
+                        act.waitDlg.dismiss();
                     }
                 }
             }, 200);
@@ -75,10 +77,9 @@ public class FragmentLuntanHuifu extends MyBaseFragment implements View.OnClickL
                         myglobal.status_API = "";
 
                         if (myglobal.status_Flag == true) {
-                            // deleteThisTalk and deleteBroadcast both read
-                            // arrayTalkList.get(delPos), so the row must still be in the list
-                            // here. It is removed later by this fragment's own receiver when the
-                            // broadcast comes back.
+                            // deleteThisTalk and deleteBroadcast both read delTalkIdx, saved
+                            // when the request was sent. The row is removed later by this
+                            // fragment's own receiver when the broadcast comes back.
                             deleteThisTalk();
                             deleteBroadcast();
                             Toast.makeText(mContext, "删除成功.", Toast.LENGTH_SHORT).show();
@@ -102,6 +103,8 @@ public class FragmentLuntanHuifu extends MyBaseFragment implements View.OnClickL
                             myglobal.array_Talk1.clear();
                         }
                         if (adapter != null) adapter.notifyDataSetChanged();
+                    } else if (page_no > 0) {
+                        page_no--;
                     }
                     break;
                 default:
@@ -193,6 +196,7 @@ public class FragmentLuntanHuifu extends MyBaseFragment implements View.OnClickL
         adapter = new FreeShuoListAdapter(arrayTalkList);
         lvBase.setAdapter(adapter);
 
+        page_no = 0;
         refreshData();
     }
 
@@ -216,7 +220,7 @@ public class FragmentLuntanHuifu extends MyBaseFragment implements View.OnClickL
         // Single quotes in the user id are doubled so the value stays inside the SQL string
         // literal. The forum index is numeric and is appended unquoted.
         String safeID = myID == null ? null : myID.replace("'", "''");
-        String sqlStr = "DELETE FROM tb_forum WHERE fd_myIdx='" + safeID + "' AND fd_forumIdx=" + arrayTalkList.get(delPos).getTalkCarefulIdx();
+        String sqlStr = "DELETE FROM tb_forum WHERE fd_myIdx='" + safeID + "' AND fd_forumIdx=" + delTalkIdx;
         myglobal.dbAdp.execRawQuery(sqlStr);
     }
 
@@ -224,7 +228,7 @@ public class FragmentLuntanHuifu extends MyBaseFragment implements View.OnClickL
         Intent intent = new Intent("com.yisheng.delete.luntan.lunti");
         // The index is sent as a String because the receiver matches rows by comparing
         // String.valueOf of each item's index.
-        intent.putExtra("talkIdx", String.valueOf(arrayTalkList.get(delPos).getTalkCarefulIdx()));
+        intent.putExtra("talkIdx", delTalkIdx);
         mContext.sendBroadcast(intent);
     }
 
@@ -256,7 +260,8 @@ public class FragmentLuntanHuifu extends MyBaseFragment implements View.OnClickL
                         params.put("userIdx", myID);
                         params.put("installId", getuiCID);
                         // The row index was fixed by the long press that opened this dialog.
-                        params.put("talkIdx", String.valueOf(arrayTalkList.get(delPos).getTalkCarefulIdx()));
+                        delTalkIdx = String.valueOf(arrayTalkList.get(delPos).getTalkCarefulIdx());
+                        params.put("talkIdx", delTalkIdx);
                         con.post(mContext, 13, params, myhandler);
                     }
                 }
@@ -393,6 +398,9 @@ public class FragmentLuntanHuifu extends MyBaseFragment implements View.OnClickL
                         // id is compared as a decimal string with myID.
                         if (Long.toString(arrayTalkList.get(delPos).getWriterIdx()).equals(myID)) {
                             showDialog("提示", "您想删除这个主题吗？");
+                            // Consumes the long press so the click listener does not also fire
+                            // on release.
+                            return true;
                         }
                         // Returning false leaves the long press unconsumed, so the click listener
                         // can still fire on release.
