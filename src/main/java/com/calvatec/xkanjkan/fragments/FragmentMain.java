@@ -81,6 +81,14 @@ public class FragmentMain extends MyBaseFragment implements View.OnClickListener
 		hotPageList();
 	}
 
+	@Override
+	public void onDestroyView()
+	{
+		timer.cancel();
+		handlers.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
 	private void initPulltoRefresh(View view)
 	{
 
@@ -99,7 +107,7 @@ public class FragmentMain extends MyBaseFragment implements View.OnClickListener
 		vpNotices = (LoopViewPager) header.findViewById(R.id.vpNotices);
 		vpNotices.setAdapter(adpVpNotices);
 
-		// A drag clears flag and lifting the finger sets it again, so the timer stops
+		// A drag clears flag and lifting the finger or a cancel sets it again, so the timer stops
 		// auto-advancing while the user swipes. Returning false leaves the touch to the pager.
 		vpNotices.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -111,6 +119,7 @@ public class FragmentMain extends MyBaseFragment implements View.OnClickListener
 						flag = false;
 						break;
 					case MotionEvent.ACTION_CANCEL :
+						flag = true;
 						break;
 					case MotionEvent.ACTION_UP :
 						flag = true;
@@ -131,6 +140,7 @@ public class FragmentMain extends MyBaseFragment implements View.OnClickListener
 		actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position < actualListView.getHeaderViewsCount()) return;
 				Intent inten = new Intent(getActivity(), ActivityGeneralDetail.class);
 				inten.putExtra("data", arrayHotPage.get(position-actualListView.getHeaderViewsCount()));
 				startActivity(inten);
@@ -262,6 +272,8 @@ public class FragmentMain extends MyBaseFragment implements View.OnClickListener
 
 		adpVpNotices.notifyDataSetChanged();
 		flag = true;
+		timer.cancel();
+		timer = new Timer(true);
 		// The auto-advance is started only when there is at least one banner.
 		if (arrayBanner != null && arrayBanner.size() > 0)// 网络图片不为空
 		{
@@ -392,9 +404,8 @@ public class FragmentMain extends MyBaseFragment implements View.OnClickListener
 						{
 							arrayBanner.addAll(myglobal.arrayBanner);
 							myglobal.arrayBanner.clear();
-
-							updateNotice();
 						}
+						updateNotice();
 
 						// The hot list is requested only after the banner response. onResume also
 						// requests it, so it can be fetched twice on first show.
@@ -410,8 +421,8 @@ public class FragmentMain extends MyBaseFragment implements View.OnClickListener
 						{
 							arrayHotPage.addAll(myglobal.arrayHotPage);
 							myglobal.arrayHotPage.clear();
-							adpDoctor.notifyDataSetChanged();
 						}
+						adpDoctor.notifyDataSetChanged();
 
 					}
 					// This runs for every type 27 response, whatever the state.
