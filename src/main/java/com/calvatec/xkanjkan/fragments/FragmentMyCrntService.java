@@ -202,7 +202,7 @@ public class FragmentMyCrntService extends MyBaseFragment {
 						if(adapter!=null)			
 							adapter.notifyDataSetChanged();
 					}
-					else
+					else if(getActivity()!=null)
 						Toast.makeText(getActivity(), "网络出错了需要被抢救", Toast.LENGTH_LONG).show();										
 					break;
 				// Request 78 is the cancel-order call sent from a row's cancel button. When it
@@ -211,7 +211,7 @@ public class FragmentMyCrntService extends MyBaseFragment {
 					if(state == 1000){
 						refreshData();
 					}					
-					else					
+					else if(getActivity()!=null)
 						Toast.makeText(getActivity(), "网络出错了需要被抢救", Toast.LENGTH_LONG).show();									
 					break;
 				default:
