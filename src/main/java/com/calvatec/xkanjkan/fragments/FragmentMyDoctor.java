@@ -123,6 +123,7 @@ public static final long serialVersionUID = 0L;
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				if(isNetCall == false) {
+					isNetCall = true;
 					page_no++;
 					refreshData();
 				}
@@ -170,7 +171,9 @@ public static final long serialVersionUID = 0L;
 			// The wait dialog is dismissed 200 ms after any reply, success or not.
 			new Handler().postDelayed((new Runnable() {
 				public void run() {
-					((ActivityMyFavorite)getActivity()).waitDlg.dismiss();
+					ActivityMyFavorite act = (ActivityMyFavorite)getActivity();
+					if (act != null && act.waitDlg != null)
+						act.waitDlg.dismiss();
 				}
 			}), 200);
 
@@ -192,7 +195,10 @@ public static final long serialVersionUID = 0L;
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
 				} else {
-					Toast.makeText(getActivity(),
+					if (page_no > 1)
+						page_no--;
+					if (getActivity() != null)
+						Toast.makeText(getActivity(),
 							"网络出错了需要被抢救", Toast.LENGTH_LONG).show();
 				}
 				break;
