@@ -196,7 +196,9 @@ public class FragmentMyFavorite extends MyBaseFragment {
 				
 				@Override
 				public void run() {
-					((ActivityMyFavorite)getActivity()).waitDlg.dismiss();
+					if (getActivity() != null) {
+						((ActivityMyFavorite)getActivity()).waitDlg.dismiss();
+					}
 					
 				}
 			}, 200);
@@ -206,7 +208,10 @@ public class FragmentMyFavorite extends MyBaseFragment {
 			case 34:
 				lvBase.onRefreshComplete();
 				if (state != 1000) {
-					Toast.makeText(getActivity(), "网络出错了需要被抢救",Toast.LENGTH_LONG).show();
+					if (page_no > 1)
+						page_no--;
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), "网络出错了需要被抢救",Toast.LENGTH_LONG).show();
 					break;
 				}
 				if ("getArticleCollection".equals(content)){
@@ -224,6 +229,8 @@ public class FragmentMyFavorite extends MyBaseFragment {
 				
 				// An empty list hides the list view and shows the go-home layout instead.
 				if (arrayMProduct.size() > 0){
+					lvBase.setVisibility(View.VISIBLE);
+					lytGotoHome.setVisibility(View.GONE);
 					if (adapter != null){
 						adapter.notifyDataSetChanged();
 					}
