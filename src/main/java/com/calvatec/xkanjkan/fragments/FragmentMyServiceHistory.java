@@ -75,10 +75,11 @@ public class FragmentMyServiceHistory  extends MyBaseFragment {
 	@Override
 	public void onResume(){
 		super.onResume();
-		// The history is reloaded on every resume, using whatever page_no currently holds.
+		// The history is reloaded from page 1 on every resume.
 		if(TextUtils.isEmpty(myglobal.user.getUserName()) && TextUtils.isEmpty(myglobal.user.getSessionId())){  
         	getActivity().finish();
 		}else{//刷新历史服务记录
+			page_no = 1;
 			refreshData();
 		}		
 	}
@@ -126,7 +127,7 @@ public class FragmentMyServiceHistory  extends MyBaseFragment {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// page_no stays incremented even if the request fails.
+				// A failed request takes page_no back in the handler.
 				page_no++;
 				refreshData();			
 				postRefreshComplete(lvBase);			
@@ -196,7 +197,10 @@ public class FragmentMyServiceHistory  extends MyBaseFragment {
 							adapter.notifyDataSetChanged();
 						
 					}else{
-						Toast.makeText(getActivity(), "网络出错了需要被抢救", Toast.LENGTH_LONG).show();
+						if(page_no>1)
+							page_no--;
+						if(getActivity()!=null)
+							Toast.makeText(getActivity(), "网络出错了需要被抢救", Toast.LENGTH_LONG).show();
 					}
 					break;
 				default:
