@@ -72,6 +72,7 @@ public class FragmentMyWenZhang extends MyBaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		position = getArguments().getInt(ARG_POSITION);
+		fragType = (position >= 0 && position <= 2) ? position + 2 : 0;
 		
 		_myglobal = MyGlobal.getInstance();
 	}
@@ -189,8 +190,9 @@ public class FragmentMyWenZhang extends MyBaseFragment {
 			case 85:
 				lvBase.onRefreshComplete();
 				
-				// Only state 1000 reads the status field and updates the list. 1001, 1002 and
-				// other states change nothing beyond ending the refresh.
+				// Only state 1000 reads the status field and updates the list. 1001 and 1002 step
+				// the page number back so the same page is asked for again.
+				if ((state == 1001 || state == 1002) && page_no > 0) page_no--;
 				if (state == 1001) {
 					
 				} else if (state == 1002) {
@@ -322,13 +324,15 @@ public class FragmentMyWenZhang extends MyBaseFragment {
 				ImageLoader.getInstance().displayImage(item.getBannerImage() + "@80h", viewHolder.ivPhoto, optionsNone1);
 				viewHolder.tvTitle.setText(item.getBannerTitle());
 				viewHolder.tvContent.setText(item.getBannerContent());
-				// Only states "0", "2" and "3" set a label.
+				// Only states "0", "2" and "3" set a label; other states clear it.
 				if(item.getState().equals("0")) {
 					viewHolder.tvState.setText("[已通过]");
 				} else if(item.getState().equals("2")) {
 					viewHolder.tvState.setText("[审核中]");
 				} else if(item.getState().equals("3")) {
 					viewHolder.tvState.setText("[不通过]");
+				} else {
+					viewHolder.tvState.setText("");
 				}
 			}
 
