@@ -80,6 +80,7 @@ public class FragmentSelf extends MyBaseFragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_wode, container, false);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
         // These sizes bound the bitmap decoded for the blurred header in mHandler.
         MyGlobal.WIDTH = metric.widthPixels;
         MyGlobal.HEIGHT = metric.heightPixels;
