@@ -149,8 +149,8 @@ public class PushReceiver extends BroadcastReceiver {
                                 createNotification(title, body);
                             }
                             if(type.equals("serviceEnd")){
-                                // serviceIdx is not read from this payload. It sends whatever
-                                // value the field already holds.
+                                // serviceIdx is read from this payload. A missing value falls back to 0.
+                                serviceIdx = jData.get("serviceIdx") == null ? 0 : (Long) jData.get("serviceIdx");
                                 if(global.readHistory("isChattingAlived").equals("1")) {
                                     Intent i = new Intent("com.yisheng.tizhi.chatting.finish");
                                     i.putExtra("serviceIdx", serviceIdx);
@@ -264,6 +264,12 @@ public class PushReceiver extends BroadcastReceiver {
             // MediaPlayer.create can return null. The resulting exception is swallowed, and the
             // notification has already been posted.
             MediaPlayer mPlayer = MediaPlayer.create(global.getApplicationContext(), R.raw.alrim);
+            mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mPlayer.start();
         } catch (Exception e) {
 
