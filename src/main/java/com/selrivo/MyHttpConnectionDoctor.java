@@ -207,8 +207,9 @@ public class MyHttpConnectionDoctor {
 			conn.connect();  
 			conn.getContentLength();
 			BufferedInputStream bis = new BufferedInputStream(conn.getInputStream(), 1024*5);
-			FileOutputStream fileOutput = new FileOutputStream(file);  
+			FileOutputStream fileOutput = null;
 			try {  
+				fileOutput = new FileOutputStream(file);
 				int bufferLength = 0;
 				while((bufferLength = bis.read(buffer)) > 0) {  
 					fileOutput.write(buffer, 0, bufferLength);              
@@ -218,6 +219,11 @@ public class MyHttpConnectionDoctor {
 				success = true;
 			} catch (IOException e) {  
 				e.printStackTrace();  
+			} finally {
+				if (fileOutput != null) {
+					try { fileOutput.close(); } catch (IOException e) { }
+				}
+				try { bis.close(); } catch (IOException e) { }
 			}
 		} catch (Exception e) {  
 			e.printStackTrace();  
