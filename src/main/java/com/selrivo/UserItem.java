@@ -572,7 +572,7 @@ public class UserItem {
         if (userSex != null) {
             this.userSex = userSex.longValue();
         }
-        saveHistory(PREF_KEY_USER_SEX, String.valueOf(userSex));
+        saveHistory(PREF_KEY_USER_SEX, userSex != null ? String.valueOf(userSex) : null);
     }
 
     public void setInstallId(String installId) {
@@ -583,7 +583,7 @@ public class UserItem {
         if (installId != null) {
             this.installId = installId;
         }
-        saveHistory(PREF_KEY_USER_INSTALLID, String.valueOf(installId));
+        saveHistory(PREF_KEY_USER_INSTALLID, installId);
     }
 
     /**
