@@ -93,7 +93,10 @@ public void uncaughtException(Thread thread, Throwable ex) {
         return;
     }
     //判断是否"已处理"异常
-    if (handleException(ex) || mDefaultHandler == null) {
+    if (handleException(ex)) {
+        return;
+    }
+    if (mDefaultHandler == null) {
         //提示并退出
         new Thread() {
             @Override

@@ -56,8 +56,8 @@ public class CrashTest extends AppTest {
 			});
 			t.start();
 			t.join();
-			// handleException and uncaughtException each start a thread that ends the process: both are kept
-			waitUntil(() -> exits.get() == 2);
+			// handleException starts the one thread that opens the crash screen and ends the process: it is kept
+			waitUntil(() -> exits.get() == 1);
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(null);
 			System.setSecurityManager(keep);
@@ -66,6 +66,7 @@ public class CrashTest extends AppTest {
 		Intent shown = shadowOf(app).getNextStartedActivity();
 		assertEquals(CrashActivity.class.getName(), shown.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, shown.getFlags());
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
 		assertTrue(ShadowLog.getLogsForTag("Error").stream().anyMatch(l -> l.msg.contains("boom")));
 	}
 
