@@ -52,6 +52,7 @@ public class Util {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (out != null) new File(dstPath).delete();
 		} finally {
 			try {
 				if (in != null) in.close();
@@ -84,14 +85,16 @@ public class Util {
 	}
 
 	public static void saveBmp(File file, Bitmap bmp) {
+		FileOutputStream out = null;
 		try {
 			if (file.getParentFile() != null && !file.getParentFile().exists()) file.getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (out != null) file.delete();
 		}
 	}
 
