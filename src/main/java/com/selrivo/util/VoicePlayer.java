@@ -43,12 +43,16 @@ public class VoicePlayer {
 			audio_play.setDataSource(str_voice_url);
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
+			return;
 		} catch (SecurityException e1) {
 			e1.printStackTrace();
+			return;
 		} catch (IllegalStateException e1) {
 			e1.printStackTrace();
+			return;
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		audio_play
 				.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -92,6 +96,7 @@ public class VoicePlayer {
 						handler.sendEmptyMessage(1);
 					}
 				});
+		audio_play.start();
 	}
 	 private void resumeSound()
 	 {
