@@ -319,12 +319,12 @@ public class MyPopView extends PopupWindow {
 				if (flag != null && !"".equals(flag)) {
 					// "2.1#Bug fixes" gives ff[0] = "2.1" and ff[1] = "Bug fixes"; each part is
 					// shown only when non-empty.
-					String[] ff = flag.split("#");
+					String[] ff = flag.split("#", -1);
 					if (!"".equals(ff[0])) {
 						((TextView) conentView.findViewById(R.id.updateNum))
 								.setText("发现最新版本:" + ff[0]);
 					}
-					if (!"".equals(ff[1])) {
+					if (ff.length > 1 && !"".equals(ff[1])) {
 						((TextView) conentView.findViewById(R.id.updateTv1))
 								.setText(ff[1]);
 					}
