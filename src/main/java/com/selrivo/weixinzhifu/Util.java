@@ -69,6 +69,8 @@ public class Util {
 			Log.e(TAG, "httpPost exception, e = " + e.getMessage());
 			e.printStackTrace();
 			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
