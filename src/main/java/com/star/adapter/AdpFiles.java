@@ -50,7 +50,7 @@ public class AdpFiles extends BaseAdapter {
     
     @Override
     public Object getItem(int arg0) {
-    	return items.get(arg0 - 1);
+    	return items.get(arg0);
     }
 
     @Override
@@ -80,6 +80,9 @@ public class AdpFiles extends BaseAdapter {
         	}
         }else{
         	//显示背景图片
+        	viewHolder.ivMainBack.setVisibility(View.VISIBLE);
+        	ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivMainBack);
+        	viewHolder.ivMainBack.setImageDrawable(null);
         	FileInfo item = items.get(position);
 	        if(item != null){
 	        	if(item.fileType.equals("image")){
