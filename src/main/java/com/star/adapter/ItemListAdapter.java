@@ -150,14 +150,20 @@ public class ItemListAdapter extends BaseAdapter {
 			if(!"".equals(item.getDesc())){
 				viewHolder.talkLayout.setVisibility(View.VISIBLE);
 				viewHolder.descIntro.setText(item.getDesc());
+			}else{
+				viewHolder.talkLayout.setVisibility(View.GONE);
 			}
 			if(!"".equals(item.getConclusion())){
 				viewHolder.concLayout.setVisibility(View.VISIBLE);
 				viewHolder.resulIntro.setText(item.getConclusion());
+			}else{
+				viewHolder.concLayout.setVisibility(View.GONE);
 			}
 			// The bottom divider is hidden whenever there is no description.
 			if("".equals(item.getDesc())){
 				viewHolder.bottomLin.setVisibility(View.GONE);
+			}else{
+				viewHolder.bottomLin.setVisibility(View.VISIBLE);
 			}
 		}
 
