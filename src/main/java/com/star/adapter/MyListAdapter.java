@@ -149,11 +149,16 @@ public class MyListAdapter  extends BaseAdapter{
 	        try 
 	        {
 	            mPlayer.setDataSource(urlVoice);
-	            // prepare() is synchronous and blocks the UI thread until the source is ready. For
-	            // remote sources, that includes the network fetch.
-	            mPlayer.prepare();
-	            mPlayer.start();
-	            ani.start();
+	            // prepareAsync() returns at once; playback and the animation start when the source
+	            // is ready, so remote fetches do not block the UI thread.
+	            mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+	                @Override
+	                public void onPrepared(MediaPlayer mp) {
+	                    mp.start();
+	                    ani.start();
+	                }
+	            });
+	            mPlayer.prepareAsync();
 	            mPlayer.setOnCompletionListener(new OnCompletionListener() {   
 	                @Override   
 	                public void onCompletion(MediaPlayer mp) {   
@@ -365,6 +370,9 @@ public class MyListAdapter  extends BaseAdapter{
                         		{
                         			item.setPlaying(false);
                         			stopPlaying();
+                        			curClickPos = -1;
+                        			ani.stop();
+                        			ani.selectDrawable(0);
                         		}
                         		else
                         		{
@@ -373,6 +381,8 @@ public class MyListAdapter  extends BaseAdapter{
                                     {
                                     	ItemMessage pItem = (ItemMessage)arrListItem.get(curClickPos);
                                     	pItem.setPlaying(false);
+                                    	ani.stop();
+                                    	ani.selectDrawable(0);
                                     }
                         			
                         			curClickPos = pos;
@@ -522,6 +532,9 @@ public class MyListAdapter  extends BaseAdapter{
                         		{
                         			item.setPlaying(false);
                         			stopPlaying();
+                        			curClickPos = -1;
+                        			ani.stop();
+                        			ani.selectDrawable(0);
                         		}
                         		else
                         		{
@@ -530,6 +543,8 @@ public class MyListAdapter  extends BaseAdapter{
                                     {
                                     	ItemMessage pItem = (ItemMessage)arrListItem.get(curClickPos);
                                     	pItem.setPlaying(false);
+                                    	ani.stop();
+                                    	ani.selectDrawable(0);
                                     }
                         			
                         			curClickPos = pos;
@@ -580,7 +595,7 @@ public class MyListAdapter  extends BaseAdapter{
 			// Rows less than two minutes (1000*60*2 = 120000 ms) after the previous message hide
 			// their time header. For example, messages 90 s apart differ by 90000 ms, so the
 			// second row shows no header. The first row always shows one.
-			if (position > 0 && date.getTime() - date2.getTime() < 1000*60*2)//before 2 minutes
+			if (position > 0 && date != null && date2 != null && date.getTime() - date2.getTime() < 1000*60*2)//before 2 minutes
 			{
 				viewHolder.tvTitle.setVisibility(View.GONE);
 			}
@@ -605,7 +620,7 @@ public class MyListAdapter  extends BaseAdapter{
 		        }
 		        else
 		        {
-		        	viewHolder.tvTitle.setText(getDateTime(date, 1));
+		        	viewHolder.tvTitle.setText(MyUtil.getDate(item.getMsgDate()));
 		        }
 			}
         } 
