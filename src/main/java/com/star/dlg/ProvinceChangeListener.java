@@ -16,6 +16,7 @@ public class ProvinceChangeListener implements NumberPicker.OnValueChangeListene
         // Picker values start at 1, hence newVal-1 as the list index.
         MyGlobal.getInstance().arrayCity2= MyGlobal.getCitys((int) MyGlobal.getInstance().arrayCity1.get(newVal-1).getAreaIdx());
         dialog.np2.setMaxValue(MyGlobal.getInstance().arrayCity2.size());
+        dialog.np2.setValue(1);
         // Must run after arrayCity2 is reloaded, since arrayCity3 is built from its first entry;
         // get(0) throws if that list is empty.
         MyGlobal.getInstance().arrayCity3=MyGlobal.getCitys((int) MyGlobal.getInstance().arrayCity2.get(0).getAreaIdx());
