@@ -432,6 +432,8 @@ private NumberPicker  np4;
                       np1.setMaxValue(MyGlobal.getInstance().arrayCity1.size());
                       np1.setValue(1);
                       np1.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+                      MyGlobal.getInstance().arrayCity2=MyGlobal.getCitys(MyGlobal.getInstance().arrayCity1.get(0).getAreaIdx());
+                      MyGlobal.getInstance().get_city_info(0, 0);
        	
                       np2.setMinValue(1);
                       np2.setMaxValue(MyGlobal.getInstance().arrayCity2.size());
