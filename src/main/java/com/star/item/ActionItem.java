@@ -46,7 +46,7 @@ public class ActionItem implements Parcelable {
                     "describeContents.()I", new Object[]{this}))
                     .intValue();
         }
-        return hashCode();
+        return 0;
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
