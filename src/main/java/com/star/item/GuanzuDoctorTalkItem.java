@@ -108,6 +108,7 @@ public class GuanzuDoctorTalkItem implements Serializable
 		this.praiseList	= "";
 		
 		arrayImage.clear();
+		talkSpec		= null;
 	}
 	
 	
