@@ -28,9 +28,9 @@ public class ItemDoctorResult
 	public void copyDate(ItemDoctorResult info)
 	{
 		setConclusion(info.getConclusion());
-		// The list reference is shared, not copied, so a later recycle() on either object empties
-		// both.
-		setPrescription(info.getPrescription());
+		// The list is copied, not shared, so a later recycle() on either object leaves the other's
+		// list intact.
+		setPrescription(new ArrayList<ItemPrescription>(info.getPrescription()));
 	}
 	
 	public void recycle()
