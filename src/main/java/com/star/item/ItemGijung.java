@@ -11,9 +11,9 @@ public class ItemGijung {
 		if (obj!=null) {
 			// The use field is read from the "title" key, not "use".
 			this.use = (obj.get("title")!=null ? (String)obj.get("title") : "");
-			// A whole number such as 5 parses as Long, so the Double cast throws
-			// ClassCastException. A value of 5.0 works.
-			this.money = (obj.get("money")!=null ? (Double)obj.get("money") : 0.0);
+			// A whole number such as 5 parses as Long and 5.0 parses as Double,
+			// so the value is read as a Number.
+			this.money = (obj.get("money")!=null ? ((Number)obj.get("money")).doubleValue() : 0.0);
 		}
 	}
 	
