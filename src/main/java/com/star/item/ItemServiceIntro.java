@@ -170,7 +170,8 @@ public class ItemServiceIntro implements Serializable {
         this.setDoctorHospital(item.getDoctorHospital());
         this.setGoodAtString(item.getGoodAtString());
         this.setDoctorPrice(item.getDoctorPrice());
-        this.setDoctorGoodAt(item.getDoctorGoodAt());
+        List<String> goodAt = item.getDoctorGoodAt();
+        this.setDoctorGoodAt(goodAt == null ? null : new ArrayList<>(goodAt));
         this.setSchedule(item.getSchedule());
         this.setChildCount(item.getChildCount());
         this.setDoctorDesc(item.getDoctorDesc());
@@ -286,6 +287,7 @@ public class ItemServiceIntro implements Serializable {
         this.title = "";
         this.message = "";
         this.serviceIdx = 0;
+        this.doctorPlaceDesc = "";
     }
 
     /**
