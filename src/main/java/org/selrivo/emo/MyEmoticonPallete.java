@@ -114,7 +114,7 @@ public class MyEmoticonPallete {
 
             // This runs after the page is built, so createViewItem sees pageNum as the 1-based
             // number of the page being built.
-            viewNum = pageNum*32;  //每页最大32个
+            viewNum = pageNum*31;  //每页最多31个表情
             pageNum++;
 
             LinearLayout ll = new LinearLayout(m_context);
@@ -154,7 +154,7 @@ public class MyEmoticonPallete {
             createViewItem();
 			setOnEvent( onClickLtn );
 
-            viewNum = pageNum*32;  //每页最大32个
+            viewNum = pageNum*31;  //每页最多31个表情
             pageNum++;
 
             LinearLayout ll = new LinearLayout(m_context);
