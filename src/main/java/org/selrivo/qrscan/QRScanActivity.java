@@ -166,6 +166,7 @@ public class QRScanActivity extends UIBaseActivity implements View.OnClickListen
 		// the old one.
 		if (mCamera == null) {
 			mCamera = getCameraInstance();
+			previewing = true;
 		}
 		preview = (FrameLayout) findViewById(R.id.cameraPreview);
 		preview.removeAllViews();
@@ -236,7 +237,8 @@ public class QRScanActivity extends UIBaseActivity implements View.OnClickListen
 			finish();
 		}
 		catch (Exception e) {
-
+			Log.w("qrscan", "unexpected scan result format", e);
+			restartScan();
 		}
 	}
 
@@ -273,6 +275,7 @@ public class QRScanActivity extends UIBaseActivity implements View.OnClickListen
 			barcodeScanned = false;
 			mCamera.setPreviewCallback(previewCb);
 			mCamera.startPreview();
+			previewing = true;
 			mCamera.autoFocus(autoFocusCB);
 		}
 	}
@@ -288,6 +291,7 @@ public class QRScanActivity extends UIBaseActivity implements View.OnClickListen
 
 	@Override 
     protected void onDestroy() {
+		sound_pool.release();
 		super.onDestroy();
 	}
 	
