@@ -20,8 +20,8 @@ import android.widget.SectionIndexer;
  */
 public class IndexableListView extends ListView {
 
-	private boolean mIsFastScrollEnabled = false;
-	private IndexScroller mScroller = null;
+	private boolean mIsFastScrollEnabled;
+	private IndexScroller mScroller;
 
 	public IndexableListView(Context context) {
 		super(context);
