@@ -52,6 +52,9 @@ public class LoopViewPager extends ViewPager {
 
 	@Override
 	public void setAdapter(PagerAdapter adapter) {
+		if (mAdapter != null) {
+			mAdapter.release();
+		}
 		mAdapter = new LoopPagerAdapterWrapper(adapter);
 		mAdapter.setBoundaryCaching(mBoundaryCaching);
 		super.setAdapter(mAdapter);
@@ -100,6 +103,11 @@ public class LoopViewPager extends ViewPager {
 	@Override
 	public void removeOnPageChangeListener(OnPageChangeListener listener) {
 		mOuterPageChangeListeners.remove(listener);
+	}
+
+	@Override
+	public void clearOnPageChangeListeners() {
+		mOuterPageChangeListeners.clear();
 	}
 
 	private OnPageChangeListener onPageChangeListener = new OnPageChangeListener() {
@@ -167,16 +175,22 @@ public class LoopViewPager extends ViewPager {
 		private PagerAdapter mAdapter;
 		private SparseArray<ToDestroy> mToDestroy = new SparseArray<ToDestroy>();
 		private boolean mBoundaryCaching;
+		private DataSetObserver mObserver;
 
 		LoopPagerAdapterWrapper(PagerAdapter adapter) {
 			this.mAdapter = adapter;
 			// A notify on the real adapter refreshes the pager as well.
-			adapter.registerDataSetObserver(new DataSetObserver() {
+			mObserver = new DataSetObserver() {
 				@Override
 				public void onChanged() {
 					LoopPagerAdapterWrapper.this.notifyDataSetChanged();
 				}
-			});
+			};
+			adapter.registerDataSetObserver(mObserver);
+		}
+
+		void release() {
+			mAdapter.unregisterDataSetObserver(mObserver);
 		}
 
 		void setBoundaryCaching(boolean flag) {
@@ -185,6 +199,10 @@ public class LoopViewPager extends ViewPager {
 
 		@Override
 		public void notifyDataSetChanged() {
+			for (int i = 0; i < mToDestroy.size(); i++) {
+				ToDestroy toDestroy = mToDestroy.valueAt(i);
+				mAdapter.destroyItem(toDestroy.container, toDestroy.position, toDestroy.object);
+			}
 			mToDestroy = new SparseArray<ToDestroy>();
 			super.notifyDataSetChanged();
 		}
@@ -279,7 +297,7 @@ public class LoopViewPager extends ViewPager {
 
 		@Override
 		public void setPrimaryItem(ViewGroup container, int position, Object object) {
-			mAdapter.setPrimaryItem(container, position, object);
+			mAdapter.setPrimaryItem(container, toRealPosition(position), object);
 		}
 
 		@Override
