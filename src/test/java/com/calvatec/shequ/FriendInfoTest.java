@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.calvatec.shequ.items.ItemFenzu;
 import com.calvatec.xkanjkan.R;
+import com.selrivo.MyGlobal;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,6 +42,34 @@ public class FriendInfoTest extends ShequBase {
 		waitUntil(info::isFinishing);
 		assertEquals("FRIEND_REMOVE", shadowOf(info).getResultIntent().getStringExtra("ret_state"));
 		assertTrue(friendRows().isEmpty());
+	}
+
+	@Test
+	public void movingAFriendTwiceCountsEachGroupRight() {
+		signIn("13800000001");
+		friends(1, 2);
+		add("fenzu", "groupIdx", "9201", "userIdx", "1", "groupName", "老同学");
+		add("fenzu", "groupIdx", "9202", "userIdx", "1", "groupName", "同事");
+		java.util.List<ItemFenzu> groups = MyGlobal.getInstance().arrayFenzuDB;
+		groups.clear();
+		for (String[] g : new String[][] { { "0", "1" }, { "9201", "0" }, { "9202", "0" } }) {
+			ItemFenzu f = new ItemFenzu();
+			f.setGroupIdx(g[0]);
+			f.setGroupCount(g[1]);
+			groups.add(f);
+		}
+		Intent open = new Intent().putExtra("friendIdx", "2");
+		SQActivityFriendInfo info = Robolectric.buildActivity(SQActivityFriendInfo.class, open).setup().get();
+		waitUntil(() -> ((TextView) info.findViewById(R.id.tvPhone)).getText().toString().equals("13800000002"));
+		for (String[] g : new String[][] { { "9201", "老同学" }, { "9202", "同事" } }) {
+			info.findViewById(R.id.lytFenzu).performClick();
+			shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK,
+					new Intent().putExtra("classIdx", g[0]).putExtra("className", g[1]));
+			waitUntil(() -> ((TextView) info.findViewById(R.id.tvFenzu)).getText().toString().equals(g[1]));
+		}
+		assertEquals("0", groups.get(0).getGroupCount());
+		assertEquals("0", groups.get(1).getGroupCount());
+		assertEquals("1", groups.get(2).getGroupCount());
 	}
 
 	/** The store's friend rows between users 1 and 2. */
