@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvatec.xkanjkan.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selrivo.MyGlobal;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,5 +81,27 @@ public class MessagesTest extends ShequBase {
 		waitUntil(() -> "您的帐号被别的用户用".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(shadowOf(messages.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.yisheng.otheruser_logined".equals(i.getAction())));
+	}
+
+	@Test
+	public void acceptedFriendIsStoredWithTheWholePhone() {
+		String me = signIn("13900001301").getUserIdx();
+		add("users", "userIdx", 9301L, "userPhone", "13900009301", "userName", "周七", "pinyin", "zhouqi");
+		com.calvatec.shequ.items.ItemFenzu friendsGroup = new com.calvatec.shequ.items.ItemFenzu();	// the contacts as the community home stored them
+		friendsGroup.groupIdx = "0";
+		friendsGroup.groupName = "我的好友";
+		friendsGroup.groupCount = "0";
+		MyGlobal.getInstance().dbAdp.execRawQuery(friendsGroup.getInsertItemSQL(MyGlobal.getInstance().user.getActiveCount()));
+		add("notices", "noticeIdx", 9301L, "toIdx", Long.valueOf(me), "fromIdx", 9301L, "fileType", "6",
+				"msgContent", "周七-13900009301-zhouqi", "msgDate", "2026-12-16 10:00:00", "read", false);
+		Robolectric.buildActivity(SQTabXiaoXi.class).setup();
+		String[] phone = new String[1];
+		waitUntil(() -> {
+			Cursor c = MyGlobal.getInstance().dbAdp.execQuery("SELECT fd_phone FROM tb_friend WHERE fd_friendIdx='9301'");
+			if (c.moveToFirst()) phone[0] = c.getString(0);
+			c.close();
+			return phone[0] != null;
+		});
+		assertEquals("13900009301", phone[0]);
 	}
 }
