@@ -148,6 +148,13 @@ public class ChatTest extends SignedInBase {
 		pushed.setMsgDate(System.currentTimeMillis());
 		chat.sendBroadcast(new Intent("com.yisheng.tizhi.chatting.receive").putExtra("serviceIdx", service).putExtra("data", pushed));
 		waitUntil(() -> shows(list, "多喝水，少熬夜"));
+
+		// in voice mode the text field is hidden and nothing has the focus: the emoticon panel and the attach menu still open
+		shadowOf(chat).setCurrentFocus(null);
+		click(chat, R.id.btnEmoji);
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.chatting_bottom_panel).getVisibility());
+		click(chat, R.id.chatting_attach_btn);
+		assertEquals(View.GONE, chat.findViewById(R.id.chatting_bottom_panel).getVisibility());
 	}
 
 	@Test
