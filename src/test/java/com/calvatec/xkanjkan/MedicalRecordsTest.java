@@ -185,6 +185,13 @@ public class MedicalRecordsTest extends AppTest {
 		again.findViewById(R.id.ill_prescri).performClick();
 		assertEquals("氯雷他定口服", shadowOf(again).getNextStartedActivity().getStringExtra("prescDesc"));
 
+		// pictures saved before stay with the prescription when only its text is saved again
+		rec.put("prescriptionImg", "1/a.png,1/b.png");
+		ActivityIllIntro withPictures = openRecord(0, 1);
+		withPictures.findViewById(R.id.ill_prescri).performClick();
+		save(Robolectric.buildActivity(ActivityMedications.class, shadowOf(withPictures).getNextStartedActivity()).setup().get(), R.id.illContent, "炉甘石洗剂外用");
+		assertEquals("1/a.png,1/b.png", rec.get("prescriptionImg"));
+
 		// records by kind (the server's result code of a record)
 		rec.put("resultCode", "sz");
 		ActivityIllIntroItem byKind = Robolectric.buildActivity(ActivityIllIntroItem.class, new Intent().putExtra("resultCode", "sz")).setup().get();
