@@ -96,6 +96,9 @@ public class HomeTest extends SignedInBase {
 		LoopViewPager banners = (LoopViewPager) main.findViewById(R.id.vpNotices);
 		waitUntil(() -> banners.getAdapter().getCount() >= 2 && main.arrayMProduct.size() == online);
 		ListView doctors = list(main.getWindow().getDecorView());
+		// a tap on the banner header above the doctors opens no doctor
+		doctors.performItemClick(null, 1, 0);
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 		doctors.performItemClick(null, 2, 0);
 		assertEquals(String.valueOf(main.arrayMProduct.get(0).getDoctorIdx()), next(main).getStringExtra("doctorIdx"));
 	}
