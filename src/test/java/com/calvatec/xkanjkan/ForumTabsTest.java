@@ -83,6 +83,8 @@ public class ForumTabsTest extends AppTest {
 		ActivityController<RDActivityMain> first = Robolectric.buildActivity(RDActivityMain.class).setup();
 		waitUntil(() -> titles(first.get()).contains("帖子1"));
 		assertEquals("帖子12", titles(first.get()).get(0));
+		// an empty tb_forum at the start shows no made-up posts
+		assertTrue(!titles(first.get()).contains("阿萨德发射点发"));
 		first.pause().stop().destroy();
 
 		// the next time: the newest ten from tb_forum, and from the server only what is newer than them
