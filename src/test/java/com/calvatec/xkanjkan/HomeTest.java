@@ -38,7 +38,8 @@ public class HomeTest extends SignedInBase {
 		ListView hot = list(home);
 		waitUntil(() -> banners.getAdapter().getCount() >= 2 && rows(hot) >= 3);
 
-		// a featured doctor opens his page
+		// a tap on the header row (banners, doctors) opens no article; a featured doctor opens his page
+		hot.performItemClick(null, 0, 0);
 		home.findViewById(R.id.doctor1).performClick();
 		assertEquals("68", StartTest.next(tabs).getStringExtra("doctorIdx"));
 
