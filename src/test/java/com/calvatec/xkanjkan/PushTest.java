@@ -106,6 +106,7 @@ public class PushTest extends AppTest {
 		global.saveHistory("isChattingAlived", "1");
 		push("pushType#serviceEnd##serviceIdx#42");
 		assertEquals(1, broadcasts("com.yisheng.tizhi.chatting.finish").size());
+		assertEquals(42L, broadcasts("com.yisheng.tizhi.chatting.finish").get(0).getLongExtra("serviceIdx", 0));
 
 		global.saveHistory("isChattingAlived", "0");
 		push("pushType#serviceEnd");
