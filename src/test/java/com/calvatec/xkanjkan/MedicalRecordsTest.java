@@ -144,6 +144,10 @@ public class MedicalRecordsTest extends AppTest {
 		assertEquals(Arrays.asList(key.split(",")), next.getStringArrayListExtra("imgArray"));
 		ActivityIllImporC shown = Robolectric.buildActivity(ActivityIllImporC.class, next).setup().get();
 		assertEquals("面部红疹三天", ((EditText) shown.findViewById(R.id.illContent)).getText().toString());
+		// saved again without new pictures, it keeps the stored ones
+		shown.findViewById(R.id.tvOption).performClick();
+		waitUntil(shown::isFinishing);
+		assertEquals(key, records(uid).get(before).get("treatImg"));
 	}
 
 	/** Saves a section screen's text (its field, then 保存 in the title bar) and waits until it closed. */
