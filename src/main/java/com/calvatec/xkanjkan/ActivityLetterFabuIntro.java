@@ -140,7 +140,7 @@ public class ActivityLetterFabuIntro extends MyBaseActivity implements View.OnCl
 			
 
 		case R.id.btnFabu:
-			if (!myglobal.user.getUserIdx().equals("") && myglobal.user != null) { // 已登录了
+			if (myglobal.user != null && !myglobal.user.getUserIdx().equals("")) { // 已登录了
 				// The user needs a phone number of exactly 11 characters. Any other length goes to
 				// phone binding before publishing.
 				if (myglobal.user.getUserPhone().length() != 11) {
@@ -169,7 +169,7 @@ public class ActivityLetterFabuIntro extends MyBaseActivity implements View.OnCl
 				// links containing "detailCallCard" act: they open login when userIdx is empty,
 				// otherwise save tab "2000" and close.
 				if (url.contains("detailCallCard")) {
-					if (myglobal.user.getUserIdx().equals("") || myglobal.user == null) {
+					if (myglobal.user == null || myglobal.user.getUserIdx().equals("")) {
 						Intent intent = new Intent(ActivityLetterFabuIntro.this, ActivityDenglu.class);
 						startActivity(intent);
 					} else {
