@@ -151,16 +151,16 @@ public class ActivityWode extends MyBaseActivity implements View.OnClickListener
 			break;
 		case R.id.lytLogin:
 
-			if ("".equals(myglobal.user.getUserName())
-					|| myglobal.user == null) {
+			if (myglobal.user == null
+					|| "".equals(myglobal.user.getUserName())) {
 				intent = new Intent(this, ActivityDenglu.class);
 				startActivity(intent);
 			}
 
 			break;
 		case R.id.lytFavorite: // 我的收藏
-			if ("".equals(myglobal.user.getUserName())
-					|| myglobal.user == null) {
+			if (myglobal.user == null
+					|| "".equals(myglobal.user.getUserName())) {
 				intent = new Intent(this, ActivityDenglu.class);
 				startActivity(intent);
 			} else {
@@ -193,8 +193,8 @@ public class ActivityWode extends MyBaseActivity implements View.OnClickListener
 			break;
 
 		case R.id.lytLuntan:
-			if ("".equals(myglobal.user.getUserName())
-					|| myglobal.user == null) {
+			if (myglobal.user == null
+					|| "".equals(myglobal.user.getUserName())) {
 				intent = new Intent(mContext, ActivityDenglu.class);
 				startActivity(intent);
 			} else {
@@ -205,8 +205,8 @@ public class ActivityWode extends MyBaseActivity implements View.OnClickListener
 
 		case R.id.lytJifenDuihuan:
 
-			if (myglobal.user.getUserName().equals("")
-					|| myglobal.user == null) {
+			if (myglobal.user == null
+					|| myglobal.user.getUserName().equals("")) {
 				intent = new Intent(this, ActivityDenglu.class);
 				startActivity(intent);
 			} else if (myglobal.user.getUserPhone().length() != 11) {
@@ -265,7 +265,7 @@ public class ActivityWode extends MyBaseActivity implements View.OnClickListener
 			}
 			break;
 		case R.id.lytEltric: //电子处方笺
-			if ("".equals(myglobal.user.getUserName()) || myglobal.user == null) {
+			if (myglobal.user == null || "".equals(myglobal.user.getUserName())) {
 				intent = new Intent(mContext, ActivityDenglu.class);
 				startActivity(intent);
 			}else {
@@ -275,7 +275,7 @@ public class ActivityWode extends MyBaseActivity implements View.OnClickListener
 				}
 			break;
 		case R.id.lytSafe:
-			if ("".equals(myglobal.user.getUserName()) || myglobal.user == null) {
+			if (myglobal.user == null || "".equals(myglobal.user.getUserName())) {
 				intent = new Intent(mContext, ActivityDenglu.class);
 				startActivity(intent);
 			}
