@@ -455,7 +455,7 @@ public class ActivityDingdanDetail extends MyBaseActivity implements View.OnClic
 				Intent it = new Intent(ActivityDingdanDetail.this,
 						WXPayActivity.class);
 				it.putExtra("money",
-						String.valueOf((int) (Double.valueOf(price) * 100)));
+						String.valueOf(Math.round(Double.valueOf(price) * 100)));
 				it.putExtra("subject", subject);
 				it.putExtra("out_trade_no", body);
 				startActivity(it);
