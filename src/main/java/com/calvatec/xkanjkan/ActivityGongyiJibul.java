@@ -148,7 +148,7 @@ public class ActivityGongyiJibul extends MyBaseActivity implements View.OnClickL
 				
 				Intent it = new Intent(this, WXPayActivity.class); 
 				// amount in fen
-				it.putExtra("money", String.valueOf((int) ((Double.valueOf(price) * 100))));				
+				it.putExtra("money", String.valueOf(Math.round(Double.valueOf(price) * 100)));				
 				it.putExtra("subject", orderInfo);
 				it.putExtra("out_trade_no", out_trade_no);
 				startActivity(it);   		
