@@ -228,7 +228,7 @@ public class ActivityUpgradeMember extends MyBaseActivity implements View.OnClic
 		        }else if(buyType == WEIXIN_ZHIHU){
 		          	Intent it = new Intent(this, WXPayActivity.class);
 		        	// amount passed to WXPayActivity in fen
-		        	it.putExtra("money", String.valueOf((int)(100*Double.valueOf(price))));
+		        	it.putExtra("money", String.valueOf(Math.round(100*Double.valueOf(price))));
 		        	it.putExtra("subject", subject);
 		        	it.putExtra("out_trade_no", body);
 		        	startActivity(it);
