@@ -533,12 +533,18 @@ public class ActivityCeshiTizhiLast extends MyBaseActivity implements AdapterVie
 							
 							// Copies the picked image into the cache "temp" folder under a
 							// millisecond name. The crop then reads and writes that same file.
-							String fileName =  String.valueOf(System.currentTimeMillis()) + ".png";
-							createNewDstFile(fileName);
-							FileOutputStream fos = new FileOutputStream(MyGlobal.cache_path+"temp/" + fileName);
-							ImageUtil.copyStream(is, fos);
-							fos.close();
-							is.close();
+							try {
+								String fileName =  String.valueOf(System.currentTimeMillis()) + ".png";
+								createNewDstFile(fileName);
+								FileOutputStream fos = new FileOutputStream(MyGlobal.cache_path+"temp/" + fileName);
+								try {
+									ImageUtil.copyStream(is, fos);
+								} finally {
+									fos.close();
+								}
+							} finally {
+								is.close();
+							}
 							
 							startCropImage(mDestFile.getPath(), mDestFile.getPath());
 						}
