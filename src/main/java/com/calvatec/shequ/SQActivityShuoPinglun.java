@@ -373,8 +373,8 @@ public class SQActivityShuoPinglun extends MyBaseActivity {
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// The page number advances before the request and never goes back. The refresh
-				// indicator is closed right away rather than waiting for the reply.
+				// The page number advances before the request; a failed reply takes it back. The
+				// refresh indicator is closed right away rather than waiting for the reply.
 				page_no++;
 				GetListData(page_no);
 				MyUtil.postRefreshComplete(lvList);
@@ -734,7 +734,8 @@ public void handleMessage(Message msg) {
 				Intent intent = new Intent("com.yisheng.otheruser_logined");
 				mContext.sendBroadcast(intent);
 			}
-		}
+			if (!retVal.equals("1") && page_no > 0) page_no--;
+		} else if (page_no > 0) page_no--;
 		break;
 	}
 
