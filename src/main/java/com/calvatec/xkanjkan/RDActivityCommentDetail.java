@@ -552,6 +552,9 @@ public class RDActivityCommentDetail extends MyBaseActivity {
 				break;
 			// 获取跟帖列表####################################################
 			case 72:
+				// A failed page is asked for again on the next pull.
+				if ((state != 1000 || !"1".equals(myglobal.status_API)) && page_no > 0)
+					page_no--;
 				if (state == 1001){
 				}else if (state == 1002) {
 				} else if (state == 1000) {
