@@ -93,6 +93,7 @@ public class ActivityMoreJudeg extends MyBaseActivity implements View.OnClickLis
 			}
 			// A null or empty reply is passed to checkHttpState.
 			if (TextUtils.isEmpty(result)) {
+				if (page_no > 1) page_no--;
 				checkHttpState(msg.what);
 				return;
 			}
@@ -114,6 +115,7 @@ public class ActivityMoreJudeg extends MyBaseActivity implements View.OnClickLis
 				}
 				break;
 			default:
+				if (page_no > 1) page_no--;
 				checkHttpState(msg.what);
 				break;
 			}
