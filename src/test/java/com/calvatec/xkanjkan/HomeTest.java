@@ -38,7 +38,8 @@ public class HomeTest extends SignedInBase {
 		ListView hot = list(home);
 		waitUntil(() -> banners.getAdapter().getCount() >= 2 && rows(hot) >= 3);
 
-		// a featured doctor opens his page
+		// a tap on the header row (banners, doctors) opens no article; a featured doctor opens his page
+		hot.performItemClick(null, 0, 0);
 		home.findViewById(R.id.doctor1).performClick();
 		assertEquals("68", StartTest.next(tabs).getStringExtra("doctorIdx"));
 
@@ -96,6 +97,9 @@ public class HomeTest extends SignedInBase {
 		LoopViewPager banners = (LoopViewPager) main.findViewById(R.id.vpNotices);
 		waitUntil(() -> banners.getAdapter().getCount() >= 2 && main.arrayMProduct.size() == online);
 		ListView doctors = list(main.getWindow().getDecorView());
+		// a tap on the banner header above the doctors opens no doctor
+		doctors.performItemClick(null, 1, 0);
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 		doctors.performItemClick(null, 2, 0);
 		assertEquals(String.valueOf(main.arrayMProduct.get(0).getDoctorIdx()), next(main).getStringExtra("doctorIdx"));
 	}

@@ -144,6 +144,10 @@ public class MedicalRecordsTest extends AppTest {
 		assertEquals(Arrays.asList(key.split(",")), next.getStringArrayListExtra("imgArray"));
 		ActivityIllImporC shown = Robolectric.buildActivity(ActivityIllImporC.class, next).setup().get();
 		assertEquals("面部红疹三天", ((EditText) shown.findViewById(R.id.illContent)).getText().toString());
+		// saved again without new pictures, it keeps the stored ones
+		shown.findViewById(R.id.tvOption).performClick();
+		waitUntil(shown::isFinishing);
+		assertEquals(key, records(uid).get(before).get("treatImg"));
 	}
 
 	/** Saves a section screen's text (its field, then 保存 in the title bar) and waits until it closed. */
@@ -184,6 +188,13 @@ public class MedicalRecordsTest extends AppTest {
 		assertEquals("血常规正常", shadowOf(again).getNextStartedActivity().getStringExtra("examDesc"));
 		again.findViewById(R.id.ill_prescri).performClick();
 		assertEquals("氯雷他定口服", shadowOf(again).getNextStartedActivity().getStringExtra("prescDesc"));
+
+		// pictures saved before stay with the prescription when only its text is saved again
+		rec.put("prescriptionImg", "1/a.png,1/b.png");
+		ActivityIllIntro withPictures = openRecord(0, 1);
+		withPictures.findViewById(R.id.ill_prescri).performClick();
+		save(Robolectric.buildActivity(ActivityMedications.class, shadowOf(withPictures).getNextStartedActivity()).setup().get(), R.id.illContent, "炉甘石洗剂外用");
+		assertEquals("1/a.png,1/b.png", rec.get("prescriptionImg"));
 
 		// records by kind (the server's result code of a record)
 		rec.put("resultCode", "sz");
