@@ -44,7 +44,7 @@ public class ActivityAddErroc extends MyBaseActivity {
 				// Status 100 is success; any other status shows the server's message.
 				int status = Integer.parseInt(jsonmap.get("status").toString());
 				if(status == 100){
-					Toa("病历新增成功！",1);
+					Toa("病历新增成功！",Toast.LENGTH_LONG);
 					// Sets the global isload flag before closing on a successful save.
 					myglobal.isload = true;
 					finish();
@@ -187,14 +187,14 @@ public class ActivityAddErroc extends MyBaseActivity {
 				ser = myglobal.user.getSertId();
 				if("".equals(ser))
 				{
-					Toa("请您检查填写信息是否正常",1);
+					Toa("请您检查填写信息是否正常",Toast.LENGTH_LONG);
 					return;
 				}
 			}
 		}
 		else
 		{
-			Toa("请您检查填写信息是否正常",1);
+			Toa("请您检查填写信息是否正常",Toast.LENGTH_LONG);
 			return;
 		}
 		// Without a confirmed pick, nowTime keeps the date formatted when the screen was built.

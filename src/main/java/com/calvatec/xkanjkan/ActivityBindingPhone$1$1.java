@@ -30,7 +30,7 @@ public class ActivityBindingPhone$1$1 implements Runnable {
             change._access$dispatch("run.()V", new Object[]{this});
         } else if (this.val$result == -1) {
             if (this.val$event == 2) {
-                Toast.makeText(this.this$1.this$0, "验证码发送成功", 0).show();
+                Toast.makeText(this.this$1.this$0, "验证码发送成功", Toast.LENGTH_SHORT).show();
             } else if (this.val$event == 3) {
                 ((InputMethodManager) this.this$1.this$0.getSystemService("input_method")).hideSoftInputFromWindow(this.this$1.this$0.getCurrentFocus().getWindowToken(), 0);
                 MyHttpConnection con = new MyHttpConnection();
@@ -40,9 +40,9 @@ public class ActivityBindingPhone$1$1 implements Runnable {
                 con.post(this.this$1.this$0, 37, param, ActivityBindingPhone.access$000(this.this$1.this$0));
             }
         } else if (this.val$event == 3) {
-            Toast.makeText(this.this$1.this$0, "亲，由于您发送的验证码次数过于频繁，您当前的操作暂时无法继续，请稍后再试", 0).show();
+            Toast.makeText(this.this$1.this$0, "亲，由于您发送的验证码次数过于频繁，您当前的操作暂时无法继续，请稍后再试", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this.this$1.this$0.mContext, "亲，由于您发送的验证码次数过于频繁，您当前的操作暂时无法继续，请稍后再试", 0).show();
+            Toast.makeText(this.this$1.this$0.mContext, "亲，由于您发送的验证码次数过于频繁，您当前的操作暂时无法继续，请稍后再试", Toast.LENGTH_SHORT).show();
             ActivityBindingPhone.access$102(this.this$1.this$0, true);
             ActivityBindingPhone.access$200(this.this$1.this$0).cancel();
             this.this$1.this$0.setTextKs(R.id.tvSerial, "获取验证码");

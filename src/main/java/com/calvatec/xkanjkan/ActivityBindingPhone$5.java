@@ -33,7 +33,7 @@ public class ActivityBindingPhone$5 extends Handler {
             case 37:
                 if (state != 1000) {
                     // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(this.activity.mContext, "网络出错了需要被抢救", 1).show();
+                    Toast.makeText(this.activity.mContext, "网络出错了需要被抢救", Toast.LENGTH_LONG).show();
                     return;
                 } else if (this.activity.myglobal.status_Flag) {
                     // Reads the phone field at reply time, so the saved number is whatever the

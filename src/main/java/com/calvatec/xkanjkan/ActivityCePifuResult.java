@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.tools.fd.runtime.IncrementalChange;
 import com.loopj.android.http.RequestParams;
@@ -48,7 +49,7 @@ public class ActivityCePifuResult extends MyBaseActivity implements View.OnClick
 			// Main_tab_index is saved as "1000" and the finish broadcast is sent before this
 			// screen closes.
 			if ("".equals(MyGlobal.QUESTION)) {
-				Toas("选项出错 请重试",1);
+				Toas("选项出错 请重试",Toast.LENGTH_LONG);
 				myglobal.saveHistory("main_tab_index", "1000");
 				Intent intent1 = new Intent("com.yisheng.goto.home.page.finish");
 				mContext.sendBroadcast(intent1);
@@ -223,13 +224,13 @@ public class ActivityCePifuResult extends MyBaseActivity implements View.OnClick
 								}
 								initData();
 							}else{
-								Toas("无测试结果 请联系客服",1);
+								Toas("无测试结果 请联系客服",Toast.LENGTH_LONG);
 								findViewById(R.id.testLayout).setVisibility(View.GONE);
 							}
 						}else if(code==-1){
 
 						}else{
-							Toas("无测试结果 请联系客服",1);
+							Toas("无测试结果 请联系客服",Toast.LENGTH_LONG);
 							findViewById(R.id.testLayout).setVisibility(View.GONE);
 						}
 					}catch(Exception e){
@@ -318,7 +319,7 @@ public class ActivityCePifuResult extends MyBaseActivity implements View.OnClick
 				}
 				// The no-result toast shows only when all three percentages are at or below 50.
 				if(mColor1 <= 50 && mColor2 <= 50 && mColor3 <= 50){
-					Toa("无测试结果 请联系客服",1);
+					Toa("无测试结果 请联系客服",Toast.LENGTH_LONG);
 				}
 			}catch (Exception e){
 				Log.e("NullPointerException","error");

@@ -2,6 +2,7 @@ package com.calvatec.xkanjkan;
 
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 public class ActivityDenglu$7 extends Handler {
     public final ActivityDenglu this$0;
@@ -33,7 +34,7 @@ public class ActivityDenglu$7 extends Handler {
                     // A failed tick calls access$1000 and shows a retry toast instead of letting
                     // the exception escape handleMessage.
                     ActivityDenglu.access$1000(this$0);
-                    this$0.Toa("验证码获取异常 请稍后重试", 1);
+                    this$0.Toa("验证码获取异常 请稍后重试", Toast.LENGTH_LONG);
                     break;
                 }
             default:

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.star.item.ItemDoctorResult;
@@ -126,7 +127,7 @@ public class ActivityDoctorResult extends MyBaseActivity implements View.OnClick
                             }
                         }
                     }else{
-                        Toa("网络出错了需要被抢救",1);
+                        Toa("网络出错了需要被抢救",Toast.LENGTH_LONG);
                     }
                     break;
             }

@@ -333,7 +333,7 @@ public class ActivityDrugSearch extends MyBaseActivity implements View.OnClickLi
 					// nothing
 				}
 				else if (state==1002) {
-					Toast.makeText(mContext, "不能收取数据。", 0).show();
+					Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT).show();
 				}
 				else if (state==1000){
 					// The result code is read once and reset to "", so a later response cannot see

@@ -43,12 +43,12 @@ public class ActivityDuihuanPage extends MyBaseActivity implements OnClickListen
 				sResult = (String) msg.obj;
 				Log.e("goods", sResult);
 				if (sResult.equals("err")) {
-					Toast.makeText(mContext, "无法连接网络，请稍后再试。", 0).show();
+					Toast.makeText(mContext, "无法连接网络，请稍后再试。", Toast.LENGTH_SHORT).show();
 				} else if (sResult.startsWith("err@")) {
 					// The reply has the form "err@message". The second piece is shown as the
 					// message.
 					String eText[] = sResult.split("@");
-					Toast.makeText(mContext, eText[1], 0).show();
+					Toast.makeText(mContext, eText[1], Toast.LENGTH_SHORT).show();
 					// A failed load closes the page, but a failed exchange (case 55) leaves it
 					// open so the user can retry.
 					finish();
@@ -63,7 +63,7 @@ public class ActivityDuihuanPage extends MyBaseActivity implements OnClickListen
 							// second time.
 							JSONObject obj1 = new JSONObject(msgCustom);
 							if (obj1.getString("tag").equals("error")) {
-								Toast.makeText(mContext, obj1.getString("msg"), 0).show();
+								Toast.makeText(mContext, obj1.getString("msg"), Toast.LENGTH_SHORT).show();
 
 							} else {
 								// Defaults from the server fill the shared tmpAddress only while
@@ -92,14 +92,14 @@ public class ActivityDuihuanPage extends MyBaseActivity implements OnClickListen
 						} else {
 							String msgCustom = obj.getString("custom");
 							JSONObject obj1 = new JSONObject(msgCustom);
-							Toast.makeText(mContext, obj1.getString("msg"), 0).show();
+							Toast.makeText(mContext, obj1.getString("msg"), Toast.LENGTH_SHORT).show();
 							finish();
 						}
 						
 						
 
 					} catch (JSONException e) {
-						Toast.makeText(mContext, "服务器数据异常", 0).show();
+						Toast.makeText(mContext, "服务器数据异常", Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -108,10 +108,10 @@ public class ActivityDuihuanPage extends MyBaseActivity implements OnClickListen
 				sResult = (String) msg.obj;
 				Log.e("req55", sResult);
 				if (sResult.equals("err")) {
-					Toast.makeText(mContext, "无法连接网络，请稍后再试。", 0).show();
+					Toast.makeText(mContext, "无法连接网络，请稍后再试。", Toast.LENGTH_SHORT).show();
 				} else if (sResult.startsWith("err@")) {
 					String eText[] = sResult.split("@");
-					Toast.makeText(mContext, eText[1], 0).show();
+					Toast.makeText(mContext, eText[1], Toast.LENGTH_SHORT).show();
 					
 				} else {
 					try {
@@ -122,7 +122,7 @@ public class ActivityDuihuanPage extends MyBaseActivity implements OnClickListen
 
 							JSONObject obj1 = new JSONObject(msgCustom);
 							if (obj1.getString("tag").equals("error")) {
-								Toast.makeText(mContext, obj1.getString("msg"), 0).show();
+								Toast.makeText(mContext, obj1.getString("msg"), Toast.LENGTH_SHORT).show();
 							
 							} else {
 								// Only tag "exchange" counts as success and closes the page. Any
@@ -135,12 +135,12 @@ public class ActivityDuihuanPage extends MyBaseActivity implements OnClickListen
 						} else {
 							String msgCustom = obj.getString("custom");
 							JSONObject obj1 = new JSONObject(msgCustom);
-							Toast.makeText(mContext, obj1.getString("msg"), 0).show();
+							Toast.makeText(mContext, obj1.getString("msg"), Toast.LENGTH_SHORT).show();
 
 						}
 
 					} catch (JSONException e) {
-						Toast.makeText(mContext, "服务器数据异常", 0).show();
+						Toast.makeText(mContext, "服务器数据异常", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -292,17 +292,17 @@ public class ActivityDuihuanPage extends MyBaseActivity implements OnClickListen
 		private boolean isInputValid() {
 
 			if ((address + detailAddress).trim().equals("")) {
-				Toast.makeText(this, "请输入收货地址", 0).show();
+				Toast.makeText(this, "请输入收货地址", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 
 			if (tvName.getText().toString().trim().equals("")) {
-				Toast.makeText(this, "请输入收货人姓名", 0).show();
+				Toast.makeText(this, "请输入收货人姓名", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 
 			if (tvPhone.getText().toString().trim().equals("")) {
-				Toast.makeText(this, "请输入收货人手机号", 0).show();
+				Toast.makeText(this, "请输入收货人手机号", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 

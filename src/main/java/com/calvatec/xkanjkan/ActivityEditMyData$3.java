@@ -40,13 +40,13 @@ public class ActivityEditMyData$3 extends Handler {
                         this.this$0.myglobal.user.setUserEmail(ActivityEditMyData.access$400(this.this$0));
                         this.this$0.myglobal.user.setUserBirthday(ActivityEditMyData.access$500(this.this$0));
                         this.this$0.myglobal.user.setUserPhoto(ActivityEditMyData.access$600(this.this$0));
-                        Toast.makeText(this.this$0, "信息保存成功", 0).show();
+                        Toast.makeText(this.this$0, "信息保存成功", Toast.LENGTH_SHORT).show();
                         this.this$0.finish();
                     } else {
-                        this.this$0.Toa("信息保存失败 请重试", 1);
+                        this.this$0.Toa("信息保存失败 请重试", Toast.LENGTH_LONG);
                     }
                 } else {
-                    this.this$0.Toa("网络出错了需要被抢救", 1);
+                    this.this$0.Toa("网络出错了需要被抢救", Toast.LENGTH_LONG);
                 }
                 break;
             }
@@ -92,7 +92,7 @@ public class ActivityEditMyData$3 extends Handler {
                     }
                     break;
                 } else {
-                    this.this$0.Toa("网络出错了需要被抢救", 1);
+                    this.this$0.Toa("网络出错了需要被抢救", Toast.LENGTH_LONG);
                     break;
                 }
             }

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow.OnDismissListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.star.dlg.TransQuestionDialog;
@@ -135,10 +136,10 @@ public class ActivityEditMyData extends MyBaseActivity implements OnClickListene
 				
 				break;
 			case 90:
-				Toa((String) msg.obj, 0);
+				Toa((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			case 98:
-				Toa("头像上传成功", 1);
+				Toa("头像上传成功", Toast.LENGTH_LONG);
 				break;
 				
 			case 40:
@@ -153,11 +154,11 @@ public class ActivityEditMyData extends MyBaseActivity implements OnClickListene
 						// Only result "0" counts as saved; the flag is set before the screen
 						// closes.
 						if ("0".equals(object.getString("result"))) {
-							Toa("保存信息成功", 1);
+							Toa("保存信息成功", Toast.LENGTH_LONG);
 							MyGlobal.ISUpdate=true;
 							finish();
 						} else {
-							Toa(object.getString("errorMsg"), 1);
+							Toa(object.getString("errorMsg"), Toast.LENGTH_LONG);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -265,7 +266,7 @@ public class ActivityEditMyData extends MyBaseActivity implements OnClickListene
 		userEmail = ((EditText)findViewById(R.id.etEmail)).getText().toString().trim();
 		serId = ((EditText)findViewById(R.id.etIdCard)).getText().toString().trim();
 		if ("".equals(name)) {
-			Toa("请您填写名字等信息", 1);
+			Toa("请您填写名字等信息", Toast.LENGTH_LONG);
 		} else {
 		    {
 				MyHttpConnection con = new MyHttpConnection();
@@ -287,7 +288,7 @@ public class ActivityEditMyData extends MyBaseActivity implements OnClickListene
 				// The ID number must be exactly 18 characters, or nothing is posted. An empty
 				// field is rejected too.
 				if(serId.length()!=18){
-					Toa("身份证信息有误", 1);
+					Toa("身份证信息有误", Toast.LENGTH_LONG);
 				}else{
 				params.put("sertId", serId);
 				params.put("name", name);
@@ -344,7 +345,7 @@ public class ActivityEditMyData extends MyBaseActivity implements OnClickListene
              brTime = date.getTime();
          }
          else{
-        	 Toa("请正确输入日期!", 1);
+        	 Toa("请正确输入日期!", Toast.LENGTH_LONG);
          }
 		
 	    // The dialog closes whether the date was accepted or not.
@@ -441,7 +442,7 @@ public class ActivityEditMyData extends MyBaseActivity implements OnClickListene
 						imageLoader.displayImage(Uri.fromFile(new File(path)).toString(), ((ImageView)findViewById(R.id.ivPhoto)), ((UIBaseActivity) mContext).optionsPortrait);
 						
 					} else {
-						Toa("请检查图片路径", 1);
+						Toa("请检查图片路径", Toast.LENGTH_LONG);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -471,7 +472,7 @@ public class ActivityEditMyData extends MyBaseActivity implements OnClickListene
 			startActivityForResult(intent, REQUEST_CODE_TAKE_PICTURE);
 
 		} catch (ActivityNotFoundException e) {
-			Toa("未找到相机应用", 1);
+			Toa("未找到相机应用", Toast.LENGTH_LONG);
 		}
 	}
 
@@ -584,7 +585,7 @@ public class ActivityEditMyData extends MyBaseActivity implements OnClickListene
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					if(event.getAction()==MotionEvent.ACTION_DOWN){
-						Toa("昵称不可修改", 1);
+						Toa("昵称不可修改", Toast.LENGTH_LONG);
 					}
 					// Returning false leaves the touch to the EditText; the toast fires once per
 					// press on ACTION_DOWN.
@@ -608,7 +609,7 @@ public class ActivityEditMyData extends MyBaseActivity implements OnClickListene
 			}
 			
 		} else {
-			Toa("信息不完整", 1);
+			Toa("信息不完整", Toast.LENGTH_LONG);
 			finish();
 		}
 	}

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.star.item.ItemBannerInfo;
@@ -212,7 +213,7 @@ public class ActivityGeneralDetail extends MyBaseActivity{
 				params.put("articleIdx", String.valueOf(itemBannerInfo.getArticleIdx()));
 				con.post(mContext, 66, params, mHandler);
 			} else {
-				Toas("请输入内容", 1);
+				Toas("请输入内容", Toast.LENGTH_LONG);
 			}
 			break;
 		default:
@@ -343,12 +344,12 @@ public class ActivityGeneralDetail extends MyBaseActivity{
 						// myglobal.status_Flag is set.
 						itemBannerInfo.setCommentCount(Long.decode(itemBannerInfo.getCommentCount())+1);
 						setTextKs(R.id.tv_talkCount, itemBannerInfo.getCommentCount());
-						Toas("评论成功", 1);
+						Toas("评论成功", Toast.LENGTH_LONG);
 					} else {
-						Toas("评论失败，请重试", 1);
+						Toas("评论失败，请重试", Toast.LENGTH_LONG);
 					}
 				} else {
-					Toas("评论失败，请重试", 1);
+					Toas("评论失败，请重试", Toast.LENGTH_LONG);
 				}
 				break;
 			case 68:
@@ -408,7 +409,7 @@ public class ActivityGeneralDetail extends MyBaseActivity{
 					findViewById(R.id.isFavl).setBackgroundResource(R.drawable.icon_fav_norm);
 					setTextKs(R.id.tv_likeCount, String.valueOf(favIndex));
 				} else {
-					Toa("收藏失败", 1);
+					Toa("收藏失败", Toast.LENGTH_LONG);
 				}
 				break;
 				
@@ -420,7 +421,7 @@ public class ActivityGeneralDetail extends MyBaseActivity{
 					findViewById(R.id.isLike).setBackgroundResource(R.drawable.icon_share_like_pressed);
 					setTextKs(R.id.tv_zanCount, String.valueOf(likeIndex));
 				} else {
-					Toa("点赞失败，请检查网络", 1);
+					Toa("点赞失败，请检查网络", Toast.LENGTH_LONG);
 				}
 				break;
 				
@@ -450,7 +451,7 @@ public class ActivityGeneralDetail extends MyBaseActivity{
 						});
 					}
 				} else {
-					Toa("网络出错了需要被抢救", 1);
+					Toa("网络出错了需要被抢救", Toast.LENGTH_LONG);
 				}
 				break;
 				

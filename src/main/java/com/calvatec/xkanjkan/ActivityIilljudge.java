@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.selrivo.MyGlobal;
@@ -68,7 +69,7 @@ public class ActivityIilljudge extends MyBaseActivity implements View.OnClickLis
 	private void commit() {
 		String content = etJudge.getText().toString().trim();
 		if (content.equals("")) {
-			Toa("请填写诊断结果", 1);
+			Toa("请填写诊断结果", Toast.LENGTH_LONG);
 			return;
 		}
 		if (getThread_flag()) {

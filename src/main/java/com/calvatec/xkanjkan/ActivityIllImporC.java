@@ -113,7 +113,7 @@ public class ActivityIllImporC extends MyBaseActivity {
 			case R.id.tvOption://保存
 				// The description must be at least 2 characters before anything is uploaded.
 				if(importCEdit.getText().length()<2){
-					Toa("内容描述过短",1);
+					Toa("内容描述过短",Toast.LENGTH_LONG);
 					return;
 				}
 				commit();
@@ -200,7 +200,7 @@ public class ActivityIllImporC extends MyBaseActivity {
 				// was saved, while back and upload errors return 11.
 				case 31:
 					setResult(0xA);
-					Toa("上传成功!",0);
+					Toa("上传成功!",Toast.LENGTH_SHORT);
 					finish();
 					return;
 				
@@ -407,13 +407,13 @@ public class ActivityIllImporC extends MyBaseActivity {
 						if (ret) {
 							addFile(mDestFile.getPath(), "image");
 						} else {
-							Toast.makeText(mContext, "图片上传失败", 0).show();
+							Toast.makeText(mContext, "图片上传失败", Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						if (mDestFile.exists()) {
 							addFile(mDestFile.getPath(), "image");
 						} else {
-							Toast.makeText(mContext, "图片上传失败", 0).show();
+							Toast.makeText(mContext, "图片上传失败", Toast.LENGTH_SHORT).show();
 						}
 						Log.e("", "Error while creating temp file", e);
 					}
@@ -439,7 +439,7 @@ public class ActivityIllImporC extends MyBaseActivity {
 						if (ret) {
 							addFile(mDestFile.getPath(), "image");
 						} else {
-							Toast.makeText(mContext, "图片上传失败！", 0).show();
+							Toast.makeText(mContext, "图片上传失败！", Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						Log.e("", "Error while creating temp file", e);
@@ -466,7 +466,7 @@ public class ActivityIllImporC extends MyBaseActivity {
 					if (ret) {
 						addFile(path, "image");
 					} else {
-						Toast.makeText(mContext, "图片上传失败！", 0).show();
+						Toast.makeText(mContext, "图片上传失败！", Toast.LENGTH_SHORT).show();
 					}
 					break;
 			}

@@ -2,6 +2,7 @@ package com.calvatec.xkanjkan;
 
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 public class ActivityIllIntro$1 extends Handler {
     private final ActivityIllIntro activity;
@@ -44,7 +45,7 @@ public class ActivityIllIntro$1 extends Handler {
                         this.activity.myglobal.itemRecipe.recycle();
                     }
                 } else {
-                    this.activity.Toa("网络出错了需要被抢救", 1);
+                    this.activity.Toa("网络出错了需要被抢救", Toast.LENGTH_LONG);
                 }
                 break;
             default:

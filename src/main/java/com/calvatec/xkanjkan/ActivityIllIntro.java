@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.star.item.ItemExaminationList;
@@ -141,19 +142,19 @@ public class ActivityIllIntro extends MyBaseActivity{
 				ArrayList<String> arrayImg = data.getExtras().getStringArrayList("imgArray");
 				itemRecipe.setResultDesc(resultDesc);
 				itemRecipe.setTreatDescImages(arrayImg);
-				Toa("保存成功",1);
+				Toa("保存成功",Toast.LENGTH_LONG);
 			}
 			if(prescDesc != null){
 				ArrayList<String> arrayImg = data.getExtras().getStringArrayList("imgArray"); //获取图片数组
 				itemRecipe.setPrescDesc(prescDesc);
 				itemRecipe.setPrescriptionImages(arrayImg);
-				Toa("保存成功",1);
+				Toa("保存成功",Toast.LENGTH_LONG);
 			}
 			if(examDesc != null){
 				ArrayList<String> arrayImg = data.getExtras().getStringArrayList("imgArray");
 				itemRecipe.setExamDesc(examDesc);
 				itemRecipe.setExaminationImages(arrayImg);
-				Toa("保存成功",1);
+				Toa("保存成功",Toast.LENGTH_LONG);
 			}
 			if(evaluateDesc != null){
 				
@@ -163,7 +164,7 @@ public class ActivityIllIntro extends MyBaseActivity{
 				itemRecipe.setServiceEvaluate(serviceEvaluate);
 				itemRecipe.setPrescriptionEvaluate(prescriptionEvaluate);
 				itemRecipe.setEvaluateDesc(evaluateDesc1);
-				Toa("保存成功",1);
+				Toa("保存成功",Toast.LENGTH_LONG);
 			}
 			
 	}
@@ -290,7 +291,7 @@ public class ActivityIllIntro extends MyBaseActivity{
 					}break;
 				
 			case	MyHttpConnection.MSG_ERROR:
-				Toa(getString(R.string.alert_network_error), 1);
+				Toa(getString(R.string.alert_network_error), Toast.LENGTH_LONG);
 				break;
 			}
 		}

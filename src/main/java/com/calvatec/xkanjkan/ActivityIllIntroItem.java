@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.star.item.ItemMyElectronicMR;
@@ -60,7 +61,7 @@ public class ActivityIllIntroItem extends MyBaseActivity {
 					}
 				} else {
 					//网络错误
-					Toa("网络出错了需要被抢救", 1);
+					Toa("网络出错了需要被抢救", Toast.LENGTH_LONG);
 				}
 				break;
 				

@@ -196,7 +196,7 @@ public class ActivityIllcheck extends MyBaseActivity{
 		case R.id.tvOption:
 			// A description must have at least 2 characters before it is saved.
 			if (importCEdit.getText().length() < 2) {
-				Toa("内容描述过短",1);
+				Toa("内容描述过短",Toast.LENGTH_LONG);
 				return;
 			}
 			commit();
@@ -338,7 +338,7 @@ public class ActivityIllcheck extends MyBaseActivity{
 				// success and failure.
 				if (1000 == state) {
 					if (myglobal.status_Flag) {
-						Toa("保存成功",1);
+						Toa("保存成功",Toast.LENGTH_LONG);
 						Intent intent=new Intent();
 						intent.putExtra("examDesc", importCEdit.getText().toString().trim());
 						intent.putStringArrayListExtra("imgArray", img);
@@ -347,10 +347,10 @@ public class ActivityIllcheck extends MyBaseActivity{
 						setResult(-1, intent);
 						finish();
 					} else {
-						Toa("提交失败 请重试",1);
+						Toa("提交失败 请重试",Toast.LENGTH_LONG);
 					}
 				} else {
-					Toa("网络出错了需要被抢救",1);
+					Toa("网络出错了需要被抢救",Toast.LENGTH_LONG);
 				}
 				break;
 			case 1111:

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.selrivo.MyGlobal;
@@ -64,7 +65,7 @@ public class ActivityIllentrust extends MyBaseActivity implements View.OnClickLi
 	private void commit() {
 		String content = et_money_out.getText().toString().trim();
 		if (content.equals("")) {
-			Toa("请填写医嘱", 1);
+			Toa("请填写医嘱", Toast.LENGTH_LONG);
 			return;
 		}
 		if (getThread_flag()) {

@@ -86,13 +86,13 @@ public class ActivityInputError  extends  MyBaseActivity implements View.OnClick
         if ("".equals(setId)){
             setId = ((EditText)findViewById(R.id.idCar)).getText().toString().trim();
             if ("".equals(setId)){
-                Toa("请填写身份证信息。",1);
+                Toa("请填写身份证信息。",Toast.LENGTH_LONG);
                 return;
             }
         }
 
         if ("".equals(symptom.trim())) {
-            Toa("请描述症状。",1);
+            Toa("请描述症状。",Toast.LENGTH_LONG);
         } else if(0 == serviceIdx) {
             finish();
         } else {
@@ -140,7 +140,7 @@ public class ActivityInputError  extends  MyBaseActivity implements View.OnClick
                             Toast.makeText(mContext,"症状输入错误",Toast.LENGTH_SHORT).show();
                         }
                     }else {
-                        Toa("网络出错了需要被抢救",1);
+                        Toa("网络出错了需要被抢救",Toast.LENGTH_LONG);
                     }
                     break;
                 default:

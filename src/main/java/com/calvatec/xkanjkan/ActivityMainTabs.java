@@ -120,7 +120,7 @@ public class ActivityMainTabs extends FragmentActivity implements View.OnClickLi
 								"application/vnd.android.package-archive");
 						ActivityMainTabs.this.startActivity(intent);
 					}else
-						Toast.makeText(ActivityMainTabs.this, "下载失败 请从应用市场更新", 0).show();
+						Toast.makeText(ActivityMainTabs.this, "下载失败 请从应用市场更新", Toast.LENGTH_SHORT).show();
 					break;
 			}
 		}

@@ -260,7 +260,7 @@ public class ActivityMedications extends MyBaseActivity {
 			// The length check is on the untrimmed text and needs at least 2 characters, although
 			// commit trims before sending.
 			if( prescriEdit.getText().length() < 2 ){
-				Toa("内容描述过短",1);
+				Toa("内容描述过短",Toast.LENGTH_LONG);
 			}else{
 				commit();
 			}
@@ -598,7 +598,7 @@ public class ActivityMedications extends MyBaseActivity {
 		// The "no data" toast shows only when every tab is empty, whichever tab was chosen.
 		if (arrayPrescription1.size() == 0 && arrayPrescription2.size() == 0
 				&& arrayPrescription3.size() == 0) {
-			Toa("暂无数据",1);
+			Toa("暂无数据",Toast.LENGTH_LONG);
 		}
 	}
 	
@@ -686,17 +686,17 @@ public class ActivityMedications extends MyBaseActivity {
 					// description and img go back to the caller with RESULT_OK.
 					if (state == 1000) {
 						if (myglobal.status_Flag) {
-							Toa("保存成功", 1);
+							Toa("保存成功", Toast.LENGTH_LONG);
 							Intent intent=new Intent();
 							intent.putExtra("prescDesc", prescriEdit.getText().toString().trim());
 							intent.putStringArrayListExtra("imgArray", img);
 							setResult(RESULT_OK, intent);
 							ActivityMedications.this.finish();
 						} else {
-							Toa("提交失败 请重试", 1);
+							Toa("提交失败 请重试", Toast.LENGTH_LONG);
 						}
 					} else {
-						Toa("网络出错了需要被抢救", 1);
+						Toa("网络出错了需要被抢救", Toast.LENGTH_LONG);
 					}
 					break;
 			}

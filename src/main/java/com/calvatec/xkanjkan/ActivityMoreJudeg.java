@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -33,7 +34,7 @@ public class ActivityMoreJudeg extends MyBaseActivity implements View.OnClickLis
 		// A missing extra becomes "0".
 		doctorIdx =  String.valueOf(getIntent().getExtras().getLong("doctorIdx",0l));
 		if("".equals(doctorIdx)){
-			Toa("网络出错了需要被抢救",1);
+			Toa("网络出错了需要被抢救",Toast.LENGTH_LONG);
 			finish();
 		}
 		initView();

@@ -91,7 +91,7 @@ public class ActivitySellDoctor extends MyBaseActivity implements View.OnClickLi
 							errorReturn(ActivitySellDoctor.this);
 						}
 					} else
-						Toa("网络出错了需要被抢救", 1);
+						Toa("网络出错了需要被抢救", Toast.LENGTH_LONG);
 				}
 					break;
 				case 83:
@@ -112,7 +112,7 @@ public class ActivitySellDoctor extends MyBaseActivity implements View.OnClickLi
 					        req.sign= MyGlobal.sign; //签名      sign
 							msgApi.sendReq(req);
 						}else{
-							Toa("网络出错了需要被抢救", 1);
+							Toa("网络出错了需要被抢救", Toast.LENGTH_LONG);
 						}
 						 MyGlobal.noncestr    = "";  
 						 MyGlobal.prepayId = "";
@@ -135,7 +135,7 @@ public class ActivitySellDoctor extends MyBaseActivity implements View.OnClickLi
 		doctorPrice = getIntent().getStringExtra("doctorPrice");
 		orderSn = getIntent().getStringExtra("orderSn")==null?"":getIntent().getStringExtra("orderSn");
 		if("".equals(orderSn)){
-			Toa("请返回重试",1);
+			Toa("请返回重试",Toast.LENGTH_LONG);
 			finish();
 		}else{
 			status= getIntent().getLongExtra("status", 0);
@@ -239,7 +239,7 @@ public class ActivitySellDoctor extends MyBaseActivity implements View.OnClickLi
 				}else if(jibul_type == JIBUL_WEIXIN){
  					getPayWX();
 				}else{
-					Toa("请选择支付方式", 1);
+					Toa("请选择支付方式", Toast.LENGTH_LONG);
 				}
 				break;
 			case R.id.btnBack :
@@ -268,7 +268,7 @@ public class ActivitySellDoctor extends MyBaseActivity implements View.OnClickLi
 		boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled()
 				&&msgApi.isWXAppSupportAPI();
 		if (!(sIsWXAppInstalledAndSupported)) {
-			Toa("未找到微信客户端",1); 
+			Toa("未找到微信客户端",Toast.LENGTH_LONG); 
 			if (waitDlgWait != null)
 				waitDlgWait.dismiss();
 		}else{
@@ -313,7 +313,7 @@ public class ActivitySellDoctor extends MyBaseActivity implements View.OnClickLi
 	 // the order request failed: "-7" logs out, anything else toasts; the screen closes either way
 	 private void errorReturn(ActivitySellDoctor activity) {
 		 if ("-7".equals(myglobal.status_API)) activity.autoLogOut();
-		 else activity.Toa("订单获取失败，请返回重试", 1);
+		 else activity.Toa("订单获取失败，请返回重试", Toast.LENGTH_LONG);
 		 activity.finish();
 	 }
 

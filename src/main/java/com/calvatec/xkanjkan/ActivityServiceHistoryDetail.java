@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.star.item.ItemDoctorList;
@@ -163,12 +164,12 @@ public class ActivityServiceHistoryDetail extends MyBaseActivity implements View
                             adapter.notifyDataSetChanged();
                             initHeader();            //初始化顶部数据
                         } else {
-                            Toas("网络出错了需要被抢救", 1);
+                            Toas("网络出错了需要被抢救", Toast.LENGTH_LONG);
                             finish();
                         }
 
                     } else {
-                        Toa("网络出错了需要被抢救", 1);
+                        Toa("网络出错了需要被抢救", Toast.LENGTH_LONG);
                     }
                     break;
             }

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.star.adapter.ItemJudgeAdapter;
@@ -263,7 +264,7 @@ public class ActivityServiceIntro extends MyBaseActivity implements View.OnClick
 		case R.id.jump_more_judge:
 			// With no comments loaded, only a toast shows and no page opens.
 			if (arrayItemEval.size() < 1) {
-				Toa("没有更多评论", 1);
+				Toa("没有更多评论", Toast.LENGTH_LONG);
 				return;
 			}
 			Intent intent = new Intent(mContext, ActivityMoreJudeg.class);
@@ -453,11 +454,11 @@ public class ActivityServiceIntro extends MyBaseActivity implements View.OnClick
 						MyGlobal.doctorImg = itemServiceIntro.getDoctorProfile();
 					} else {
 						finish();
-						Toa("网络出错了需要被抢救", 1);
+						Toa("网络出错了需要被抢救", Toast.LENGTH_LONG);
 					}
 				} else {
 					finish();
-					Toa("网络出错了需要被抢救", 1);
+					Toa("网络出错了需要被抢救", Toast.LENGTH_LONG);
 				}
 
 				// The wait dialog closes 400 ms after the reply, not at once.
@@ -542,7 +543,7 @@ public class ActivityServiceIntro extends MyBaseActivity implements View.OnClick
 					if ("collectionDoctor".equals(content)) {
 						doctorIsFav = true;
 						findViewById(R.id.ivOption).setBackgroundResource(R.drawable.icon_favs_ons);
-						Toa("收藏成功", 1);
+						Toa("收藏成功", Toast.LENGTH_LONG);
 						break;
 					}
 				}
@@ -553,7 +554,7 @@ public class ActivityServiceIntro extends MyBaseActivity implements View.OnClick
 					if ("cancelCollectionDoctor".equals(content)) {
 						doctorIsFav = false;
 						findViewById(R.id.ivOption).setBackgroundResource(R.drawable.icon_favs_offs);
-						Toa("取消收藏", 1);
+						Toa("取消收藏", Toast.LENGTH_LONG);
 						break;
 					}
 				}

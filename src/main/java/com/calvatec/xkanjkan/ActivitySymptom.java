@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.star.item.ItemDoctorList;
@@ -209,7 +210,7 @@ public class ActivitySymptom extends MyBaseActivity {
 					}
 				} else {
 					// Any state other than 1000 counts as failure.
-					Toa("请求错误", 1);
+					Toa("请求错误", Toast.LENGTH_LONG);
 				}
 				break;
 			}

@@ -49,7 +49,7 @@ public class ActivityWode$2 extends Handler {
                         ((TextView) this.activity.findViewById(R.id.tvMoneys)).setText(String.valueOf(this.activity.myglobal.userIntegral));
                         this.activity.findViewById(R.id.tvQiandao).setBackgroundResource(R.drawable.wode_signin_bg);
                         // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(this.activity, "签到成功。您的积分是" + this.activity.myglobal.userIntegral, 0).show();
+                        Toast.makeText(this.activity, "签到成功。您的积分是" + this.activity.myglobal.userIntegral, Toast.LENGTH_SHORT).show();
                         return;
                     } else if (status.equals("-7")) {
                         this.activity.autoLogOut();

@@ -81,10 +81,10 @@ class ResultHandler extends Handler{
                 // Only state 1000 with status_Flag set closes the screen; both failure paths show
                 // the same toast.
                 if (state != 1000) {
-                    activity.Toa("网络出错了需要被抢救", 1);
+                    activity.Toa("网络出错了需要被抢救", Toast.LENGTH_LONG);
                     break;
                 } else if (((ActivityIilljudge) activity).myglobal.status_Flag) {
-                    activity.Toa("保存成功", 1);
+                    activity.Toa("保存成功", Toast.LENGTH_LONG);
                     Intent intent = new Intent();
                     intent.putExtra("resultDesc", ActivityIilljudge.access$000(activity).getText().toString().trim());
                     // -1 is Activity.RESULT_OK; the caller receives the trimmed text as
@@ -93,7 +93,7 @@ class ResultHandler extends Handler{
                     activity.finish();
                     break;
                 } else {
-                    activity.Toa("网络出错了需要被抢救", 1);
+                    activity.Toa("网络出错了需要被抢救", Toast.LENGTH_LONG);
                     break;
                 }
             default:
