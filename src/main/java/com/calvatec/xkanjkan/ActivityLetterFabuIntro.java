@@ -77,11 +77,11 @@ public class ActivityLetterFabuIntro extends MyBaseActivity implements View.OnCl
 			findViewById(R.id.btnOption).setVisibility(View.INVISIBLE);
 		}
 		
-		// MyGlobal.OFF decides whether sharing is offered, and setVisibility(0) is View.VISIBLE.
+		// MyGlobal.OFF decides whether sharing is offered.
 		// TYPE_QIANDAO keeps the button hidden either way.
 		if(MyGlobal.OFF==true){
 			if(!openType.equals("TYPE_QIANDAO"))
-				findViewById(R.id.btnOption).setVisibility(0);
+				findViewById(R.id.btnOption).setVisibility(View.VISIBLE);
 		}else{
 			findViewById(R.id.btnOption).setVisibility(View.INVISIBLE);
 		}

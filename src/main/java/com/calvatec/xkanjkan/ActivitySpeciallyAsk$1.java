@@ -36,10 +36,10 @@ public class ActivitySpeciallyAsk$1 implements View.OnFocusChangeListener {
         if (change != null) {
             change._access$dispatch("onFocusChange.(Landroid/view/View;Z)V", this, view, new Boolean(focus));
         } else {
-            // Only gaining focus shows searchClick (0 is View.VISIBLE). Losing focus leaves its
+            // Only gaining focus shows searchClick. Losing focus leaves its
             // visibility as it was.
             if (focus) {
-                this.this$0.findViewById(R.id.searchClick).setVisibility(0);
+                this.this$0.findViewById(R.id.searchClick).setVisibility(View.VISIBLE);
             }
 
         }
