@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** Job 4 (media): a picture from the gallery (through OSS) and a voice message sent to a friend (114, 115), in a group
+/** A picture from the gallery (through OSS) and a voice message sent to a friend (114, 115), in a group
  * (136, 137) and to a doctor's official account (123, 124), kept in the chat's local table and shown in the chat. */
 public class ChatMediaTest extends ShequBase {
 

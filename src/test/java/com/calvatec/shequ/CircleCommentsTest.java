@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Job 6 (more): the circle's cover photo (picked, cropped, uploaded to OSS), a user's own posts page, and one post's
+/** The circle's cover photo (picked, cropped, uploaded to OSS), a user's own posts page, and one post's
  * comments (148) listed. */
 public class CircleCommentsTest extends ShequBase {
 

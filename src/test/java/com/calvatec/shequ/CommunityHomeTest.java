@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the community home (SQTabMain, 103-107) and its messages tab (SQTabXiaoXi, 153, 154). */
+/** The community home (SQTabMain, 103-107) and its messages tab (SQTabXiaoXi, 153, 154). */
 public class CommunityHomeTest extends ShequBase {
 
 	@Test

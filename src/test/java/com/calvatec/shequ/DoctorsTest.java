@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: following a doctor from 关注医生 (111, 109) and unfollowing (108); a doctor's home (109, 110) and the doctor's
+/** Following a doctor from 关注医生 (111, 109) and unfollowing (108); a doctor's home (109, 110) and the doctor's
  * official account chat (121, 122). */
 public class DoctorsTest extends ShequBase {
 

@@ -21,7 +21,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 4: chatting with a friend (112 receive, 113 text), kept in the local table tb_friend_chatting. */
+/** Chatting with a friend (112 receive, 113 text), kept in the local table tb_friend_chatting. */
 public class FriendChatTest extends ShequBase {
 
 	static int localRows(String content) {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6: the friends circle: writing a post (156) that shows at the top of 朋友圈 and is kept there; liking (129) and
+/** The friends circle: writing a post (156) that shows at the top of 朋友圈 and is kept there; liking (129) and
  * commenting on (125) a friend's post, and one post's comments (148); replying to a comment (126), deleting my comment (128)
  * and my post (127). */
 public class FriendsCircleTest extends ShequBase {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: adding a friend by phone (120, 117) and accepting the request in 新的朋友 (150, 118). */
+/** Adding a friend by phone (120, 117) and accepting the request in 新的朋友 (150, 118). */
 public class FriendsTest extends ShequBase {
 
 	static View sibling(View v, int id) {

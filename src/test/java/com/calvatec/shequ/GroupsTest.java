@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: creating a group with a friend (139) and chatting in it (135). */
+/** Creating a group with a friend (139) and chatting in it (135). */
 public class GroupsTest extends ShequBase {
 
 	/** The community home loads the friends (104) that the group screens choose from. */

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13: the messages tab's welcome item (SQActivityWelcome), its refresh on a new message, and a session taken (153). */
+/** The messages tab's welcome item (SQActivityWelcome), its refresh on a new message, and a session taken (153). */
 public class MessagesTest extends ShequBase {
 
 	static final String WELCOME = "欢迎您再回来到想看就看...";

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7 (part 7 of issue 13): a followed doctor's papers and news (132, 133), reading a paper and commenting on it (149),
+/** A followed doctor's papers and news (132, 133), reading a paper and commenting on it (149),
  * the paper's comments with deleting one's own (130, 131). */
 public class PapersTest extends ShequBase {
 

@@ -42,7 +42,7 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.util.Arrays;
 
-/** Issue 13 part 7: a doctor's QR code scanned from the "+" menu (QRScanActivity through the ZBar stand-in) opens the
+/** A doctor's QR code scanned from the "+" menu (QRScanActivity through the ZBar stand-in) opens the
  * doctor's home (follow, 109); the QR name card (SQActivityQRCode) and its saving; the doctor-side home (DoctorMain). */
 public class QrCodeTest extends ShequBase {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: buying a consultation; the payment stand-ins answer unpaid, so the app shows its unpaid path. The free advice chat needs no payment. */
+/** Buying a consultation; the payment stand-ins answer unpaid, so the app shows its unpaid path. The free advice chat needs no payment. */
 public class BuyConsultationTest extends SignedInBase {
 
 	/** The doctor's page after the user asked to buy: the order is made and the pay screen opens. */

@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.Predicate;
 
-/** Job 4: chatting with a doctor in a paid consultation: text, emoticons, a picture, a voice message, the doctor's replies and the push. */
+/** Chatting with a doctor in a paid consultation: text, emoticons, a picture, a voice message, the doctor's replies and the push. */
 public class ChatTest extends SignedInBase {
 
 	static long consultation(long user, long doctor, long status) {

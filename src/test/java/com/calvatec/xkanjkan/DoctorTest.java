@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: a doctor's page with its comments and favourite, and the doctor lists. */
+/** A doctor's page with its comments and favourite, and the doctor lists. */
 public class DoctorTest extends SignedInBase {
 
 	static boolean favoured(long user, String doctor) {

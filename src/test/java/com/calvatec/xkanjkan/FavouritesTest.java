@@ -17,7 +17,7 @@ import org.json.simple.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: my favourites: the favourite doctors and articles, each opening its page. */
+/** My favourites: the favourite doctors and articles, each opening its page. */
 public class FavouritesTest extends SignedInBase {
 
 	static void favour(long user, String kind, long idx) {

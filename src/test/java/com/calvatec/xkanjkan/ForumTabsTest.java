@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 13: the forum tab of RDActivityMain (11, kept in the local tb_forum table; deleting my post, 13), its hot tab (12),
+/** The forum tab of RDActivityMain (11, kept in the local tb_forum table; deleting my post, 13), its hot tab (12),
  * and the 回复 / 收藏 tabs of 论坛管理 (50, 49; deleting from 收藏). */
 public class ForumTabsTest extends AppTest {
 

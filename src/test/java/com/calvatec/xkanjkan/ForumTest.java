@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 1, the forum: writing a post, my posts in 论坛管理, a post with its comments and replies, one comment's replies
+/** The forum: writing a post, my posts in 论坛管理, a post with its comments and replies, one comment's replies
  * (72) with replying (73) and deleting my reply (71). */
 public class ForumTest extends AppTest {
 

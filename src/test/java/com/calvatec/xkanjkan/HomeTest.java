@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.selrivo.widget.LoopViewPager;
 
-/** Job 1: the home tab (banners, featured doctors, hot articles, more) and an article's like, favourite, comment and share. */
+/** The home tab (banners, featured doctors, hot articles, more) and an article's like, favourite, comment and share. */
 public class HomeTest extends SignedInBase {
 
 	static ListView list(View root) {

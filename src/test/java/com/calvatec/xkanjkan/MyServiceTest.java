@@ -17,7 +17,7 @@ import com.star.item.ItemDoctorList;
 import org.json.simple.JSONObject;
 import org.junit.Test;
 
-/** Job 5: my consultations: current ones (chat, pay, cancel), history, a finished one's detail and rating it. */
+/** My consultations: current ones (chat, pay, cancel), history, a finished one's detail and rating it. */
 public class MyServiceTest extends SignedInBase {
 
 	static ListView list(android.support.v4.app.Fragment f) {

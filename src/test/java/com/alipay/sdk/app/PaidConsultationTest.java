@@ -16,7 +16,7 @@ import org.json.simple.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 3 with the Alipay stand-in set to paid (only a test may): pay success, the symptom form, then the chat. */
+/** Buying a consultation with the Alipay stand-in set to paid (only a test may): pay success, the symptom form, then the chat. */
 public class PaidConsultationTest extends SignedInBase {
 
 	@After
