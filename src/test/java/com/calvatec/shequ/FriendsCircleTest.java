@@ -72,7 +72,8 @@ public class FriendsCircleTest extends ShequBase {
 
 		more(circle).performClick();
 		shadowOf(circle.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.secLike).performClick();
-		waitUntil(() -> "1".equals(rowOf("friendTalks", "talkFriendIdx", "9101").get("talkPraiseList")));
+		// the app takes a comment only once it has handled the like's reply
+		waitUntil(() -> "1".equals(rowOf("friendTalks", "talkFriendIdx", "9101").get("talkPraiseList")) && !circle.getThread_flag());
 
 		more(circle).performClick();
 		shadowOf(circle.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.secMemo).performClick();
