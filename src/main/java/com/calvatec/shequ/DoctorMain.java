@@ -33,7 +33,6 @@ import com.selrivo.UserItem;
 import com.selrivo.util.Util;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 
 import com.selrivo.crop.CropImage;
@@ -378,20 +377,11 @@ public class DoctorMain extends MyBaseActivity {
 				// file onto itself.
 				InputStream inputStream = getContentResolver().openInputStream(
 						data.getData());
-				try {
-					String newFile = String.valueOf(System.currentTimeMillis())
-							+ ".png";
-					createNewDstFile(newFile);
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							MyGlobal.cache_path + "temp/" + newFile);
-					try {
-						ImageUtil.copyStream(inputStream, fileOutputStream);
-					} finally {
-						fileOutputStream.close();
-					}
-				} finally {
-					inputStream.close();
-				}
+				String newFile = String.valueOf(System.currentTimeMillis())
+						+ ".png";
+				createNewDstFile(newFile);
+				ImageUtil.copyToFile(inputStream,
+						MyGlobal.cache_path + "temp/" + newFile);
 				startCropImage(mDestFile.getPath(), mDestFile.getPath());
 			} catch (Exception e) {
 				Log.e(TAG, "Error while creating temp file", e);

@@ -55,7 +55,6 @@ import com.selrivo.util.MyUtil;
 import com.selrivo.util.Util;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -909,16 +908,7 @@ public class SQActivityFriendChatting extends MyBaseActivity implements View.OnC
 					this.createNewPictureDestFile(fileName);
 					InputStream inputStream = this.getContentResolver().openInputStream(data.getData());
 					// 把图片复制到应用文件夹
-					try {
-						FileOutputStream fileOutputStream = new FileOutputStream(MyGlobal.cache_path + "chatting/" + fileName);
-						try {
-							ImageUtil.copyStream(inputStream, fileOutputStream);
-						} finally {
-							fileOutputStream.close();
-						}
-					} finally {
-						inputStream.close();
-					}
+					ImageUtil.copyToFile(inputStream, MyGlobal.cache_path + "chatting/" + fileName);
 					
 					setThread_flag(true);	
 					sendChatPicture(MyGlobal.cache_path + "chatting/" + fileName);

@@ -54,7 +54,6 @@ import com.selrivo.util.MyUtil;
 import com.selrivo.util.Util;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -629,17 +628,8 @@ public class SQActivityGongZhongHao extends MyBaseActivity implements
 
 					InputStream inputStream = getContentResolver()
 							.openInputStream(data.getData());
-					try {
-						FileOutputStream fileOutputStream = new FileOutputStream(
-								MyGlobal.cache_path + "chatting/" + fileName);
-						try {
-							ImageUtil.copyStream(inputStream, fileOutputStream);
-						} finally {
-							fileOutputStream.close();
-						}
-					} finally {
-						inputStream.close();
-					}
+					ImageUtil.copyToFile(inputStream,
+							MyGlobal.cache_path + "chatting/" + fileName);
 
 					setThread_flag(true);
 					sendChatPicture(MyGlobal.cache_path + "chatting/"

@@ -56,9 +56,7 @@ import com.selrivo.MyHttpConnection;
 import com.selrivo.util.MyUtil;
 import com.selrivo.util.Util;
 
-import java.io.Closeable;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1007,25 +1005,17 @@ public class SQActivityIndividualShuo extends MyBaseActivity implements
 
 		switch (requestCode) {
 		case REQUEST_CODE_GALLERY:
-			InputStream inputStream = null;
-			FileOutputStream fileOutputStream = null;
 			try {
-				inputStream = getContentResolver()
+				InputStream inputStream = getContentResolver()
 						.openInputStream(data.getData());
 				String fileName = String.valueOf(System.currentTimeMillis())
 						+ ".png";
 				createNewDstFile(fileName);
-				fileOutputStream = new FileOutputStream(
+				ImageUtil.copyToFile(inputStream,
 						MyGlobal.cache_path + "temp/" + fileName);
-				ImageUtil.copyStream(inputStream, fileOutputStream);
-				fileOutputStream.close();
-				inputStream.close();
 				startCropImage(mDestFile.getPath(), mDestFile.getPath());
 			} catch (Exception e) {
 				Log.e(TAG, "Error while creating temp file", e);
-			} finally {
-				closeQuietly(fileOutputStream);
-				closeQuietly(inputStream);
 			}
 
 			break;
@@ -1067,15 +1057,6 @@ public class SQActivityIndividualShuo extends MyBaseActivity implements
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null)
-			return;
-		try {
-			c.close();
-		} catch (Exception ignored) {
-		}
 	}
 
 	// Shows the delete confirmation dialog

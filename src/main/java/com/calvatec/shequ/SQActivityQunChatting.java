@@ -53,7 +53,6 @@ import com.selrivo.util.MyUtil;
 import com.selrivo.util.Util;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -670,16 +669,7 @@ public class SQActivityQunChatting extends MyBaseActivity implements View.OnClic
                     createNewPictureDestFile(fileName);
 
                     InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                    try {
-                        FileOutputStream fileOutputStream = new FileOutputStream(MyGlobal.cache_path + "chatting/" + fileName);
-                        try {
-                            ImageUtil.copyStream(inputStream, fileOutputStream);
-                        } finally {
-                            fileOutputStream.close();
-                        }
-                    } finally {
-                        inputStream.close();
-                    }
+                    ImageUtil.copyToFile(inputStream, MyGlobal.cache_path + "chatting/" + fileName);
 
                     setThread_flag(true);
                     this.sendChatPicture(MyGlobal.cache_path + "chatting/" + fileName);

@@ -59,7 +59,6 @@ import com.selrivo.util.MyUtil;
 import com.selrivo.util.Util;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1476,27 +1475,18 @@ public class SQTabPengyouQuan extends MyBaseActivity implements View.OnClickList
         if (resultCode != RESULT_OK) return;
         
         switch (requestCode) {
-            case REQUEST_CODE_GALLERY: {
-                InputStream inputStream = null;
-                FileOutputStream fileOutputStream = null;
+            case REQUEST_CODE_GALLERY:
                 try {
-                    inputStream = getContentResolver().openInputStream(data.getData());
+                    InputStream inputStream = getContentResolver().openInputStream(data.getData());
                     String fileName = System.currentTimeMillis() + ".png";
                     createNewDstFile(fileName);
-                    fileOutputStream = new FileOutputStream(MyGlobal.cache_path + "temp/" + fileName);
-                    ImageUtil.copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
+                    ImageUtil.copyToFile(inputStream, MyGlobal.cache_path + "temp/" + fileName);
                     
                     startCropImage(mDestFile.getPath(), mDestFile.getPath());
                 } catch (Exception e) {
                     Log.e(TAG, "Error while creating temp file", e);
-                } finally {
-                    try { if (fileOutputStream != null) fileOutputStream.close(); } catch (Exception e) {}
-                    try { if (inputStream != null) inputStream.close(); } catch (Exception e) {}
                 }
                 break;
-            }
             case REQUEST_CODE_TAKE_PICTURE:
                 try {
                     String fileName = System.currentTimeMillis() + ".png";

@@ -33,7 +33,6 @@ import com.selrivo.view.MyPopView;
 import org.selrivo.widget.ExpandableHeightGridView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.UUID;
@@ -495,33 +494,18 @@ public class ActivityCePifuLast extends MyBaseActivity implements AdapterView.On
 			// already chosen.
 			flag = true;
 			if (resultCode == Activity.RESULT_OK) {
-				InputStream in = null;
-				FileOutputStream dst = null;
+				InputStream in;
 				try {
 					in = getContentResolver().openInputStream(data.getData());
 					String fileName = UUID.randomUUID().toString() + ".png";
 					createNewDstFile(fileName);
 					// This path must match the one built in createNewDstFile, because addFile
 					// records mDestFile's path.
-					dst = new FileOutputStream(MyGlobal.cache_path
+					ImageUtil.copyToFile(in, MyGlobal.cache_path
 							+ "temp/" + fileName);
-					ImageUtil.copyStream(in, dst);
-					dst.close();
-					in.close();
 					addFile(mDestFile.getPath(), "image");
 				} catch (Exception e) {
 
-				} finally {
-					try {
-						if (dst != null)
-							dst.close();
-					} catch (Exception ignored) {
-					}
-					try {
-						if (in != null)
-							in.close();
-					} catch (Exception ignored) {
-					}
 				}
 			}
 		} else if (requestCode == REQUEST_CODE_TAKE_PICTURE) {

@@ -32,7 +32,6 @@ import com.selrivo.SwipeBackLayout;
 import com.selrivo.util.Util;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -533,18 +532,9 @@ public class ActivityCeshiTizhiLast extends MyBaseActivity implements AdapterVie
 							
 							// Copies the picked image into the cache "temp" folder under a
 							// millisecond name. The crop then reads and writes that same file.
-							try {
-								String fileName =  String.valueOf(System.currentTimeMillis()) + ".png";
-								createNewDstFile(fileName);
-								FileOutputStream fos = new FileOutputStream(MyGlobal.cache_path+"temp/" + fileName);
-								try {
-									ImageUtil.copyStream(is, fos);
-								} finally {
-									fos.close();
-								}
-							} finally {
-								is.close();
-							}
+							String fileName =  String.valueOf(System.currentTimeMillis()) + ".png";
+							createNewDstFile(fileName);
+							ImageUtil.copyToFile(is, MyGlobal.cache_path+"temp/" + fileName);
 							
 							startCropImage(mDestFile.getPath(), mDestFile.getPath());
 						}

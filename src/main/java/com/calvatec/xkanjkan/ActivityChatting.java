@@ -57,7 +57,6 @@ import com.selrivo.view.MyPopView;
 import org.selrivo.widget.ChatEditText;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -791,25 +790,17 @@ public class ActivityChatting extends MyBaseActivity implements View.OnClickList
             result = true;
             switch (requestCode) {
                 case REQUEST_CODE_GALLERY: {
-                    InputStream inputStream = null;
-                    FileOutputStream fileOutputStream = null;
                     try {
                         String fileName = System.currentTimeMillis() + ".png";
                         createNewPictureDestFile(fileName);
 
-                        inputStream = getContentResolver().openInputStream(data.getData());
-                        fileOutputStream = new FileOutputStream(MyGlobal.cache_path + "chatting/" + fileName);
-                        ImageUtil.copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
+                        InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                        ImageUtil.copyToFile(inputStream, MyGlobal.cache_path + "chatting/" + fileName);
 
                         setThread_flag(true);
                         sendChatPicture(MyGlobal.cache_path + "chatting/" + fileName);
                     } catch (Exception e) {
                         Log.e("chatting_take gallery ", "Error");
-                    } finally {
-                        try { if (inputStream != null) inputStream.close(); } catch (IOException e) { }
-                        try { if (fileOutputStream != null) fileOutputStream.close(); } catch (IOException e) { }
                     }
                 }
                 break;

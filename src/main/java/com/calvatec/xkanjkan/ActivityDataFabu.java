@@ -26,7 +26,6 @@ import com.selrivo.MyHttpConnection;
 import com.selrivo.util.Util;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -391,7 +390,6 @@ public class ActivityDataFabu extends MyBaseActivity {
         } else if (requestCode == REQUEST_CODE_GALLERY) {
 			if (resultCode == Activity.RESULT_OK) {
 				InputStream inputStream = null;
-				FileOutputStream fileOutputStream = null;
 				
 				try {
 					inputStream = getContentResolver().openInputStream(data.getData());
@@ -399,11 +397,7 @@ public class ActivityDataFabu extends MyBaseActivity {
 					// overwritten. picUrl then points at the cached copy, not the gallery source.
 					String fileName = System.currentTimeMillis()+".png";
 					createNewDstFile(fileName);
-					fileOutputStream = new FileOutputStream(MyGlobal.cache_path+"temp/"+fileName);
-
-					ImageUtil.copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					inputStream.close();
+					ImageUtil.copyToFile(inputStream, MyGlobal.cache_path+"temp/"+fileName);
 					picUrl = mDestFile.getPath();
 					((UIBaseActivity) mContext).imageLoader.displayImage(Uri.fromFile(new File(mDestFile.getPath())).toString(), (ImageView)findViewById(R.id.ivImage), ((UIBaseActivity) mContext).optionsBanner);
 					// Hides the camera placeholder once a real preview is shown.
@@ -411,8 +405,6 @@ public class ActivityDataFabu extends MyBaseActivity {
 						findViewById(R.id.ivCamera).setVisibility(View.GONE);
 				} catch (Exception e)
 				{
-					try { if (fileOutputStream != null) fileOutputStream.close(); } catch (Exception ignored) {}
-					try { if (inputStream != null) inputStream.close(); } catch (Exception ignored) {}
 					Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
 				
 				} 

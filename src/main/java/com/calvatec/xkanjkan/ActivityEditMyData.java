@@ -39,7 +39,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Date;
@@ -390,18 +389,8 @@ public class ActivityEditMyData extends MyBaseActivity implements OnClickListene
 					final String fileName = UUID.randomUUID().toString() + ".png";
 					createNewDstFile(fileName);
 					
-					try {
-						final FileOutputStream fileOutputStream = new FileOutputStream(
-								MyGlobal.cache_path + "database/" + fileName);
-						try {
-							ImageUtil.copyStream(inputStream, fileOutputStream);
-						} finally {
-							fileOutputStream.close();
-						}
-					} finally {
-						if (inputStream != null)
-							inputStream.close();
-					}
+					ImageUtil.copyToFile(inputStream,
+							MyGlobal.cache_path + "database/" + fileName);
 					
 					// Source and destination are the same file, so the crop overwrites the gallery
 					// copy in place.

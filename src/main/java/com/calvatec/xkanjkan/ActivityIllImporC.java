@@ -39,7 +39,6 @@ import com.selrivo.view.MyPopView;
 import org.selrivo.widget.ExpandableHeightGridView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -420,19 +419,14 @@ public class ActivityIllImporC extends MyBaseActivity {
 					break;
 				// 从相册
 				case REQUEST_CODE_GALLERY:
-					InputStream inputStream = null;
-					FileOutputStream fileOutputStream = null;
 					try {
-						inputStream = getContentResolver().openInputStream(data.getData());
+						InputStream inputStream = getContentResolver().openInputStream(data.getData());
 						String fileName =UUID.randomUUID().toString() + ".png";
 						// 重新创建一个预备存储的目标文件
 						createNewDstFile(fileName);
 						// mDestFile为新建好的文件
-						fileOutputStream = new FileOutputStream(MyGlobal.cache_path + "temp/"+ fileName);
 						// 将相册图片复制到新建的文件无
-						ImageUtil.copyStream(inputStream, fileOutputStream);
-						fileOutputStream.close();
-						inputStream.close();
+						ImageUtil.copyToFile(inputStream, MyGlobal.cache_path + "temp/"+ fileName);
 						
 						// 压缩图片
 						boolean ret = compressImage(new File(mDestFile.getPath()));
@@ -443,14 +437,6 @@ public class ActivityIllImporC extends MyBaseActivity {
 						}
 					} catch (Exception e) {
 						Log.e("", "Error while creating temp file", e);
-						try {
-							if (fileOutputStream != null) fileOutputStream.close();
-						} catch (Exception ignored) {
-						}
-						try {
-							if (inputStream != null) inputStream.close();
-						} catch (Exception ignored) {
-						}
 					}
 					break;
 

@@ -42,9 +42,7 @@ import com.selrivo.view.InternalStorageContentProvider;
 import com.selrivo.view.MyPopView;
 import org.selrivo.widget.ExpandableHeightGridView;
 
-import java.io.Closeable;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -477,19 +475,14 @@ public class ActivityIllcheck extends MyBaseActivity{
             switch (requestCode) {
                 case REQUEST_CODE_GALLERY:
                 {
-                    InputStream inputStream = null;
-                    FileOutputStream fileOutputStream = null;
                     try {                       
-                        inputStream = getContentResolver().openInputStream(data.getData());
+                        InputStream inputStream = getContentResolver().openInputStream(data.getData());
                         String fileName	= UUID.randomUUID().toString()+".png";
                         createNewDstFile(fileName);
                         
                         // This is the same path createNewDstFile just built into mDestFile, so the
                         // compression below reads the copied image.
-                        fileOutputStream = new FileOutputStream(MyGlobal.cache_path+"temp/"+fileName);
-                        ImageUtil.copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
+                        ImageUtil.copyToFile(inputStream, MyGlobal.cache_path+"temp/"+fileName);
                         boolean ret = compressImage(new File(mDestFile.getPath()));
     					if(ret){
     						addFile(mDestFile.getPath(),"image");
@@ -499,9 +492,6 @@ public class ActivityIllcheck extends MyBaseActivity{
                         
                     } catch (Exception e) {
                         Log.e("", "Error while creating temp file", e);
-                    } finally {
-                        closeStream(fileOutputStream);
-                        closeStream(inputStream);
                     }
                 }
                     break;
@@ -570,16 +560,6 @@ public class ActivityIllcheck extends MyBaseActivity{
 			findViewById(R.id.ill_add).setVisibility(View.GONE);
 		}
 	}
-	
-    private void closeStream(Closeable c){
-    	if(c == null){
-    		return;
-    	}
-    	try {
-    		c.close();
-    	} catch (Exception e) {
-    	}
-    }
 
     private void createNewDstFile(String filePath){
 		mDestFile = new File(MyGlobal.cache_path+"temp",  filePath);

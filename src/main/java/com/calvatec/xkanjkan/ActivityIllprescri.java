@@ -40,7 +40,6 @@ import com.selrivo.view.InternalStorageContentProvider;
 import org.selrivo.widget.ExpandableHeightGridView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -385,19 +384,10 @@ public class ActivityIllprescri extends MyBaseActivity {
 				// compression succeeds.
 				InputStream inputStream = getContentResolver().openInputStream(
 						data.getData());
-				try {
-					String fileName = UUID.randomUUID().toString() + ".png";
-					createNewDstFile(fileName);
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							MyGlobal.cache_path + "temp/" + fileName);
-					try {
-						ImageUtil.copyStream(inputStream, fileOutputStream);
-					} finally {
-						fileOutputStream.close();
-					}
-				} finally {
-					inputStream.close();
-				}
+				String fileName = UUID.randomUUID().toString() + ".png";
+				createNewDstFile(fileName);
+				ImageUtil.copyToFile(inputStream,
+						MyGlobal.cache_path + "temp/" + fileName);
 				
 				boolean ret = compressImage(new File(mDestFile.getPath()));//压缩
 				if(ret){

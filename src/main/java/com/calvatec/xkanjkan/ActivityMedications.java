@@ -41,11 +41,8 @@ import com.selrivo.view.InternalStorageContentProvider;
 import com.selrivo.view.MyPopView;
 import org.selrivo.widget.ExpandableHeightGridView;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -434,15 +431,6 @@ public class ActivityMedications extends MyBaseActivity {
 	private void createNewDstFile(String filePath) {
 			mDestFile = new File(MyGlobal.cache_path+"temp",filePath);
 	}
-
-	private void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-			}
-		}
-	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -455,14 +443,7 @@ public class ActivityMedications extends MyBaseActivity {
                     InputStream srcStream = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                             ? new FileInputStream(mSrcFile)
                             : getContentResolver().openInputStream(InternalStorageContentProvider.CONTENT_URI);
-                    FileOutputStream dstStream = null;
-                    try {
-                        dstStream = new FileOutputStream(mDestFile);
-                        ImageUtil.copyStream(srcStream, dstStream);
-                    } finally {
-                        closeQuietly(dstStream);
-                        closeQuietly(srcStream);
-                    }
+                    ImageUtil.copyToFile(srcStream, mDestFile.getPath());
 
                     // Each result gets a new uuid-named file under the cache temp folder, so grid
                     // entries never share a path.
@@ -493,18 +474,13 @@ public class ActivityMedications extends MyBaseActivity {
 
 				break;
 			case REQUEST_CODE_GALLERY:
-				InputStream inputStream = null;
-				FileOutputStream fileOutputStream = null;
 				try {
-					inputStream = getContentResolver().openInputStream( data.getData());
+					InputStream inputStream = getContentResolver().openInputStream( data.getData());
 					String fileName = UUID.randomUUID().toString() + ".png";
 					 createNewDstFile(fileName);
 					// This path matches mDestFile, which is built from the same folder and file
 					// name.
-					fileOutputStream = new FileOutputStream( MyGlobal.cache_path+"temp/"+fileName);
-					ImageUtil.copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					inputStream.close();
+					ImageUtil.copyToFile(inputStream, MyGlobal.cache_path+"temp/"+fileName);
 
 					boolean ret = compressImage(new File(mDestFile.getPath()));
 					if (ret) {
@@ -514,9 +490,6 @@ public class ActivityMedications extends MyBaseActivity {
 					}
 				} catch (Exception exception) {
 					Toast.makeText(mContext, "图片上传失败！", Toast.LENGTH_SHORT).show();
-				} finally {
-					closeQuietly(fileOutputStream);
-					closeQuietly(inputStream);
 				}
 				break;
 			}

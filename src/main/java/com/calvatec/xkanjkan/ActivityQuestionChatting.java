@@ -50,7 +50,6 @@ import com.selrivo.util.MyUtil;
 import com.selrivo.util.Util;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Timer;
@@ -836,18 +835,8 @@ public class ActivityQuestionChatting extends MyBaseActivity implements View.OnC
                     createNewPictureDestFile(fileName);
                     
                     InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                    try {
                    
-                    FileOutputStream fileOutputStream = new FileOutputStream(MyGlobal.cache_path + "chatting/" + fileName);
-                    try {
-                    
-                    ImageUtil.copyStream(inputStream, fileOutputStream);
-                    } finally {
-                    fileOutputStream.close();
-                    }
-                    } finally {
-                    inputStream.close();
-                    }
+                    ImageUtil.copyToFile(inputStream, MyGlobal.cache_path + "chatting/" + fileName);
                         
                     setThread_flag(true);
 					

@@ -21,8 +21,6 @@ import com.selrivo.MyHttpConnection;
 
 import com.selrivo.crop.ImageUtil;
 
-import java.io.Closeable;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -110,29 +108,13 @@ public class SQActivityMyShuoBianji extends MyBaseActivity implements View.OnCli
 		if (requestCode != REQUEST_CODE_GALLERY || resultCode != RESULT_OK || data == null || data.getData() == null) {
 			return;
 		}
-		InputStream inputStream = null;
-		FileOutputStream fileOutputStream = null;
 		try {
-			inputStream = getContentResolver().openInputStream(data.getData());
+			InputStream inputStream = getContentResolver().openInputStream(data.getData());
 			String path = MyGlobal.cache_path + "temp/" + System.currentTimeMillis() + ".png";
-			fileOutputStream = new FileOutputStream(path);
-			ImageUtil.copyStream(inputStream, fileOutputStream);
-			fileOutputStream.close();
-			inputStream.close();
+			ImageUtil.copyToFile(inputStream, path);
 			addImage(path);
 		} catch (Exception e) {
 			Log.e(TAG, "Error while copying picked image", e);
-		} finally {
-			closeQuietly(fileOutputStream);
-			closeQuietly(inputStream);
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) return;
-		try {
-			c.close();
-		} catch (Exception ignored) {
 		}
 	}
 

@@ -3,9 +3,7 @@ package com.selrivo.crop;
 import com.android.tools.fd.runtime.IncrementalChange;
 import com.android.tools.fd.runtime.InstantReloadException;
 
-import java.io.Closeable;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -41,35 +39,18 @@ implements Runnable {
         }
         // This runs off the UI thread, so file IO does not block clicks. The outcome reaches the
         // handler's thread only as a message.
-        FileInputStream fileInputStream = null;
-        FileOutputStream fileOutputStream = null;
         try {
-            fileInputStream = new FileInputStream(CropImage.access$500(this.this$1.this$0));
-            fileOutputStream = new FileOutputStream(CropImage.access$400(this.this$1.this$0));
-            ImageUtil.copyStream(fileInputStream, fileOutputStream);
+            FileInputStream fileInputStream = new FileInputStream(CropImage.access$500(this.this$1.this$0));
             // The output is closed before the success message is sent, so its data are written out
             // by the time the receiver acts on it.
-            fileOutputStream.close();
-            fileInputStream.close();
+            ImageUtil.copyToFile(fileInputStream, CropImage.access$400(this.this$1.this$0));
             CropImage.access$600(this.this$1.this$0).sendEmptyMessage(1);
             return;
         }
         catch (IOException iOException) {
             iOException.printStackTrace();
-            closeQuietly(fileOutputStream);
-            closeQuietly(fileInputStream);
             CropImage.access$600(this.this$1.this$0).sendEmptyMessage(0);
             return;
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
         }
     }
 

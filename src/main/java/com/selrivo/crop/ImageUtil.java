@@ -1,5 +1,6 @@
 package com.selrivo.crop;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,6 +21,23 @@ public class ImageUtil {
 		int bytesRead;
 		while ((bytesRead = input.read(buffer)) != -1) {
 			output.write(buffer, 0, bytesRead);
+		}
+	}
+
+	/**
+	 * Copies everything from input into the file at path, made or emptied first. Both streams are
+	 * closed, also when the file can't be opened or the copy fails.
+	 */
+	public static void copyToFile(InputStream input, String path) throws IOException {
+		try {
+			FileOutputStream output = new FileOutputStream(path);
+			try {
+				copyStream(input, output);
+			} finally {
+				output.close();
+			}
+		} finally {
+			input.close();
 		}
 	}
 
