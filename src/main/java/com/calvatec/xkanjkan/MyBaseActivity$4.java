@@ -82,16 +82,7 @@ public final class MyBaseActivity$4
       // The message goes out only after close, so a receiver opening locaPath sees the whole file.
       localFileOutputStream.flush();
       localFileOutputStream.close();
-      // A null handler still downloads the file but tells no one it has finished.
-      if (this.val$handler != null)
-      {
-        Message localMessage = this.val$handler.obtainMessage();
-        Bundle localBundle = new Bundle();
-        localBundle.putInt("type", 500);
-        localBundle.putInt("state", 1);
-        localMessage.setData(localBundle);
-        this.val$handler.sendMessage(localMessage);
-      }
+      sendState(1);
     }
     catch (IOException localIOException2)
     {
@@ -104,7 +95,8 @@ public final class MyBaseActivity$4
     }
   }
 
-  // Type 500 with state 0 tells the handler that the download failed.
+  // Type 500 with state 1 tells the handler that the file is whole, state 0 that the download
+  // failed. A null handler still downloads the file but tells no one.
   private void sendState(int state)
   {
     if (this.val$handler == null)
