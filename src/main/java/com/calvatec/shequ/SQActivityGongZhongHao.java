@@ -199,17 +199,14 @@ public class SQActivityGongZhongHao extends MyBaseActivity implements
 		// oldest fd_id already loaded.
 		String sqlstr = "select * from tb_gongzhonghao where fd_doctorIdx='"
 				+ escapeSqlLiteral(doctorIdx) + "' and fd_myIdx='"
-				+ escapeSqlLiteral(myglobal.user.getActiveCount()) + "' and fd_id < ?"
-				+ " order by fd_id DESC limit "
+				+ escapeSqlLiteral(myglobal.user.getActiveCount()) + "'"
+				+ (page_no > 0 ? " and fd_id < ?" : "") + " order by fd_id DESC limit "
 				+ String.valueOf(VIEW_COUNT);
 		Cursor cursor = myglobal.dbAdp.execQuery(sqlstr,
-				new String[] { String.valueOf(oldest_fd_id) });
+				page_no > 0 ? new String[] { String.valueOf(oldest_fd_id) } : null);
 
 		// An empty result leaves the list unchanged, and page_no keeps its increment.
 		if (cursor == null || cursor.getCount() == 0) {
-			// Rows stored later are already shown, so no older page holds any.
-			if (page_no == 0)
-				oldest_fd_id = 0;
 			try {
 				cursor.close();
 			} catch (Exception e) {
@@ -228,8 +225,7 @@ public class SQActivityGongZhongHao extends MyBaseActivity implements
 
 		while (cursor.moveToNext()) {
 			ItemGongZhongMessage item = new ItemGongZhongMessage();
-			oldest_fd_id = Math.min(oldest_fd_id,
-					cursor.getLong(cursor.getColumnIndex("fd_id")));
+			oldest_fd_id = cursor.getLong(cursor.getColumnIndex("fd_id"));
 			// fd_flag "0" marks a row this user sent. The inserts in the response handler write
 			// '0' for sent rows and '1' for received ones.
 			if (cursor.getString(cursor.getColumnIndex("fd_flag")).equals("0")) {
@@ -1212,7 +1208,7 @@ public class SQActivityGongZhongHao extends MyBaseActivity implements
 
 	int page_no = 0;
 	final int VIEW_COUNT = 10;
-	long oldest_fd_id = Long.MAX_VALUE;
+	long oldest_fd_id = 0;
 
 	boolean refresh_start = false;
 	boolean isNetCall = false;
