@@ -38,10 +38,10 @@ public class ActivityAllDoctor$2 implements PullToRefreshBase.OnRefreshListener2
             incrementalChange._access$dispatch("onPullDownToRefresh.(Lcom/handmark/pulltorefresh/library/PullToRefreshBase;)V", new Object[]{this, refreshView});
             return;
         }
-        // page is reset before access$000 runs, so anything reading it during that call sees 1.
+        // page is reset before callApi runs, so anything reading it during that call sees 1.
         activity.page = 1;
-        ActivityAllDoctor.access$000(activity);
-        // The refresh indicator is finished right after access$000 returns, on every pull-down,
+        activity.callApi();
+        // The refresh indicator is finished right after callApi returns, on every pull-down,
         // whatever that call did.
         activity.postRefreshComplete(activity.lvList);
     }
@@ -55,7 +55,7 @@ public class ActivityAllDoctor$2 implements PullToRefreshBase.OnRefreshListener2
         // page advances by one per pull-up, for example from 3 to 4. This method sets no upper
         // bound.
         activity.page++;
-        ActivityAllDoctor.access$000(activity);
+        activity.callApi();
         // The indicator is finished the same way as after a pull-down.
         activity.postRefreshComplete(activity.lvList);
     }

@@ -16,9 +16,9 @@ public class ActivityHotList$5$1 implements Runnable {
       IncrementalChange change = $change;
       if(change != null) {
          change._access$dispatch("run.()V", this);
-      } else if(this.this$1.this$0.waitDlg != null) {
-         // Two hops, this$1 then this$0, reach the activity that owns waitDlg.
-         this.this$1.this$0.waitDlg.dismiss();
+      } else if(this.this$1.activity.waitDlg != null) {
+         // Two hops, this$1 then its activity, reach the activity that owns waitDlg.
+         this.this$1.activity.waitDlg.dismiss();
       }
    }
 

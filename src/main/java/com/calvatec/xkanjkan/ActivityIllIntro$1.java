@@ -33,14 +33,14 @@ public class ActivityIllIntro$1 extends Handler {
                 // changes nothing.
                 if (key == 1000) {
                     if (this.activity.myglobal.itemRecipe != null) {
-                        ActivityIllIntro.access$000(this.activity).copyDate(this.activity.myglobal.itemRecipe);
-                        ActivityIllIntro.access$100(this.activity);
-                        ActivityIllIntro.access$200(this.activity).addAll(this.activity.myglobal.itemRecipe.getItemPrescriptionList());
-                        ActivityIllIntro.access$300(this.activity).addAll(this.activity.myglobal.itemRecipe.getItemExaminationList());
-                        ActivityIllIntro.access$400(this.activity).addAll(this.activity.myglobal.itemRecipe.getPrescriptionImages());
-                        ActivityIllIntro.access$500(this.activity).addAll(this.activity.myglobal.itemRecipe.getExaminationImages());
-                        ActivityIllIntro.access$600(this.activity).addAll(this.activity.myglobal.itemRecipe.getTreatDescImages());
-                        ActivityIllIntro.access$700(this.activity);
+                        this.activity.itemRecipe.copyDate(this.activity.myglobal.itemRecipe);
+                        this.activity.initData();
+                        this.activity.arrayPrescription.addAll(this.activity.myglobal.itemRecipe.getItemPrescriptionList());
+                        this.activity.examinationList.addAll(this.activity.myglobal.itemRecipe.getItemExaminationList());
+                        this.activity.arrayProImag.addAll(this.activity.myglobal.itemRecipe.getPrescriptionImages());
+                        this.activity.arrayCheckImag.addAll(this.activity.myglobal.itemRecipe.getExaminationImages());
+                        this.activity.arrayImtorcImag.addAll(this.activity.myglobal.itemRecipe.getTreatDescImages());
+                        this.activity.initView();
                         // Comes last so every list is read from itemRecipe before it is recycled.
                         this.activity.myglobal.itemRecipe.recycle();
                     }

@@ -18,8 +18,8 @@ public class ActivitySpeciallyAsk$6 implements PullToRefreshBase.OnRefreshListen
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		ActivitySpeciallyAsk.access$200(activity, ActivitySpeciallyAsk.access$800(activity));
-		ActivitySpeciallyAsk.access$108(activity);
-		this.activity.postRefreshComplete(ActivitySpeciallyAsk.access$900(activity));
+		this.activity.updateDate(this.activity.lastFlag);
+		this.activity.page++;
+		this.activity.postRefreshComplete(this.activity.pull);
 	}
 }

@@ -28,9 +28,9 @@ public class ActivitySpeciallyAsk$8 extends Handler {
 				this.activity.checkHttpState(state);
 			} else if (activity.myglobal.status_Flag) {
 				if (activity.myglobal.arrayItemDoctor != null) {
-					ActivitySpeciallyAsk.access$700(activity).clear();
-					ActivitySpeciallyAsk.access$700(activity).addAll(activity.myglobal.arrayItemDoctor);
-					ActivitySpeciallyAsk.access$1000(activity);
+					activity.itemDate.clear();
+					activity.itemDate.addAll(activity.myglobal.arrayItemDoctor);
+					activity.complteDate();
 					// Clear only after addAll. Clearing first would copy an empty list.
 					activity.myglobal.arrayItemDoctor.clear();
 				}

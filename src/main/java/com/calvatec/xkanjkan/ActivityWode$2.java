@@ -5,6 +5,8 @@ import android.os.Message;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selrivo.util.MyUtil;
+
 /**
  * Uses the looper of the thread that creates it. Reads "type" and "state" from the message bundle
  * and updates the sign-in label, points or version fields on the activity.
@@ -45,7 +47,7 @@ public class ActivityWode$2 extends Handler {
                     // Both "1" and "-3" count as signed in and copy userIntegral into the user.
                     if (status.equals("1") || status.equals("-3")) {
                         ((TextView) this.activity.findViewById(R.id.tvQiandao)).setText("已签到");
-                        this.activity.myglobal.user.setIntegration(this.activity.myglobal.userIntegral);
+                        this.activity.myglobal.user.setIntegration(MyUtil.getIntFromString(this.activity.myglobal.userIntegral));
                         ((TextView) this.activity.findViewById(R.id.tvMoneys)).setText(String.valueOf(this.activity.myglobal.userIntegral));
                         this.activity.findViewById(R.id.tvQiandao).setBackgroundResource(R.drawable.wode_signin_bg);
                         // Duration 0 is Toast.LENGTH_SHORT.
@@ -53,7 +55,7 @@ public class ActivityWode$2 extends Handler {
                         return;
                     } else if (status.equals("-7")) {
                         this.activity.autoLogOut();
-                        ActivityWode.access$100(this.activity);
+                        this.activity.initView();
                         return;
                     } else {
                         return;
@@ -65,11 +67,11 @@ public class ActivityWode$2 extends Handler {
                     String status = this.activity.myglobal.status_API;               //得到返回值，定义一个变量
                     this.activity.myglobal.status_API = "";                             //返回值归空
                     if (status.equals("1")) {
-                        // apkVersion and apkPath are stored on the activity before access$400
+                        // apkVersion and apkPath are stored on the activity before checkVersion
                         // runs.
-                        ActivityWode.access$202(this.activity, this.activity.myglobal.apkVersion);
-                        ActivityWode.access$302(this.activity, this.activity.myglobal.apkPath);
-                        ActivityWode.access$400(this.activity);
+                        this.activity.newVersionNum = this.activity.myglobal.apkVersion;
+                        this.activity.newVersionPath = this.activity.myglobal.apkPath;
+                        this.activity.checkVersion();
                         return;
                     }
                     return;
