@@ -1581,9 +1581,8 @@ public class SQActivityIndividualShuo extends MyBaseActivity implements
 							{
 								arrayTalkList.get(i).arrayComment.remove(j);
 								adapter.notifyDataSetChanged();
-								myglobal.dbAdp.execRawQuery("DELETE FROM tb_pengyouquan_comment WHERE fd_myIdx='" + 
-										myglobal.user.getActiveCount() + "' AND fd_talkIdx='" +
-										arrayTalkList.get(i).getTalkIdx() + "' AND fd_commIdx=" + commIdx);
+								myglobal.dbAdp.execRawQuery("DELETE FROM tb_pengyouquan_comment WHERE fd_myIdx=? AND fd_talkIdx=? AND fd_commIdx=?",
+										new Object[] { myglobal.user.getActiveCount(), arrayTalkList.get(i).getTalkIdx(), commIdx });
 							}
 					}
 				}
