@@ -102,7 +102,8 @@ public class ActivityCeshiTizhiLast extends MyBaseActivity implements AdapterVie
 		sampleBucket.setBucketACL(AccessControlList.PRIVATE);
 		
 		
-		arrFileInfos.clear();
+		if (savedInstanceState == null)
+			arrFileInfos.clear();
 		adpFiles.notifyDataSetChanged();
 		setGridViewHeightBasedOnChildren(gvFiles);
 		
@@ -352,6 +353,9 @@ public class ActivityCeshiTizhiLast extends MyBaseActivity implements AdapterVie
 			if(waitDlgUpload != null){
 				waitDlgUpload.show();
 			}
+			// A second OK after coming back from the result starts a new list and count.
+			picUrlArr = "";
+			uploadedPicCount = 0;
 			
 			Calendar curCal = Calendar.getInstance();
 			// Calendar.MONTH is zero-based, hence + 1. The name is 14 digits (year, month, day,

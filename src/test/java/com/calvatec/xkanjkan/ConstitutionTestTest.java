@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
+import android.widget.GridView;
 
 import com.calvatec.server.BackendServer;
 import com.selrivo.MyGlobal;
@@ -64,6 +66,11 @@ public class ConstitutionTestTest extends AppTest {
 		// the crop rectangle is put on from a thread of its own: save takes effect once it is there
 		waitUntil(() -> crop.findViewById(R.id.crop_save).performClick() && crop.isFinishing());
 		shadowOf(last).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		// the screen made again (turned) keeps the chosen photo
+		Bundle state = new Bundle();
+		last.onSaveInstanceState(state);
+		ActivityCeshiTizhiLast turned = Robolectric.buildActivity(ActivityCeshiTizhiLast.class, last.getIntent()).setup(state).get();
+		assertEquals(2, ((GridView) turned.findViewById(R.id.gvFiles)).getAdapter().getCount());
 
 		last.findViewById(R.id.btnOKKSW).performClick();
 		waitUntil(() -> shadowOf(last).peekNextStartedActivity() != null);
@@ -91,6 +98,12 @@ public class ConstitutionTestTest extends AppTest {
 		assertEquals("3", detail.getStringExtra("Idx"));
 		result.findViewById(R.id.btnQuestion).performClick();
 		assertEquals(ActivityOnlineDoctor.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+
+		// back from the result, OK again: the result gets the new upload's path alone
+		last.findViewById(R.id.btnOKKSW).performClick();
+		waitUntil(() -> shadowOf(last).peekNextStartedActivity() != null);
+		String images = shadowOf(last).getNextStartedActivity().getStringExtra("tizhiImages");
+		assertTrue(images, images.matches("\\d{14}/1\\.png"));
 	}
 
 	@Test
