@@ -146,6 +146,12 @@ public class SQActivityShuoPinglun extends MyBaseActivity {
 		myglobal.saveHistory("isPengyouquanPinglunAlived", "");
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(myReceiver);
+		super.onDestroy();
+	}
+
 	private void InitView(){
 		// head
 		LinearLayout loHeader = (LinearLayout) findViewById(R.id.loHeader);

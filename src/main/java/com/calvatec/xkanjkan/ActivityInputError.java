@@ -43,6 +43,12 @@ public class ActivityInputError  extends  MyBaseActivity implements View.OnClick
         initHeader();
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(cloaseReceiver);
+        super.onDestroy();
+    }
+
     private void initHeader() {
         setTextKs(R.id.tvTitle,"症状描述");
         findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {

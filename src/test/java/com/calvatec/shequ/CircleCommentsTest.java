@@ -1,6 +1,7 @@
 package com.calvatec.shequ;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,7 +132,9 @@ public class CircleCommentsTest extends ShequBase {
 		int at = 0;
 		while (!"9201".equals(posts.get(at).talkIdx)) at++;
 		((PullToRefreshListView) circle.findViewById(R.id.lvList)).getRefreshableView().performItemClick(null, at + 2, 0);
-		SQActivityShuoPinglun screen = Robolectric.buildActivity(SQActivityShuoPinglun.class, shadowOf(circle).getNextStartedActivity()).setup().get();
+		org.robolectric.android.controller.ActivityController<SQActivityShuoPinglun> opened =
+				Robolectric.buildActivity(SQActivityShuoPinglun.class, shadowOf(circle).getNextStartedActivity()).setup();
+		SQActivityShuoPinglun screen = opened.get();
 		assertTrue(findText(screen, "膝盖疼") != null);
 		waitUntil(() -> findText(screen, "早点休息") != null);
 		assertTrue(findText(screen, "多喝水") != null);
@@ -140,6 +143,11 @@ public class CircleCommentsTest extends ShequBase {
 		((android.widget.EditText) screen.findViewById(R.id.etContent)).setText("热敷一下");
 		screen.findViewById(R.id.btnSend).performClick();
 		waitUntil(() -> FriendsCircleTest.commented(circle, "9201", "热敷一下"));
+
+		// closed, the screen hears no more of the circle's broadcasts
+		opened.destroy();
+		assertFalse(shadowOf(screen.getApplication()).getReceiversForIntent(new Intent("com.yisheng.new.comment.pengyouquan"))
+				.contains(ReflectionHelpers.getField(screen, "myReceiver")));
 	}
 
 	@Test
