@@ -145,11 +145,17 @@ public class SQActivityQunzuList extends MyBaseActivity implements View.OnClickL
 		// Assigning a new list would leave the adapter showing the old one.
 		arrayGroup.clear();
 		if( arrayCreateGroup.size() > 0 ){
+			ItemQun title = new ItemQun();
+			title.setGroupName("CREATE_GROUP");
+			arrayGroup.add(title);
 			for (i = 0; i < arrayCreateGroup.size(); i++) {
 				arrayGroup.add( arrayCreateGroup.get(i) );
 			}
 		}
 		if( arrayEnterGroup.size() > 0 ){
+			ItemQun title = new ItemQun();
+			title.setGroupName("ENTER_GROUP");
+			arrayGroup.add(title);
 			for (i = 0; i < arrayEnterGroup.size(); i++) {
 				arrayGroup.add( arrayEnterGroup.get(i) );
 			}

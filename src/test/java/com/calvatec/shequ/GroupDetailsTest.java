@@ -103,6 +103,8 @@ public class GroupDetailsTest extends ShequBase {
 		GroupsTest.loadFriends();
 		waitUntil(() -> localName("9741") != null);
 		ListView groups = myGroups();
+		// the list's section heading
+		assertNotNull(findText(groups, "我加入的群"));
 		int row = groups.getPositionForView(findText(groups, "门诊随访群"));
 		groups.performItemClick(groups.getChildAt(row), row, 0);
 		SQActivityQunEdit edit = details(shadowOf((Activity) groups.getContext()).getNextStartedActivity());

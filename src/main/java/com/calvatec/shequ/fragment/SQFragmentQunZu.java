@@ -190,11 +190,17 @@ public class SQFragmentQunZu extends MyBaseFragment implements View.OnClickListe
 		arrayGroup.clear();
 		arrayGroup1.clear();
     	if(arrayCreateGroup.size() > 0){
+    		ItemQun title = new ItemQun();
+    		title.setGroupName("CREATE_GROUP");
+    		arrayGroup.add(title);
     		for(int i=0; i<arrayCreateGroup.size(); ++i){
     			arrayGroup.add(arrayCreateGroup.get(i));
     		}
     	}
     	if(arrayEnterGroup.size() > 0){
+    		ItemQun title = new ItemQun();
+    		title.setGroupName("ENTER_GROUP");
+    		arrayGroup.add(title);
     		for(int i=0; i<arrayEnterGroup.size(); ++i){
     			arrayGroup.add(arrayEnterGroup.get(i));
     		}
