@@ -322,11 +322,11 @@ public class ActivityWode extends MyBaseActivity implements View.OnClickListener
 		}
 		// Plain string equality: "1.0" and "1.0.0" count as different versions.
 		if (curVersionNum.equals(newVersionNum)) {
-			String.format("当前版本：%s\n您当前使用的已经是最新版本,无需更新.", newVersionNum);
+			Toast.makeText(ActivityWode.this, String.format("当前版本：%s\n您当前使用的已经是最新版本,无需更新.", newVersionNum), Toast.LENGTH_SHORT).show();
 		} else {
 
 			if (myglobal.apkContent.equals("")) {
-				String.format("检测到新版本 %s ,建议升级.", newVersionNum);
+				Toast.makeText(ActivityWode.this, String.format("检测到新版本 %s ,建议升级.", newVersionNum), Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -454,7 +454,11 @@ public class ActivityWode extends MyBaseActivity implements View.OnClickListener
 					myglobal.Println(str);
 				}
 
-				checkVersion();
+				if (msg.getData().getInt("state") == 1000 && myglobal.status_Flag) {
+					newVersionNum = myglobal.apkVersion;
+					newVersionPath = myglobal.apkPath;
+					checkVersion();
+				}
 
 				break;
 			default:

@@ -88,5 +88,9 @@ public class MeTabTest extends AppTest {
 		assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
 		label.performClick();
 		assertEquals("您已经签到", ShadowToast.getTextOfLatestToast());
+
+		// check for update: the served version is this one
+		wode.findViewById(R.id.lytVersionUp).performClick();
+		waitUntil(() -> "当前版本：1.0\n您当前使用的已经是最新版本,无需更新.".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
