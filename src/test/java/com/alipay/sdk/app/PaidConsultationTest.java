@@ -41,7 +41,9 @@ public class PaidConsultationTest extends SignedInBase {
 		click(pay, R.id.payLayout);
 		ActivityPaySuccess success = open(pay, ActivityPaySuccess.class);
 		click(success, R.id.btnClick);
-		ActivityController<ActivityInputError> opened = Robolectric.buildActivity(ActivityInputError.class, next(success)).setup();
+		Intent toForm = next(success);
+		assertEquals(ActivityInputError.class.getName(), toForm.getComponent().getClassName());
+		ActivityController<ActivityInputError> opened = Robolectric.buildActivity(ActivityInputError.class, toForm).setup();
 		ActivityInputError form = opened.get();
 		((EditText) form.findViewById(R.id.etSymptom)).setText("脸上长痘三个月");
 		((EditText) form.findViewById(R.id.idCar)).setText("330102199001011234");
